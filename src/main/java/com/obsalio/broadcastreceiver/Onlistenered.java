@@ -1,0 +1,7 @@
+package com.obsalio.broadcastreceiver;
+
+public interface Onlistenered {
+
+	public abstract void ongetCode(String code);
+
+}

@@ -1,0 +1,210 @@
+package com.obsalio.fragment;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import com.obsalio.activity.MainActivity;
+import com.obsalio.activity.R;
+import com.obsalio.adapter.PaidOrderAdapter;
+import com.obsalio.model.OrderEntity;
+import com.obsalio.util.AppSettings;
+import com.obsalio.util.HttpUtils;
+import com.obsalio.util.ParseUtils;
+import com.obsalio.util.TimeUtils;
+import com.obsalio.view.CustomToast;
+import com.obsalio.view.MyProgressDialog;
+import com.obsalio.xlistview.XListView;
+
+import java.util.ArrayList;
+
+/**
+ * 我的订单 - 已支付
+ */
+@SuppressLint({ "ValidFragment", "NewApi" })
+public class PaidFragment extends Fragment implements XListView.IXListViewListener {
+
+    private View view;
+    private LinearLayout ll;
+    private XListView xListView;
+    private Handler handler_XListView;
+    private PaidOrderAdapter adapter = null;
+    private ArrayList<ArrayList<OrderEntity>> arraylist;
+    private final int COUNT = 5;
+    private int curPager = 1;
+    private MyProgressDialog dialog;
+    // Every server reply overwrites this; onLoadMore reads it to choose between fetching the next
+    // page and showing the all-loaded toast.
+    private int more = 0;// 是否还有更多 0表示全部加载 1表示还有更多
+    // Stays true until the first reply builds the adapter. A refresh sets it back so the next
+    // reply replaces the list instead of appending.
+    private boolean isfirst = true;
+    private Button guangguang_btn;
+
+    private Context context;
+
+    public PaidFragment(Context context) {
+	this.context = context;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+	    Bundle savedInstanceState) {
+	view = inflater.inflate(R.layout.all_myorder, null);
+	initView();
+	return view;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+	super.onCreate(savedInstanceState);
+	// The first page is requested here, before onCreateView runs; the reply is applied later
+	// through handler.
+	loadData(curPager + "");
+    }
+
+    private void loadData(String curPage) {
+	dialog = new MyProgressDialog(getActivity(), "");
+	dialog.show();
+	// status=2 selects this tab's orders. Pages start at 1.
+	String param = "/&session[uid]="
+		+ AppSettings.getPrefString(getActivity(), "uid_key", null)
+		+ "&session[sid]="
+		+ AppSettings.getPrefString(getActivity(), "sid_key", "")
+		+ "&status=2&page=" + curPage;
+	Log.e("uid",
+		AppSettings.getPrefString(getActivity(), "uid_key", null));
+	HttpUtils.doPostAsyn("https://www.shop.example/app-api/?url=/user/order_list", param,
+		new HttpUtils.CallBack() {
+		    @Override
+		    public void onRequestComplete(String result) {
+			// The reply is passed to handler as a what=200 message, so the list is updated on the
+			// thread that created handler.
+			Message msg = new Message();
+			msg.obj = result;
+			msg.what = 200;
+			handler.sendMessage(msg);
+		    }
+		});
+    }
+
+    Handler handler = new Handler() {
+	public void handleMessage(Message msg) {
+	    // This is parsed before the switch, so any message updates more.
+	    more = ParseUtils.isMoreData(msg.obj.toString());
+	    switch (msg.what) {
+	    case 200:
+		ArrayList<ArrayList<OrderEntity>> arr = new ArrayList<ArrayList<OrderEntity>>();
+		arr = ParseUtils.myOrderParse(msg.obj.toString());
+		// The first reply, including the first after a refresh, replaces the list and installs a
+		// new adapter. Later pages are appended.
+		if (isfirst) {
+		    arraylist = arr;
+		    adapter = new PaidOrderAdapter(getActivity(), arraylist);
+		    xListView.setAdapter(adapter);
+		    isfirst = false;
+		} else {
+		    arraylist.addAll(arr);
+		    adapter.notifyDataSetChanged();
+		}
+		// Here any value other than 0 turns pull-to-load on.
+		if (more == 0) {
+		    xListView.setPullLoadEnable(false);
+		} else {
+		    xListView.setPullLoadEnable(true);
+		}
+		// An empty page shows the ll placeholder and hides the list.
+		if (arr.size() <= 0) {
+		    ll.setVisibility(LinearLayout.VISIBLE);
+		    xListView.setVisibility(LinearLayout.GONE);
+		} else {
+		    ll.setVisibility(LinearLayout.GONE);
+		    xListView.setVisibility(LinearLayout.VISIBLE);
+		}
+		dialog.cancel();
+		break;
+	    }
+	}
+
+    };
+
+    @Override
+    public void onRefresh() {
+	// The label shows the previously stored time, and only then is the current time saved. Until a
+	// time is stored, the label is "首次刷新".
+	xListView
+		.setRefreshTime(AppSettings.getPrefString(context,
+			"refreshtime_paidfragment", "首次刷新"));
+	AppSettings.setPrefString(context, "refreshtime_paidfragment",
+		TimeUtils.getDate());
+	// After 2000 ms the fragment goes back to page 1, clears the rows and marks isfirst.
+	handler_XListView.postDelayed(new Runnable() {
+	    @Override
+	    public void run() {
+		curPager = 1;
+		arraylist.clear();
+		isfirst = true;
+		loadData(curPager + "");
+		onload();
+	    }
+	}, 2000);
+    }
+
+    @Override
+    public void onLoadMore() {
+	handler_XListView.postDelayed(new Runnable() {
+	    @Override
+	    public void run() {
+		// This uses more from the last reply. For example, more 1 after page 2 loads page 3.
+		if (more == 0) {
+		    CustomToast.showShortToast(context, "已加载全部");
+		    xListView.setPullLoadEnable(false);
+		} else {
+		    curPager++;
+		    loadData(curPager + "");
+		    onload();
+		}
+	    }
+	}, 1000);
+    }
+
+    // Pull-to-load stays off until handler sees a non-zero more.
+    private void onload() {
+	xListView.setPullLoadEnable(false);
+	xListView.stopRefresh();
+	xListView.stopLoadMore();
+    }
+
+    private void initView() {
+	ll = (LinearLayout) view.findViewById(R.id.ll);
+	handler_XListView = new Handler();
+	arraylist = new ArrayList<ArrayList<OrderEntity>>();
+	xListView = (XListView) view.findViewById(R.id.xListView);
+	xListView.setPullLoadEnable(false);
+	xListView.setPullRefreshEnable(true);
+	xListView.setXListViewListener(this);
+	xListView
+		.setRefreshTime(AppSettings.getPrefString(context,
+			"refreshtime_paidfragment", "首次刷新"));
+	guangguang_btn = (Button) view.findViewById(R.id.guangguang_btn);
+	guangguang_btn.setOnClickListener(new View.OnClickListener() {
+
+	    @Override
+	    public void onClick(View v) {
+		Intent intent = new Intent(context, MainActivity.class);
+		intent.putExtra("id", 1);
+		startActivity(intent);
+	    }
+	});
+    }
+}
