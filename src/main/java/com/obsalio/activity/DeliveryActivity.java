@@ -1,5 +1,6 @@
 package com.obsalio.activity;
 
+import com.obsalio.config.Config;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
@@ -134,7 +135,7 @@ public class DeliveryActivity extends BaseActivity implements
 	 * 向服务器获取数据
 	 */
 	private void initdata(final int what) {
-		HttpUtils.doPostAsyn("http://www.bakery.example/app-api/?url=/distribution", params,
+		HttpUtils.doPostAsyn(Config.URL + "/app-api/?url=/distribution", params,
 				new HttpUtils.CallBack() {
 
 					public void onRequestComplete(String result) {

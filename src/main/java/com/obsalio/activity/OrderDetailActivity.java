@@ -1,5 +1,6 @@
 package com.obsalio.activity;
 
+import com.obsalio.config.Config;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -336,7 +337,7 @@ public class OrderDetailActivity extends BaseActivity implements
 			String timedesc, String date, String packgoods,
 			String groupgoods, String invoice, String baomi) {
 		HttpUtils.doPostAsyn(
-				"http://www.cake-shop.example/app-api/?url=/onestepbuy",
+				Config.URL + "/app-api/?url=/onestepbuy",
 				"/&session[sid]=" + encode(sid) + "&session[uid]=" + encode(uid)
 						+ "&act=done&address_id=" + encode(address_id)
 						+ "&postscript=" + encode(postscript) + "&shipping="

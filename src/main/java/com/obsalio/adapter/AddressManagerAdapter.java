@@ -1,5 +1,6 @@
 package com.obsalio.adapter;
 
+import com.obsalio.config.Config;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -127,7 +128,7 @@ public class AddressManagerAdapter extends BaseAdapter {
 								+ AppSettings.getPrefString(context, "sid_key", "")
 								+ "&address_id=" + array.get(position).get("id");
 						HttpUtils.doPostAsyn(
-								"http://www.bakery.example/app-api/?url=/address/delete",
+								Config.URL + "/app-api/?url=/address/delete",
 								param, new HttpUtils.CallBack() {
 
 									@Override

@@ -1,5 +1,6 @@
 package com.obsalio.adapter;
 
+import com.obsalio.config.Config;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
@@ -280,7 +281,7 @@ public class CartAdapter extends BaseAdapter {
         String specStr = getParams(cartPojo);
         final String sid = AppSettings.getPrefString(activity, "sid_key","");
         final String uid = AppSettings.getPrefString(activity, "uid_key", "");
-        HttpUtils.doPostAsyn("http://www.bakery.example/app-api/?url=/cart/muitiUpdate",
+        HttpUtils.doPostAsyn(Config.URL + "/app-api/?url=/cart/muitiUpdate",
 				"/&session[sid]=" + sid + "&session[uid]=" + uid + "&cart_goods=" + specStr,
 				new HttpUtils.CallBack() {
 					@Override

@@ -1,5 +1,6 @@
 package com.obsalio.adapter;
 
+import com.obsalio.config.Config;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -259,7 +260,7 @@ public class DeliveryAdapter extends BaseAdapter {
 				"uid_key","")+
 		"&session[sid]="+AppSettings.getPrefString(context, 
 				"sid_key","");
-	    String url="http://shop.example/app-api/?url=/distribution";
+	    String url=Config.URL + "/app-api/?url=/distribution";
 	    HttpUtils.doPostAsyn(url, params, new HttpUtils.CallBack() {
 			
 			@Override

@@ -1,5 +1,6 @@
 package com.obsalio.adapter;
 
+import com.obsalio.config.Config;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -167,7 +168,7 @@ public class HomeAdapter extends BaseAdapter {
         // The response is parsed on the callback thread and only the resulting JSONObject goes to
         // the handler. A "data" key means success, and otherwise a "status" object is expected. A
         // null or empty result is ignored.
-        HttpUtils.doGetAsyn("http://www.shop.example/app-api/?url=/banner", new HttpUtils.CallBack() {
+        HttpUtils.doGetAsyn(Config.URL + "/app-api/?url=/banner", new HttpUtils.CallBack() {
 
             @Override
             public void onRequestComplete(String result) {

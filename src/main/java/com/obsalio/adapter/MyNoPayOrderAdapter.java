@@ -1,5 +1,6 @@
 package com.obsalio.adapter;
 
+import com.obsalio.config.Config;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -361,7 +362,7 @@ public class MyNoPayOrderAdapter extends BaseAdapter {
 				+ AppSettings.getPrefString(context, "sid_key", "")
 				+ "&order_id=" + orderId;
 
-		HttpUtils.doPostAsyn("https://www.cakeshop.example/app-api/?url=/order/cancel", urlGoods,
+		HttpUtils.doPostAsyn(Config.URL + "/app-api/?url=/order/cancel", urlGoods,
 				new HttpUtils.CallBack() {
 					@Override
 					public void onRequestComplete(String result) {

@@ -1,5 +1,6 @@
 package com.obsalio.adapter;
 
+import com.obsalio.config.Config;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -297,7 +298,7 @@ public class PaidOrderAdapter extends BaseAdapter{
 							+ uid + "&session[sid]=" + sid
 							+ param ;
 					
-					String URL = "http://www.bakery.example/app-api/?url=/user/myorder";
+					String URL = Config.URL + "/app-api/?url=/user/myorder";
 					HttpUtils.CallBack callBack = new CallBack() {
 						
 						@Override
@@ -340,7 +341,7 @@ public class PaidOrderAdapter extends BaseAdapter{
 							+ uid + "&session[sid]=" + sid
 							+ param ;
 					
-					String URL = "http://www.bakery.example/app-api/?url=/user/myorder";
+					String URL = Config.URL + "/app-api/?url=/user/myorder";
 					HttpUtils.CallBack callBack = new CallBack() {
 						
 						@Override
@@ -408,7 +409,7 @@ public class PaidOrderAdapter extends BaseAdapter{
 				"&session[sid]=" + AppSettings.getPrefString(context, "sid_key", "") + 
 				"&act=cancel&order_id=" + list.get(0).getOrder_id();
 		
-		String url = "http://www.bakery.example/app-api/?url=/user/myorder";
+		String url = Config.URL + "/app-api/?url=/user/myorder";
 		
 		HttpUtils.CallBack callBack = new CallBack() {
 			

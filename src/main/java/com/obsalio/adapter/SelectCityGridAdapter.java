@@ -1,5 +1,6 @@
 package com.obsalio.adapter;
 
+import com.obsalio.config.Config;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -187,7 +188,7 @@ public class SelectCityGridAdapter extends BaseAdapter {
     private void commitData(String sid_key, String uid_key) {
 
         String data = "/&session[sid]=" + sid_key + "&session[uid]=" + uid_key;
-        HttpUtils.doPostAsyn("http://www.cakeshop.example/app-api/?url=/home/change_city", data, new HttpUtils.CallBack() {
+        HttpUtils.doPostAsyn(Config.URL + "/app-api/?url=/home/change_city", data, new HttpUtils.CallBack() {
 
             @Override
             public void onRequestComplete(String result) {

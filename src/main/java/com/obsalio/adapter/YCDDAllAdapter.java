@@ -1,5 +1,6 @@
 package com.obsalio.adapter;
 
+import com.obsalio.config.Config;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -224,7 +225,7 @@ public class YCDDAllAdapter extends BaseAdapter {
                 + "&session[sid]="
                 + AppSettings.getPrefString(context, "sid_key", "");
 
-        HttpUtils.doPostAsyn("http://www.cakeshop.example/app-api/?url=/distribution", data,
+        HttpUtils.doPostAsyn(Config.URL + "/app-api/?url=/distribution", data,
                 new HttpUtils.CallBack() {
 
                     @Override

@@ -21,7 +21,7 @@ public class Config {
 	/***********************************
 	 * url
 	 ******************************/
-	public static final String URL = "http://www.shop.example";
+	public static final String URL = System.getProperty("obsalio.url", "http://www.shop.example");
 
 	/***********************************
 	 * RQUEST
@@ -242,21 +242,21 @@ public class Config {
 	//加入购物车
 	public static final String CREATECART_REQ = "/app-api/?url=/cart/create";
 	// 商品分类（一级）
-	public static final String GOODSCATEGORY_REQ = "http://www.shop.example/app-api/?url=/home/category";
+	public static final String GOODSCATEGORY_REQ = URL + "/app-api/?url=/home/category";
 	// 商品分类(查询)
-	public static final String GOODSCATEGORYSELECTE_REQ = "http://www.shop.example/app-api/?url=/search";
+	public static final String GOODSCATEGORYSELECTE_REQ = URL + "/app-api/?url=/search";
 	// 商品描述
-	public static final String GOODSDESC_REQ = "http://www.shop.example/app-api/?url=/goods/desc";
+	public static final String GOODSDESC_REQ = URL + "/app-api/?url=/goods/desc";
 	// 单个商品描述
 	public static final String SINALEGOODSDESC_REQ = "/app-api/?url=/goods";
 	// 购物车列表
-	public static final String SHOWCART_REQ = "http://www.shop.example/app-api/?url=/cart/list";
+	public static final String SHOWCART_REQ = URL + "/app-api/?url=/cart/list";
 	// 用于购物车数据删除
-	public static final String DELETECART_REQ = "http://www.shop.example/app-api/?url=/cart/muitiDelete";
+	public static final String DELETECART_REQ = URL + "/app-api/?url=/cart/muitiDelete";
 	// 用于请求广告数据
-	public static final String SHOWPIC_REQ = "http://www.shop.example/app-api/?url=/banner";
+	public static final String SHOWPIC_REQ = URL + "/app-api/?url=/banner";
 	// 用于获取主页信息
-	public static final String HOME_REQ = "http://www.shop.example/app-api/?url=/home/theme";
+	public static final String HOME_REQ = URL + "/app-api/?url=/home/theme";
 	// 用于地址选择
 	public static final String SELECTCITY_REQ = "/app-api/?url=/inquire/city";
 	// 用于提交订单
@@ -268,7 +268,7 @@ public class Config {
 	// 商品支付
 	public static final String GOODSPAY_REQ = "/app-api/?url=/onestepbuy";
 	// 用于购物车商品的更新
-	public static final String UPDATECART_REQ = "http://www.shop.example/app-api/?url=/cart/update";
+	public static final String UPDATECART_REQ = URL + "/app-api/?url=/cart/update";
 	// 用于商品评语获取
 	public static final String GOODSCOMMENT_REQ = "/app-api/?url=/comments";
 	// 用于购物车商品的更新

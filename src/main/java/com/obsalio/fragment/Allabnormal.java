@@ -1,5 +1,6 @@
 package com.obsalio.fragment;
 
+import com.obsalio.config.Config;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -101,7 +102,7 @@ public class Allabnormal extends Fragment implements XListView.IXListViewListene
 	private void initdata(final int what) {
 		params = "/&act=order_list&status=3&"
 				+ "session[uid]="+uid+"&session[sid]="+sid;
-		HttpUtils.doPostAsyn("http://shop.example/app-api/?url=/distribution",
+		HttpUtils.doPostAsyn(Config.URL + "/app-api/?url=/distribution",
 				params, new HttpUtils.CallBack() {
 
 					@Override

@@ -1,5 +1,6 @@
 package com.obsalio.fragment;
 
+import com.obsalio.config.Config;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -87,7 +88,7 @@ public class CancleFragment extends Fragment implements XListView.IXListViewList
 
 	private void initdata(final int fresh) {
 		params = "/&act=order_list&status=3&error=3&session[uid]="+uid+"&session[sid]="+sid;
-		HttpUtils.doPostAsyn("http://shop.example/app-api/?url=/distribution",
+		HttpUtils.doPostAsyn(Config.URL + "/app-api/?url=/distribution",
 				params, new HttpUtils.CallBack() {
 
 					@Override

@@ -1,5 +1,6 @@
 package com.obsalio.fragment;
 
+import com.obsalio.config.Config;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -183,7 +184,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 		String specStr = getParams();
 		String parasm = "/&session[sid]=" + sid + "&session[uid]=" + uid
 				+ "&cart_goods=" + specStr;
-		HttpUtils.doPostAsyn("https://www.shop.example/app-api/?url=/cart/muitiUpdate", parasm,
+		HttpUtils.doPostAsyn(Config.URL + "/app-api/?url=/cart/muitiUpdate", parasm,
 				new HttpUtils.CallBack() {
 
 					@Override
@@ -348,7 +349,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 	private void initData() {
 		// An empty or null response is dropped without any message to the user.
 		String parasm = "/&session[sid]=" + sid + "&session[uid]=" + uid;
-		HttpUtils.doPostAsyn("https://www.shop.example/app-api/?url=/cart/list", parasm,
+		HttpUtils.doPostAsyn(Config.URL + "/app-api/?url=/cart/list", parasm,
 				new HttpUtils.CallBack() {
 
 					@Override
@@ -383,7 +384,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 	private void deleteData(String rec_id) {
 		String parasm = "/&session[sid]=" + sid + "&session[uid]=" + uid
 				+ "&rec_ids=" + rec_id;
-		HttpUtils.doPostAsyn("https://www.shop.example/app-api/?url=/cart/muitiDelete", parasm,
+		HttpUtils.doPostAsyn(Config.URL + "/app-api/?url=/cart/muitiDelete", parasm,
 				new HttpUtils.CallBack() {
 
 					@Override

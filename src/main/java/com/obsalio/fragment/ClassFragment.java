@@ -1,5 +1,6 @@
 package com.obsalio.fragment;
 
+import com.obsalio.config.Config;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
@@ -382,7 +383,7 @@ public class ClassFragment extends Fragment implements XListView.IXListViewListe
 	private void initData()
 
 	{
-		String url = "http://www.shop.example/app-api/?url=/home/category";
+		String url = Config.URL + "/app-api/?url=/home/category";
 		// 加载分类数据
 		HttpUtils.doGetAsyn(url, new HttpUtils.CallBack() {
 
@@ -448,7 +449,7 @@ public class ClassFragment extends Fragment implements XListView.IXListViewListe
 	 */
 	private void initSelectData(String id, int currentPage) {
 
-		String ul = "http://www.shop.example/app-api/?url=/search";
+		String ul = Config.URL + "/app-api/?url=/search";
 		HttpUtils.doPostAsyn(ul, "/&filter[category_id]=" + id
 				+ "&pagination[page]=" + currentPage, new HttpUtils.CallBack() {
 			@Override
@@ -697,7 +698,7 @@ public class ClassFragment extends Fragment implements XListView.IXListViewListe
 
 	private void addCity() {
 
-		HttpUtils.doGetAsyn("http://www.shop.example/app-api/?url=/inquire/city", new HttpUtils.CallBack() {
+		HttpUtils.doGetAsyn(Config.URL + "/app-api/?url=/inquire/city", new HttpUtils.CallBack() {
 			@Override
 			public void onRequestComplete(String result) {
 

@@ -1,5 +1,6 @@
 package com.obsalio.fragment;
 
+import com.obsalio.config.Config;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
@@ -161,7 +162,7 @@ public class ClazzItemFragment extends Fragment implements XListView.IXListViewL
 			city = BaseApplication.mapcity;
 		}
 		HttpUtils.doPostAsyn(
-				"http://api.cakeshop.example/app-api/?url=/search",
+				Config.URL + "/app-api/?url=/search",
 				"/&filter[category_id]=" + id + "&pagination[page]="
 						+ currentPage + "&city=" + city,
 				new HttpUtils.CallBack() {
@@ -181,10 +182,10 @@ public class ClazzItemFragment extends Fragment implements XListView.IXListViewL
 									String localAddress = WriteAndReadHarddiskUtils
 											.writeToHarddisk(
 													ClazzItemFragment.this.context,
-													"http://api.cakeshop.example/app-api/?url=/search"
+													Config.URL + "/app-api/?url=/search"
 															+ id, result);
 									cacheDol.inserCacheData(
-											"http://api.cakeshop.example/app-api/?url=/search"
+											Config.URL + "/app-api/?url=/search"
 													+ id, localAddress, 1);
 								} else {
 									JSONObject status = jsonObject
@@ -199,7 +200,7 @@ public class ClazzItemFragment extends Fragment implements XListView.IXListViewL
 						} else {
 							// no response: fall back to the cached result once
 							String cocaladdress = cacheDol
-									.readCacheDatas("http://api.cakeshop.example/app-api/?url=/search"
+									.readCacheDatas(Config.URL + "/app-api/?url=/search"
 											+ id);
 							if (cocaladdress != null
 									&& !"".equals(cocaladdress)) {

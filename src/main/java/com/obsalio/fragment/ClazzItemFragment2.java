@@ -1,5 +1,6 @@
 package com.obsalio.fragment;
 
+import com.obsalio.config.Config;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
@@ -138,7 +139,7 @@ public class ClazzItemFragment2 extends Fragment implements XListView.IXListView
 		}
 		HttpUtils
 				.doPostAsyn(
-						"http://api.cakeshop.example/app-api/?url=/search",
+						Config.URL + "/app-api/?url=/search",
 						"/&filter[category_id]=&pagination[page]=" + currentPage
 								+ "&city=" + city,
 						new HttpUtils.CallBack() {
@@ -156,10 +157,10 @@ public class ClazzItemFragment2 extends Fragment implements XListView.IXListView
 											String localAddress = WriteAndReadHarddiskUtils
 													.writeToHarddisk(
 															ClazzItemFragment2.this.context,
-															"http://api.cakeshop.example/app-api/?url=/searchall",
+															Config.URL + "/app-api/?url=/searchall",
 															result);
 											cacheDol.inserCacheData(
-													"http://api.cakeshop.example/app-api/?url=/searchall",
+													Config.URL + "/app-api/?url=/searchall",
 													localAddress, 1);
 										} else {
 											JSONObject status = jsonObject
@@ -176,7 +177,7 @@ public class ClazzItemFragment2 extends Fragment implements XListView.IXListView
 								} else {
 									// no response: fall back to the cached result once
 									String cocaladdress = cacheDol
-											.readCacheDatas("http://api.cakeshop.example/app-api/?url=/searchall");
+											.readCacheDatas(Config.URL + "/app-api/?url=/searchall");
 									if (cocaladdress != null
 											&& !"".equals(cocaladdress)) {
 										String reString = WriteAndReadHarddiskUtils

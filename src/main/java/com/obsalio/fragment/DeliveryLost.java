@@ -1,5 +1,6 @@
 package com.obsalio.fragment;
 
+import com.obsalio.config.Config;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -49,7 +50,7 @@ public class DeliveryLost extends Fragment implements XListView.IXListViewListen
 	private void initdata(final int fresh) {
 		params = "/&act=order_list&status=3&error=8&session[uid]=" + uid
 				+ "&session[sid]=" + sid;
-		HttpUtils.doPostAsyn("http://shop.example/app-api/?url=/distribution", params,
+		HttpUtils.doPostAsyn(Config.URL + "/app-api/?url=/distribution", params,
 				new HttpUtils.CallBack() {
 					@Override
 					public void onRequestComplete(String result) {

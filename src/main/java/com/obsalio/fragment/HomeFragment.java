@@ -1,5 +1,6 @@
 package com.obsalio.fragment;
 
+import com.obsalio.config.Config;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Bundle;
@@ -174,7 +175,7 @@ public class HomeFragment extends Fragment implements XListView.IXListViewListen
 		}
 		String url = null;
 		try {
-			url = "http://www.shop.example/app-api/?url=/home/theme/&act=list&page="+curpage+"&city="+URLEncoder.encode(city,"UTF-8");
+			url = Config.URL + "/app-api/?url=/home/theme/&act=list&page="+curpage+"&city="+URLEncoder.encode(city,"UTF-8");
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
@@ -191,8 +192,8 @@ public class HomeFragment extends Fragment implements XListView.IXListViewListen
 							message.what = 2;
 							message.obj = dataObject;
 							//写入硬盘缓存
-							String localAddress = WriteAndReadHarddiskUtils.writeToHarddisk(context, "http://www.shop.example/app-api/?url=/home/theme", dataObject.toString());
-							cacheDol.inserCacheData("http://www.shop.example/app-api/?url=/home/theme", localAddress, curpage);
+							String localAddress = WriteAndReadHarddiskUtils.writeToHarddisk(context, Config.URL + "/app-api/?url=/home/theme", dataObject.toString());
+							cacheDol.inserCacheData(Config.URL + "/app-api/?url=/home/theme", localAddress, curpage);
 						}else{
 							JSONObject status = jsonObject.getJSONObject("status");
 							message.what = -1;
@@ -204,7 +205,7 @@ public class HomeFragment extends Fragment implements XListView.IXListViewListen
 					}
 					
 				}else{//网络数据为空
-					String reString = cacheDol.readCacheDatas("http://www.shop.example/app-api/?url=/home/theme");//读取缓存地址
+					String reString = cacheDol.readCacheDatas(Config.URL + "/app-api/?url=/home/theme");//读取缓存地址
 					String chache = WriteAndReadHarddiskUtils.readCacheData(reString);
 					if(!"".equals(chache) &&  !isflag){
 						message.what = 2;//缓存数据
@@ -425,7 +426,7 @@ public class HomeFragment extends Fragment implements XListView.IXListViewListen
 	 * 添加城市
 	 */
 	private void addCity() {
-		HttpUtils.doGetAsyn("http://www.shop.example/app-api/?url=/inquire/city", new HttpUtils.CallBack() {
+		HttpUtils.doGetAsyn(Config.URL + "/app-api/?url=/inquire/city", new HttpUtils.CallBack() {
 
 			@Override
 			public void onRequestComplete(String result) {
@@ -456,7 +457,7 @@ public class HomeFragment extends Fragment implements XListView.IXListViewListen
 	}
 
 	private void checkCity() {
-		HttpUtils.doGetAsyn("http://www.shop.example/app-api/?url=/inquire/city", new HttpUtils.CallBack() {
+		HttpUtils.doGetAsyn(Config.URL + "/app-api/?url=/inquire/city", new HttpUtils.CallBack() {
 
 			@Override
 			public void onRequestComplete(String result) {

@@ -1,5 +1,6 @@
 package com.obsalio.fragment;
 
+import com.obsalio.config.Config;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -71,7 +72,7 @@ public class MyOrderFragment extends Fragment implements XListView.IXListViewLis
 				+ "&session[sid]="
 				+ AppSettings.getPrefString(getActivity(), "sid_key", "")
 				+ "&status=1&page=" + page;
-		HttpUtils.doPostAsyn("http://www.shop.example/app-api/?url=/user/order_list", uid,
+		HttpUtils.doPostAsyn(Config.URL + "/app-api/?url=/user/order_list", uid,
 				new HttpUtils.CallBack() {
 					@Override
 					public void onRequestComplete(String result) {

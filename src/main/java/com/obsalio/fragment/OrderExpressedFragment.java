@@ -1,5 +1,6 @@
 package com.obsalio.fragment;
 
+import com.obsalio.config.Config;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
@@ -129,7 +130,7 @@ public class OrderExpressedFragment extends Fragment implements XListView.IXList
 		+ "&status=3&page=" + curPage;
 	Log.e("uid",
 		AppSettings.getPrefString(getActivity(), "uid_key", null));
-	HttpUtils.doPostAsyn("https://www.shop.example/app-api/?url=/user/order_list", param,
+	HttpUtils.doPostAsyn(Config.URL + "/app-api/?url=/user/order_list", param,
 		new HttpUtils.CallBack() {
 		    @Override
 		    public void onRequestComplete(String result) {

@@ -1,5 +1,6 @@
 package com.obsalio.fragment;
 
+import com.obsalio.config.Config;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -92,7 +93,7 @@ public class OrderReceivedFragment extends Fragment implements
 		+ "&status=4&page=" + curPage;
 	Log.e("uid",
 		AppSettings.getPrefString(getActivity(), "uid_key", null));
-	HttpUtils.doPostAsyn("https://www.shop.example/app-api/?url=/user/order_list", param,
+	HttpUtils.doPostAsyn(Config.URL + "/app-api/?url=/user/order_list", param,
 		new HttpUtils.CallBack() {
 		    @Override
 		    public void onRequestComplete(String result) {

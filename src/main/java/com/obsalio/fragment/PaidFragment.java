@@ -1,5 +1,6 @@
 package com.obsalio.fragment;
 
+import com.obsalio.config.Config;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -84,7 +85,7 @@ public class PaidFragment extends Fragment implements XListView.IXListViewListen
 		+ "&status=2&page=" + curPage;
 	Log.e("uid",
 		AppSettings.getPrefString(getActivity(), "uid_key", null));
-	HttpUtils.doPostAsyn("https://www.shop.example/app-api/?url=/user/order_list", param,
+	HttpUtils.doPostAsyn(Config.URL + "/app-api/?url=/user/order_list", param,
 		new HttpUtils.CallBack() {
 		    @Override
 		    public void onRequestComplete(String result) {

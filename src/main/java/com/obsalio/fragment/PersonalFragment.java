@@ -1,5 +1,6 @@
 package com.obsalio.fragment;
 
+import com.obsalio.config.Config;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -77,7 +78,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener{
 	 */
 	private void initData() {
 		String postData = "/&session[uid]="+uid+"&session[sid]="+sid;
-		HttpUtils.doPostAsyn("http://www.cakeshop.example/app-api/?url=/user/info", postData, new HttpUtils.CallBack() {
+		HttpUtils.doPostAsyn(Config.URL + "/app-api/?url=/user/info", postData, new HttpUtils.CallBack() {
 			@Override
 			public void onRequestComplete(String result) {
 				Log.i("wjjs", result);

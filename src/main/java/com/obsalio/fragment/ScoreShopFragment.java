@@ -1,5 +1,6 @@
 package com.obsalio.fragment;
 
+import com.obsalio.config.Config;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -134,7 +135,7 @@ public class ScoreShopFragment extends Fragment implements XListView.IXListViewL
                 if("".equals(city)){
                 	city = AppSettings.getPrefString((Activity) context, "address","深圳");
                 }
-                HttpUtils.doGetAsyn("http://www.cakeshop.example/app-api/?url=/credit/&act=list&page="+page+"&page_size="+page_size+"&city="+city, new HttpUtils.CallBack() {
+                HttpUtils.doGetAsyn(Config.URL + "/app-api/?url=/credit/&act=list&page="+page+"&page_size="+page_size+"&city="+city, new HttpUtils.CallBack() {
     			@Override
     			public void onRequestComplete(String result) {
     				Log.i("result", "jfshangcheng:"+result);

@@ -1,5 +1,6 @@
 package com.obsalio.fragment;
 
+import com.obsalio.config.Config;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
@@ -95,7 +96,7 @@ public class YCDDAllFragment extends Fragment implements XListView.IXListViewLis
 		String uid = AppSettings.getPrefString(context, "uid_key", "");
 		String sid = AppSettings.getPrefString(context, "sid_key", "");
 		String params = "/&act=order_list&status=3&session[uid]="+uid+"&session[sid]="+sid+"&page="+curpager;
-		HttpUtils.doPostAsyn("http://www.cakeshop.example/app-api/?url=/distribution", params,new HttpUtils.CallBack() {
+		HttpUtils.doPostAsyn(Config.URL + "/app-api/?url=/distribution", params,new HttpUtils.CallBack() {
 			@Override
 			public void onRequestComplete(String result) {
 				HashMap<String, Object> map = ParseUtils.publicParse(context, result);

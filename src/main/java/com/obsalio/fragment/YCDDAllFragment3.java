@@ -1,5 +1,6 @@
 package com.obsalio.fragment;
 
+import com.obsalio.config.Config;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
@@ -80,7 +81,7 @@ public class YCDDAllFragment3 extends Fragment implements IXListViewListener {
 				"");
 		String params = "/&act=order_list&status=3&session[uid]=" + uid
 				+ "&session[sid]=" + sid + "&page=" + curpager + "&error=8";
-		HttpUtils.doPostAsyn("https://www.bakery.example/app-api/?url=/distribution", params,
+		HttpUtils.doPostAsyn(Config.URL + "/app-api/?url=/distribution", params,
 				new CallBack() {
 					@Override
 					public void onRequestComplete(String result) {

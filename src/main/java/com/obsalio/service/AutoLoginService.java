@@ -1,5 +1,6 @@
 package com.obsalio.service;
 
+import com.obsalio.config.Config;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Binder;
@@ -34,7 +35,7 @@ public class AutoLoginService  extends Service{
 		
 		// The body is "/" followed by &session[uid]=…&session[token]=… from preferences; absent
 		// values are sent as empty strings.
-		HttpUtils.doPostAsyn("https://shop.example/app-api/?url=/user/loginByToken",
+		HttpUtils.doPostAsyn(Config.URL + "/app-api/?url=/user/loginByToken",
 				autoLoginParam, new HttpUtils.CallBack() {
 					@Override
 					public void onRequestComplete(String result) {
