@@ -9,15 +9,96 @@ package com.obsalio;
 
 public final class R {
     public static final class anim {
-        public static final int circle_change_style=0x7f020000;
-        public static final int circle_change_style_small=0x7f020001;
-        public static final int datapicter=0x7f020002;
-        public static final int datapicter_out=0x7f020003;
-        public static final int push_bottom_in=0x7f020004;
-        public static final int push_bottom_out=0x7f020005;
-        public static final int welcome_alpha=0x7f020006;
+        public static final int circle_change_style=0x7f040000;
+        public static final int circle_change_style_small=0x7f040001;
+        public static final int datapicter=0x7f040002;
+        public static final int datapicter_out=0x7f040003;
+        public static final int push_bottom_in=0x7f040004;
+        public static final int push_bottom_out=0x7f040005;
+        public static final int welcome_alpha=0x7f040006;
     }
     public static final class attr {
+        /** <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int isEnable=0x7f01000a;
+        /** <p>Must be an integer value, such as "<code>100</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int itemNumber=0x7f010006;
+        /** <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int lineColor=0x7f010007;
+        /** <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int maskHight=0x7f010008;
+        /** <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int noEmpty=0x7f010009;
+        /** <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int normalTextColor=0x7f010001;
+        /** <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int normalTextSize=0x7f010002;
+        /** <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int selecredTextColor=0x7f010003;
+        /** <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int selecredTextSize=0x7f010004;
         /** <p>Must be a string value, using '\\;' to escape characters such as '\\n' or '\\uxxxx' for a unicode character.
 <p>This may also be a reference to a resource (in the form
 "<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
@@ -26,57 +107,723 @@ theme attribute (in the form
 containing a value of this type.
          */
         public static final int titletext=0x7f010000;
+        /** <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int unitHight=0x7f010005;
     }
     public static final class color {
-        public static final int backcolor=0x7f030004;
-        public static final int blackboard=0x7f030009;
-        public static final int button=0x7f030007;
-        public static final int button_back_color=0x7f030017;
-        public static final int button_text_color=0x7f030016;
-        public static final int cart_light_coffee=0x7f03000d;
-        public static final int cart_quick_back=0x7f03000e;
-        public static final int coffee=0x7f03000b;
-        public static final int color_01=0x7f03001d;
-        public static final int color_06=0x7f03001b;
-        public static final int color_07=0x7f03001a;
-        public static final int coupon_item_color=0x7f030011;
-        public static final int czk_color=0x7f030023;
-        public static final int devide_line=0x7f030019;
-        public static final int edittext_font_color=0x7f030014;
-        public static final int gray=0x7f030022;
-        public static final int home_gray=0x7f03000c;
-        public static final int layout_column_back_color=0x7f030018;
-        public static final int lightmud=0x7f030024;
-        public static final int line_color=0x7f03001f;
-        public static final int list_line=0x7f030006;
-        public static final int listview_frame=0x7f030005;
-        public static final int login_titil_textcolor=0x7f030013;
-        public static final int mud=0x7f03000a;
-        public static final int order_item_color=0x7f03001e;
-        public static final int order_send_color=0x7f030010;
-        public static final int order_textcolor=0x7f030008;
-        public static final int province_line_border=0x7f030020;
-        public static final int public_tilte_color=0x7f030015;
-        public static final int red=0x7f03001c;
-        public static final int split_line_color=0x7f03000f;
-        public static final int split_line_deep_color=0x7f030012;
-        public static final int text_color=0x7f030003;
-        public static final int tilte_color=0x7f030002;
-        public static final int titlebar_color=0x7f030001;
-        public static final int white=0x7f030000;
-        public static final int yellow=0x7f030021;
+        public static final int backcolor=0x7f050004;
+        public static final int blackboard=0x7f050009;
+        public static final int button=0x7f050007;
+        public static final int button_back_color=0x7f050017;
+        public static final int button_text_color=0x7f050016;
+        public static final int cart_light_coffee=0x7f05000d;
+        public static final int cart_quick_back=0x7f05000e;
+        public static final int coffee=0x7f05000b;
+        public static final int color_01=0x7f05001d;
+        public static final int color_06=0x7f05001b;
+        public static final int color_07=0x7f05001a;
+        public static final int coupon_item_color=0x7f050011;
+        public static final int czk_color=0x7f050023;
+        public static final int devide_line=0x7f050019;
+        public static final int edittext_font_color=0x7f050014;
+        public static final int gray=0x7f050022;
+        public static final int home_gray=0x7f05000c;
+        public static final int layout_column_back_color=0x7f050018;
+        public static final int lightmud=0x7f050024;
+        public static final int line_color=0x7f05001f;
+        public static final int list_line=0x7f050006;
+        public static final int listview_frame=0x7f050005;
+        public static final int login_titil_textcolor=0x7f050013;
+        public static final int mud=0x7f05000a;
+        public static final int order_item_color=0x7f05001e;
+        public static final int order_send_color=0x7f050010;
+        public static final int order_textcolor=0x7f050008;
+        public static final int province_line_border=0x7f050020;
+        public static final int public_tilte_color=0x7f050015;
+        public static final int red=0x7f05001c;
+        public static final int split_line_color=0x7f05000f;
+        public static final int split_line_deep_color=0x7f050012;
+        public static final int text_color=0x7f050003;
+        public static final int tilte_color=0x7f050002;
+        public static final int titlebar_color=0x7f050001;
+        public static final int white=0x7f050000;
+        public static final int yellow=0x7f050021;
     }
     public static final class dimen {
-        public static final int activity_horizontal_margin=0x7f040000;
-        public static final int activity_vertical_margin=0x7f040001;
+        public static final int activity_horizontal_margin=0x7f060000;
+        public static final int activity_vertical_margin=0x7f060001;
+    }
+    public static final class drawable {
+        public static final int backgroudframe=0x7f020000;
+        public static final int banner_circle=0x7f020001;
+        public static final int banner_circle_now=0x7f020002;
+        public static final int button_1=0x7f020003;
+        public static final int button_2=0x7f020004;
+        public static final int cart_1=0x7f020005;
+        public static final int cart_2=0x7f020006;
+        public static final int checked=0x7f020007;
+        public static final int home_1=0x7f020008;
+        public static final int home_2=0x7f020009;
+        public static final int home_desc_next_anim=0x7f02000a;
+        public static final int mine_1=0x7f02000b;
+        public static final int mine_2=0x7f02000c;
+        public static final int mud_full_back_button=0x7f02000d;
+        public static final int search=0x7f02000e;
+        public static final int shop_1=0x7f02000f;
+        public static final int shop_2=0x7f020010;
+        public static final int sort_1=0x7f020011;
+        public static final int sort_2=0x7f020012;
+        public static final int unchecked=0x7f020013;
+    }
+    public static final class id {
+        public static final int aaa=0x7f08017f;
+        public static final int abnol_et=0x7f08016f;
+        public static final int abnomal=0x7f08016e;
+        public static final int addScrollView=0x7f0800b0;
+        public static final int add_btn=0x7f080007;
+        public static final int addres_haveaddress_relative=0x7f080013;
+        public static final int addres_name_txt=0x7f080014;
+        public static final int addres_noaddress_re=0x7f08018e;
+        public static final int addres_noaddress_txt=0x7f08018f;
+        public static final int addres_phone_txt=0x7f080015;
+        public static final int addres_relative=0x7f080190;
+        public static final int address_default=0x7f08009b;
+        public static final int address_detail=0x7f08009c;
+        public static final int address_et=0x7f080022;
+        public static final int address_listview=0x7f08000a;
+        public static final int address_name=0x7f080099;
+        public static final int address_phone=0x7f08009a;
+        public static final int address_special_et=0x7f080024;
+        public static final int address_tv=0x7f080021;
+        public static final int address_txt=0x7f080016;
+        public static final int appay_btn=0x7f0801db;
+        public static final int backgroud_theme=0x7f080155;
+        public static final int bad=0x7f0800f3;
+        public static final int balance_xListView=0x7f080182;
+        public static final int bangshu_tv=0x7f0800ba;
+        public static final int beizhu=0x7f080116;
+        public static final int bt1=0x7f080113;
+        public static final int bt2=0x7f080114;
+        public static final int bt3=0x7f080115;
+        public static final int btn_make_sure=0x7f080062;
+        public static final int btn_make_sure2=0x7f080063;
+        public static final int btn_sure=0x7f080030;
+        public static final int btn_sure_comment_rl=0x7f080010;
+        public static final int buy_rb=0x7f08000f;
+        public static final int cakeListView=0x7f08004a;
+        public static final int cake_abnomal=0x7f0801ed;
+        public static final int cake_cancle=0x7f0801ef;
+        public static final int cake_lost=0x7f0801ee;
+        public static final int cake_title=0x7f080108;
+        public static final int canPullScro=0x7f080158;
+        public static final int cannelOrder_btn=0x7f0800ab;
+        public static final int cannelOrder_btn2=0x7f0800b5;
+        public static final int cannel_btn=0x7f0801dd;
+        public static final int cannel_tv=0x7f0800d9;
+        public static final int cart_bang_num_linear=0x7f0800d0;
+        public static final int cart_buy_go_rg=0x7f0800c8;
+        public static final int cart_buy_go_warm=0x7f0800c9;
+        public static final int cart_goods_desc_txt=0x7f0800cf;
+        public static final int cart_img_goods=0x7f0800c5;
+        public static final int cart_item_cb_select=0x7f0800cc;
+        public static final int cart_item_price_txt=0x7f0800d1;
+        public static final int cart_linear_bottom=0x7f0800c0;
+        public static final int cart_linear_empty=0x7f0800be;
+        public static final int cart_lv=0x7f0800bd;
+        public static final int cart_makesure_btn=0x7f0800cb;
+        public static final int cart_nun=0x7f0800d2;
+        public static final int cart_nunm=0x7f0800ca;
+        public static final int cart_txt_go=0x7f0800bf;
+        public static final int cart_txt_goods_desc=0x7f0800c6;
+        public static final int cart_txt_goods_price=0x7f0800c7;
+        public static final int cart_txt_select_all=0x7f0800c1;
+        public static final int ceshi=0x7f0801cf;
+        public static final int check_img=0x7f080026;
+        public static final int chongzhi_tv=0x7f0800da;
+        public static final int cityPicter=0x7f08002a;
+        public static final int clazz_horizontal=0x7f0800dd;
+        public static final int clazz_item_img=0x7f0800e1;
+        public static final int clazz_item_name=0x7f0800e3;
+        public static final int clazz_item_price=0x7f0800e4;
+        public static final int clazz_item_re=0x7f0800e2;
+        public static final int clazz_iv_indicator=0x7f0800df;
+        public static final int clazz_rg_content=0x7f0800de;
+        public static final int clazz_viewPager=0x7f0800e0;
+        public static final int clazz_xListView=0x7f0800e5;
+        public static final int code=0x7f08007a;
+        public static final int code_edt=0x7f08001b;
+        public static final int comment_bottom=0x7f08000d;
+        public static final int comment_content=0x7f0800ea;
+        public static final int comment_linear=0x7f080141;
+        public static final int comment_xListView=0x7f08000c;
+        public static final int comments_content=0x7f080149;
+        public static final int comments_time=0x7f080146;
+        public static final int complex=0x7f08010c;
+        public static final int compon_list=0x7f080189;
+        public static final int confirm=0x7f080171;
+        public static final int confirm_address_ll=0x7f080011;
+        public static final int confirm_address_tv=0x7f080012;
+        public static final int confirm_btn=0x7f080027;
+        public static final int confirm_order=0x7f080019;
+        public static final int confirmpassword=0x7f080080;
+        public static final int content_img=0x7f080153;
+        public static final int content_tv=0x7f080079;
+        public static final int context_tv=0x7f080053;
+        public static final int country=0x7f08002b;
+        public static final int coupon_desc_txt=0x7f08018c;
+        public static final int coupon_id=0x7f080006;
+        public static final int courier_head=0x7f0800ee;
+        public static final int courier_name=0x7f0800ef;
+        public static final int cursorindex=0x7f08003e;
+        public static final int daijinquan_tv=0x7f080055;
+        public static final int data_tv=0x7f08011a;
+        public static final int date_ll=0x7f080084;
+        public static final int date_tv=0x7f080085;
+        public static final int day=0x7f0800fd;
+        public static final int day_pv=0x7f08006f;
+        public static final int dd=0x7f080119;
+        public static final int delete_btn=0x7f0800aa;
+        public static final int delete_btn2=0x7f0800b4;
+        public static final int delivery_horizontal=0x7f0800ff;
+        public static final int delivery_iv_indicator=0x7f080101;
+        public static final int delivery_listView=0x7f0800fe;
+        public static final int delivery_price=0x7f080112;
+        public static final int delivery_rg_content=0x7f080100;
+        public static final int delivery_time=0x7f080111;
+        public static final int delivery_viewpager=0x7f080102;
+        public static final int delivery_xListView=0x7f080002;
+        public static final int detail_edt=0x7f080023;
+        public static final int divide_line=0x7f0800dc;
+        public static final int dongtaidenglu=0x7f080033;
+        public static final int duihuangRL=0x7f0801e6;
+        public static final int duihuangmingxi=0x7f080082;
+        public static final int er_num=0x7f080170;
+        public static final int erweima_img=0x7f080092;
+        public static final int exit=0x7f0800f4;
+        public static final int fapiao_tv=0x7f080054;
+        public static final int finish=0x7f0800f1;
+        public static final int getCode=0x7f08001c;
+        public static final int get_confirCode=0x7f08002d;
+        public static final int gift_item_cb=0x7f08011c;
+        public static final int gift_item_img=0x7f08011e;
+        public static final int gift_item_linear=0x7f08011b;
+        public static final int gift_item_tv_desc=0x7f080120;
+        public static final int gift_item_tv_name=0x7f08011f;
+        public static final int gift_linear=0x7f08013e;
+        public static final int gift_rela=0x7f08011d;
+        public static final int goodsImage=0x7f0800a2;
+        public static final int goodsName=0x7f0800a3;
+        public static final int goods_cmments_image=0x7f080144;
+        public static final int goods_comment=0x7f080147;
+        public static final int goods_comment_components_lv=0x7f080121;
+        public static final int goods_comment_rb=0x7f080148;
+        public static final int goods_detail_add_cart_txt=0x7f080127;
+        public static final int goods_detail_buy_go_txt=0x7f080128;
+        public static final int goods_detail_cake_linear=0x7f080138;
+        public static final int goods_detail_comment_all_txt=0x7f080140;
+        public static final int goods_detail_comment_num_txt=0x7f08013f;
+        public static final int goods_detail_desc_china_txt=0x7f080130;
+        public static final int goods_detail_desc_english_txt=0x7f080136;
+        public static final int goods_detail_exchange_txt=0x7f080129;
+        public static final int goods_detail_gift_txt=0x7f08013d;
+        public static final int goods_detail_img_webview=0x7f080143;
+        public static final int goods_detail_metarial_iv=0x7f08012a;
+        public static final int goods_detail_metarial_txt=0x7f08012b;
+        public static final int goods_detail_move_linear=0x7f080142;
+        public static final int goods_detail_name_txt=0x7f08012e;
+        public static final int goods_detail_price_other_txt=0x7f080135;
+        public static final int goods_detail_price_txt=0x7f08012f;
+        public static final int goods_detail_promote_name_txt=0x7f080133;
+        public static final int goods_detail_promote_price_txt=0x7f080134;
+        public static final int goods_detail_promote_rela=0x7f080132;
+        public static final int goods_detail_rela=0x7f080123;
+        public static final int goods_details_bottom=0x7f080131;
+        public static final int goods_details_look_cart_img=0x7f080124;
+        public static final int goods_details_look_cart_rela=0x7f080125;
+        public static final int goods_details_look_cart_txt=0x7f080126;
+        public static final int goods_details_metrial_flower_txt=0x7f08013b;
+        public static final int goods_details_metrial_name_txt=0x7f08013a;
+        public static final int goods_details_rb=0x7f080139;
+        public static final int goods_details_save_goods_txt=0x7f080137;
+        /**  MyScrollViews looks up its two sections by these ids 
+         */
+        public static final int goods_details_scrollview=0x7f080000;
+        public static final int goods_img_detail_scrollview=0x7f080001;
+        public static final int goods_name_tv=0x7f0800b8;
+        public static final int goods_num_tv=0x7f0800b9;
+        public static final int goods_rb=0x7f0800e9;
+        public static final int goods_tv=0x7f080117;
+        public static final int grid=0x7f08010d;
+        public static final int guangguang_btn=0x7f08009f;
+        public static final int have_coupon=0x7f080187;
+        public static final int have_coupon_text=0x7f080180;
+        public static final int have_coupon_view=0x7f080188;
+        public static final int history=0x7f0800f2;
+        public static final int home_ad_fram=0x7f080151;
+        public static final int home_ad_linear_dot=0x7f08012d;
+        public static final int home_ad_progress=0x7f080152;
+        public static final int home_ad_vp=0x7f08012c;
+        public static final int home_cart_img=0x7f080175;
+        public static final int home_class_img=0x7f080173;
+        public static final int home_desc_content=0x7f08015c;
+        public static final int home_desc_description=0x7f08015b;
+        public static final int home_desc_look_txt=0x7f08015d;
+        public static final int home_desc_next_txt=0x7f080157;
+        public static final int home_desc_pic=0x7f080159;
+        public static final int home_desc_title=0x7f08015a;
+        public static final int home_desc_vp=0x7f080156;
+        public static final int home_img=0x7f080172;
+        public static final int home_location_choice=0x7f080162;
+        public static final int home_location_txt=0x7f080161;
+        public static final int home_personal_img=0x7f080176;
+        public static final int home_point_shoping_img=0x7f080174;
+        public static final int home_select_city_btn=0x7f080164;
+        public static final int home_select_vp=0x7f080163;
+        public static final int home_title=0x7f08014f;
+        public static final int home_webview=0x7f080165;
+        public static final int home_xListView=0x7f080150;
+        public static final int hour_ll=0x7f080088;
+        public static final int hour_pv=0x7f080089;
+        public static final int hour_tv=0x7f080087;
+        public static final int imag=0x7f08016b;
+        public static final int imageView=0x7f0800b7;
+        public static final int image_goods=0x7f0800e6;
+        public static final int img_boys=0x7f080066;
+        public static final int img_girls=0x7f080068;
+        public static final int info_tv=0x7f0800d8;
+        public static final int integral=0x7f0801e3;
+        public static final int invite_xListView=0x7f080035;
+        public static final int invoice_have_txt=0x7f0801ba;
+        public static final int invoice_no_btn=0x7f080181;
+        public static final int invoice_no_txt=0x7f0801b9;
+        public static final int item_right_txt=0x7f08009d;
+        public static final int jiaoyan_btn=0x7f0800d7;
+        public static final int jifenshangcheng=0x7f080081;
+        public static final int lading_text=0x7f08017b;
+        public static final int line=0x7f080009;
+        public static final int linear=0x7f080025;
+        public static final int linear_boys=0x7f080065;
+        public static final int linear_girls=0x7f080067;
+        public static final int linearlayout_vertical=0x7f08013c;
+        public static final int list=0x7f0801f0;
+        public static final int listview=0x7f08002c;
+        public static final int ll=0x7f08006a;
+        public static final int login_btn=0x7f08001d;
+        public static final int login_edt=0x7f0800d6;
+        public static final int messageXlistView=0x7f080034;
+        public static final int money=0x7f080041;
+        public static final int money_tv=0x7f08005a;
+        public static final int month=0x7f0800fb;
+        public static final int month_pv=0x7f08006e;
+        public static final int multi_item=0x7f0800ad;
+        public static final int my_credit=0x7f080017;
+        public static final int my_shopping_btn_commit=0x7f0801a2;
+        public static final int my_shopping_btn_count=0x7f0800c3;
+        public static final int my_shopping_btn_delete=0x7f0800c4;
+        public static final int my_shopping_cart_item_btn_add=0x7f0800d5;
+        public static final int my_shopping_cart_item_btn_decrese=0x7f0800d3;
+        public static final int my_shopping_cart_item_cb_select=0x7f0801c1;
+        public static final int my_shopping_cart_item_iv_shop=0x7f0800cd;
+        public static final int my_shopping_cart_item_text_value=0x7f0800d4;
+        public static final int my_shopping_cart_item_tv_name=0x7f0800ce;
+        public static final int my_shopping_cart_item_txt_add=0x7f0801c4;
+        public static final int my_shopping_cart_item_txt_decrese=0x7f0801c3;
+        public static final int my_shopping_tv_total_money=0x7f0800c2;
+        public static final int mylistviews=0x7f0801ea;
+        public static final int myorder_viewPager=0x7f08003f;
+        public static final int nackname=0x7f080145;
+        public static final int name=0x7f0801e8;
+        public static final int name_edt=0x7f080020;
+        public static final int name_goods=0x7f0800e7;
+        public static final int newpassword=0x7f08007f;
+        public static final int no_address_ll=0x7f080008;
+        public static final int no_coupon=0x7f080184;
+        public static final int no_coupon_text=0x7f080185;
+        public static final int no_coupon_view=0x7f080186;
+        public static final int no_goods=0x7f0801eb;
+        public static final int nowPlay_btn=0x7f0800ac;
+        public static final int nowPlay_btn2=0x7f0800b6;
+        public static final int num=0x7f08010b;
+        public static final int obtain=0x7f0801e4;
+        public static final int orderType_tv=0x7f080049;
+        public static final int order_bang_txt=0x7f0800a5;
+        public static final int order_birth_cb=0x7f0801ab;
+        public static final int order_birth_flag_chinese_cb=0x7f0801af;
+        public static final int order_birth_flag_english_cb=0x7f0801b1;
+        public static final int order_birth_flag_other_cb=0x7f0801b3;
+        public static final int order_birth_flag_other_edit=0x7f0801b5;
+        public static final int order_birth_flag_other_txt=0x7f0801b4;
+        public static final int order_birth_flag_two_left_txt=0x7f0801b0;
+        public static final int order_birth_flag_two_right_txt=0x7f0801b2;
+        public static final int order_birth_img=0x7f0801ac;
+        public static final int order_birth_item_tv_name=0x7f0801ad;
+        public static final int order_birth_txt=0x7f0801ae;
+        public static final int order_buy_phone_edit=0x7f0801d7;
+        public static final int order_coupon_desc=0x7f08018b;
+        public static final int order_coupon_linear=0x7f080183;
+        public static final int order_coupon_money=0x7f08018a;
+        public static final int order_coupon_time=0x7f08018d;
+        public static final int order_coupon_way_relative=0x7f08019a;
+        public static final int order_coupon_way_txt=0x7f08019b;
+        public static final int order_desc=0x7f0800a4;
+        public static final int order_detail_txt_desc=0x7f0801a3;
+        public static final int order_detail_txt_num=0x7f0801a4;
+        public static final int order_detail_txt_value=0x7f0801a6;
+        public static final int order_detail_txt_weight=0x7f0801a5;
+        public static final int order_diver_liner=0x7f0801bb;
+        public static final int order_diver_liner2=0x7f0801c9;
+        public static final int order_free_linear=0x7f080051;
+        public static final int order_free_relative=0x7f08004f;
+        public static final int order_free_txt=0x7f080050;
+        public static final int order_freegoods_list=0x7f080052;
+        public static final int order_goods_list=0x7f080191;
+        public static final int order_goods_user_label=0x7f08019f;
+        public static final int order_goods_user_price_txt=0x7f0801a0;
+        public static final int order_id_tv=0x7f080045;
+        public static final int order_id_tv2=0x7f0800ae;
+        public static final int order_invoice_inputnum_txt=0x7f0801be;
+        public static final int order_invoice_value_edit=0x7f0801bd;
+        public static final int order_invoice_way_desc_linear=0x7f0801bc;
+        public static final int order_invoice_way_linear=0x7f0801b8;
+        public static final int order_invoice_way_relative=0x7f080198;
+        public static final int order_invoice_way_txt=0x7f080199;
+        public static final int order_is_button=0x7f0801a1;
+        public static final int order_item_desc=0x7f0801a9;
+        public static final int order_item_img=0x7f0801a7;
+        public static final int order_item_num=0x7f0801aa;
+        public static final int order_item_txt=0x7f0801a8;
+        public static final int order_leave_mesagme_label=0x7f08019d;
+        public static final int order_leave_mesagme_relative=0x7f08019c;
+        public static final int order_leave_mesagme_txt=0x7f08019e;
+        public static final int order_list_linear=0x7f080048;
+        public static final int order_listview=0x7f0801ec;
+        public static final int order_message_inputnum_txt=0x7f0801da;
+        public static final int order_message_value_edit=0x7f0801d9;
+        public static final int order_message_way_desc_linear=0x7f0801d8;
+        public static final int order_money_components_lv=0x7f0801c0;
+        public static final int order_money_components_txt=0x7f0801bf;
+        public static final int order_num_txt=0x7f0800a6;
+        public static final int order_pay_accept_txt=0x7f0801c8;
+        public static final int order_pay_linear=0x7f08004d;
+        public static final int order_pay_relative=0x7f08004b;
+        public static final int order_pay_value_txt=0x7f08004c;
+        public static final int order_pay_way_linear=0x7f0801c5;
+        public static final int order_pay_way_relative=0x7f080196;
+        public static final int order_pay_way_txt=0x7f080197;
+        public static final int order_paygoods_list=0x7f08004e;
+        public static final int order_photo=0x7f080107;
+        public static final int order_pickup_name_edit=0x7f0801d5;
+        public static final int order_pickup_phone_edit=0x7f0801d6;
+        public static final int order_send_time_relative=0x7f080194;
+        public static final int order_send_time_txt=0x7f080195;
+        public static final int order_send_way_byself_linear=0x7f0801d3;
+        public static final int order_send_way_linear=0x7f0801cb;
+        public static final int order_send_way_range=0x7f0801d0;
+        public static final int order_send_way_range_free=0x7f0801d1;
+        public static final int order_send_way_range_linear=0x7f0801ce;
+        public static final int order_send_way_range_local=0x7f0801d2;
+        public static final int order_send_way_relative=0x7f080192;
+        public static final int order_send_way_txt=0x7f080193;
+        public static final int order_single_money_txt=0x7f0801c2;
+        public static final int order_time_linear=0x7f080058;
+        public static final int order_way_secret_cb=0x7f0801ca;
+        public static final int ordernum=0x7f080103;
+        public static final int ordernum_text=0x7f080104;
+        public static final int pack_message=0x7f0801b7;
+        public static final int pack_name=0x7f0801b6;
+        public static final int paizhao=0x7f0801f1;
+        public static final int pay_state_tv=0x7f0800a1;
+        public static final int pay_state_tv2=0x7f0800af;
+        public static final int pay_way_offline_txt=0x7f0801c7;
+        public static final int pay_way_online_txt=0x7f0801c6;
+        public static final int pay_way_value_txt=0x7f08014a;
+        public static final int payment=0x7f080105;
+        public static final int payment_tv=0x7f080056;
+        public static final int peisong_tv=0x7f080057;
+        public static final int peisongshijian_tv=0x7f080059;
+        public static final int personal_address=0x7f080077;
+        public static final int personal_image=0x7f080064;
+        public static final int personal_message=0x7f080070;
+        public static final int personal_myorder=0x7f080075;
+        public static final int personal_prite=0x7f080078;
+        public static final int personal_property=0x7f080076;
+        public static final int personal_setting=0x7f080071;
+        public static final int personal_touxiang=0x7f080072;
+        public static final int phone=0x7f080031;
+        public static final int phoneEt=0x7f08007e;
+        public static final int phone_edt=0x7f08001a;
+        public static final int phone_tv=0x7f080047;
+        public static final int phonenumber=0x7f08010f;
+        public static final int picker=0x7f080028;
+        public static final int pop=0x7f08016c;
+        public static final int pop_txt_title=0x7f08016d;
+        public static final int price=0x7f0801e9;
+        public static final int price_goods=0x7f0800e8;
+        public static final int price_tv=0x7f0800bc;
+        public static final int product_image=0x7f0801df;
+        public static final int product_name=0x7f0801e0;
+        public static final int product_num=0x7f0801e1;
+        public static final int product_price=0x7f0801e2;
+        public static final int progressbar=0x7f08017a;
+        public static final int property_daijinquan=0x7f080044;
+        public static final int property_jifen=0x7f080042;
+        public static final int property_money=0x7f080040;
+        public static final int province=0x7f080029;
+        public static final int putongdenglu=0x7f08001e;
+        public static final int pwd=0x7f080032;
+        public static final int pwd_edt=0x7f08002e;
+        public static final int pwd_edt2=0x7f08002f;
+        public static final int quxiao=0x7f0801f3;
+        public static final int re_day=0x7f0800fc;
+        public static final int re_month=0x7f0800fa;
+        public static final int re_year=0x7f0800f8;
+        public static final int recode_tv=0x7f080179;
+        public static final int register_btn=0x7f08007c;
+        public static final int register_protocol=0x7f08007d;
+        public static final int result=0x7f0801dc;
+        public static final int rl_button=0x7f080061;
+        public static final int save=0x7f08000b;
+        public static final int score=0x7f080043;
+        public static final int score_bootom_rela=0x7f0801e7;
+        public static final int score_data=0x7f0801e5;
+        public static final int score_xListView=0x7f080083;
+        public static final int scrollview=0x7f080167;
+        public static final int search=0x7f0800eb;
+        public static final int search_cancle=0x7f0800ed;
+        public static final int search_orderet=0x7f0800ec;
+        public static final int select_birthday=0x7f080069;
+        public static final int select_handface=0x7f08006b;
+        public static final int send_rb=0x7f08000e;
+        public static final int send_say=0x7f0801d4;
+        public static final int send_way_door_txt=0x7f0801cc;
+        public static final int send_way_self_txt=0x7f0801cd;
+        public static final int setting_aboutxilun=0x7f08008c;
+        public static final int setting_contact_us=0x7f08008d;
+        public static final int setting_exit=0x7f080091;
+        public static final int setting_help=0x7f08008f;
+        public static final int setting_personal=0x7f08008a;
+        public static final int setting_send=0x7f080090;
+        public static final int setting_setpwd=0x7f08008b;
+        public static final int share_invite_desv_txt=0x7f08016a;
+        public static final int share_invite_img=0x7f080166;
+        public static final int share_invite_title_txt=0x7f080169;
+        public static final int share_invite_txt=0x7f080168;
+        public static final int shipping=0x7f0800f0;
+        public static final int shouldPaly_tv=0x7f0800a9;
+        public static final int shouldPaly_tv2=0x7f0800b3;
+        public static final int shouldpay=0x7f08005e;
+        public static final int show_pengyouquan=0x7f080094;
+        public static final int show_qq=0x7f080096;
+        public static final int show_qqkongjian=0x7f080097;
+        public static final int show_weixin=0x7f080093;
+        public static final int show_weixinshouchang=0x7f080095;
+        public static final int show_xinlangweibo=0x7f080098;
+        public static final int shuai=0x7f0800f7;
+        public static final int shuaixuan=0x7f0800f6;
+        public static final int shuliang_tv=0x7f0800bb;
+        public static final int singe_item=0x7f0800a0;
+        public static final int single=0x7f080106;
+        public static final int state_tv=0x7f080046;
+        public static final int take_adress=0x7f080110;
+        public static final int take_person=0x7f08010e;
+        public static final int tehuiquan_tv=0x7f08005b;
+        public static final int telephone_txt=0x7f08008e;
+        public static final int text=0x7f0801f4;
+        public static final int time_goods_tv=0x7f0800a7;
+        public static final int time_goods_tv2=0x7f0800b1;
+        public static final int time_ll=0x7f080086;
+        public static final int time_picter_ll=0x7f08006c;
+        public static final int time_tv=0x7f080060;
+        public static final int title_back_img=0x7f080154;
+        public static final int title_img_left=0x7f080003;
+        public static final int title_left_txt=0x7f0800db;
+        public static final int title_location=0x7f08014e;
+        public static final int title_tv=0x7f080178;
+        public static final int title_txt_center=0x7f080004;
+        public static final int title_txt_right=0x7f080005;
+        public static final int title_vt=0x7f080177;
+        public static final int toast_message=0x7f0800f5;
+        public static final int total_credit=0x7f080018;
+        public static final int total_goods_tv=0x7f0800a8;
+        public static final int total_goods_tv2=0x7f0800b2;
+        public static final int total_tv=0x7f08005f;
+        public static final int tuijianren=0x7f08007b;
+        public static final int tv1=0x7f08017c;
+        public static final int tv2=0x7f08017d;
+        public static final int tv3=0x7f08017e;
+        public static final int tv_en=0x7f08015f;
+        public static final int tv_home=0x7f080160;
+        public static final int tv_title=0x7f08015e;
+        public static final int username_tv=0x7f080073;
+        public static final int viewPager=0x7f080122;
+        public static final int vip_tv=0x7f080074;
+        public static final int waiting_comments=0x7f08003c;
+        public static final int waiting_comments_text=0x7f08003d;
+        public static final int waiting_get_goods=0x7f08003a;
+        public static final int waiting_get_goods_text=0x7f08003b;
+        public static final int waiting_money=0x7f080036;
+        public static final int waiting_money_text=0x7f080037;
+        public static final int waiting_send_goods=0x7f080038;
+        public static final int waiting_send_goods_text=0x7f080039;
+        public static final int wangjimima=0x7f08001f;
+        public static final int weight=0x7f080109;
+        public static final int weight_num=0x7f08010a;
+        public static final int welcome_image_view=0x7f0801f5;
+        public static final int wx_relative=0x7f08014c;
+        public static final int xListView=0x7f08009e;
+        public static final int xiangche=0x7f0801f2;
+        public static final int xiaofei_tv=0x7f080118;
+        public static final int xlistview_footer_content=0x7f0801f6;
+        public static final int xlistview_footer_hint_textview=0x7f0801f8;
+        public static final int xlistview_footer_progressbar=0x7f0801f7;
+        public static final int xlistview_header_arrow=0x7f0801fd;
+        public static final int xlistview_header_content=0x7f0801f9;
+        public static final int xlistview_header_hint_textview=0x7f0801fb;
+        public static final int xlistview_header_progressbar=0x7f0801fe;
+        public static final int xlistview_header_text=0x7f0801fa;
+        public static final int xlistview_header_time=0x7f0801fc;
+        public static final int year=0x7f0800f9;
+        public static final int year_pv=0x7f08006d;
+        public static final int yes_btn=0x7f0801de;
+        public static final int yl_relative=0x7f08014d;
+        public static final int yue_tv=0x7f08005d;
+        public static final int yunfei_tv=0x7f08005c;
+        public static final int zfb_relative=0x7f08014b;
+    }
+    public static final class layout {
+        public static final int abnormal=0x7f030000;
+        public static final int activity_add_coupon=0x7f030001;
+        public static final int activity_address_manager=0x7f030002;
+        public static final int activity_comment=0x7f030003;
+        public static final int activity_confirm_order=0x7f030004;
+        public static final int activity_dong_tai_login_acitivity=0x7f030005;
+        public static final int activity_edit_address=0x7f030006;
+        public static final int activity_exchange_details=0x7f030007;
+        public static final int activity_forget_password=0x7f030008;
+        public static final int activity_login=0x7f030009;
+        public static final int activity_message=0x7f03000a;
+        public static final int activity_my_invite=0x7f03000b;
+        public static final int activity_my_order=0x7f03000c;
+        public static final int activity_my_property=0x7f03000d;
+        public static final int activity_order_detail=0x7f03000e;
+        public static final int activity_personal_information_acitivity=0x7f03000f;
+        public static final int activity_personals=0x7f030010;
+        public static final int activity_public_setting_activty=0x7f030011;
+        public static final int activity_register=0x7f030012;
+        public static final int activity_reset_password=0x7f030013;
+        public static final int activity_score=0x7f030014;
+        public static final int activity_select_send_time=0x7f030015;
+        public static final int activity_setting=0x7f030016;
+        public static final int activity_share=0x7f030017;
+        public static final int addressmanager_item=0x7f030018;
+        public static final int all_myorder=0x7f030019;
+        public static final int all_myorder_xlistview_item=0x7f03001a;
+        public static final int bang_rg_item=0x7f03001b;
+        public static final int cake_item=0x7f03001c;
+        public static final int cart=0x7f03001d;
+        public static final int cart_bottom_dialog=0x7f03001e;
+        public static final int cart_item=0x7f03001f;
+        public static final int cart_num_control=0x7f030020;
+        public static final int chongzhika_xml=0x7f030021;
+        public static final int clazz=0x7f030022;
+        public static final int clazz_item=0x7f030023;
+        public static final int clazz_rg_item=0x7f030024;
+        public static final int clazzfragment=0x7f030025;
+        public static final int comment_on_commodity=0x7f030026;
+        public static final int confirm_order_item=0x7f030027;
+        public static final int courier=0x7f030028;
+        public static final int custom_toast=0x7f030029;
+        public static final int delivery=0x7f03002a;
+        public static final int delivery_abnormal_order=0x7f03002b;
+        public static final int deliveryadapter=0x7f03002c;
+        public static final int deliveryadapter2=0x7f03002d;
+        public static final int exchange_details_item=0x7f03002e;
+        public static final int gift_item=0x7f03002f;
+        public static final int goods_comment_components=0x7f030030;
+        public static final int goods_detail=0x7f030031;
+        public static final int goods_detail_metarial=0x7f030032;
+        public static final int goods_detail_money=0x7f030033;
+        public static final int goods_detail_pager1=0x7f030034;
+        public static final int goods_detail_pager2=0x7f030035;
+        public static final int goods_details_cmments_image=0x7f030036;
+        public static final int goods_details_comments=0x7f030037;
+        public static final int goods_pay_select=0x7f030038;
+        public static final int home=0x7f030039;
+        public static final int home_ad_item=0x7f03003a;
+        public static final int home_content_item=0x7f03003b;
+        public static final int home_desc=0x7f03003c;
+        public static final int home_desc_mutiple_item=0x7f03003d;
+        public static final int home_desc_txt_item=0x7f03003e;
+        public static final int home_select_city_dialog=0x7f03003f;
+        public static final int home_selectcity_item=0x7f030040;
+        public static final int home_webview=0x7f030041;
+        public static final int invite_share=0x7f030042;
+        public static final int inviteshare=0x7f030043;
+        public static final int inviteshare_item=0x7f030044;
+        public static final int item=0x7f030045;
+        public static final int joabnomal=0x7f030046;
+        public static final int main=0x7f030047;
+        public static final int message_item_xml=0x7f030048;
+        public static final int message_popu_layout=0x7f030049;
+        public static final int my_progress_dialog=0x7f03004a;
+        public static final int order_balance_item=0x7f03004b;
+        public static final int order_banlance=0x7f03004c;
+        public static final int order_coupon=0x7f03004d;
+        public static final int order_coupon_item=0x7f03004e;
+        public static final int order_detail=0x7f03004f;
+        public static final int order_detail_goods_item=0x7f030050;
+        public static final int order_detail_item=0x7f030051;
+        public static final int order_free_components_item=0x7f030052;
+        public static final int order_free_text=0x7f030053;
+        public static final int order_invoice_way=0x7f030054;
+        public static final int order_money_components=0x7f030055;
+        public static final int order_money_components_item=0x7f030056;
+        public static final int order_pay_way=0x7f030057;
+        public static final int order_send_way=0x7f030058;
+        public static final int order_writemessage_way=0x7f030059;
+        public static final int pay=0x7f03005a;
+        public static final int pay_result=0x7f03005b;
+        public static final int popuwindow_layout=0x7f03005c;
+        public static final int product_item=0x7f03005d;
+        public static final int public_title=0x7f03005e;
+        public static final int score_item=0x7f03005f;
+        public static final int scoreshopfragment_item=0x7f030060;
+        public static final int scoreshopfragment_view=0x7f030061;
+        public static final int searchorder=0x7f030062;
+        public static final int select_abnomal=0x7f030063;
+        public static final int selectdata=0x7f030064;
+        public static final int shangchuangtouxiang=0x7f030065;
+        public static final int textdate=0x7f030066;
+        public static final int welcome=0x7f030067;
+        public static final int xlistview_footer=0x7f030068;
+        public static final int xlistview_header=0x7f030069;
+        public static final int yichandingdanlayout=0x7f03006a;
+    }
+    public static final class string {
+        public static final int xlistview_footer_hint_normal=0x7f090004;
+        public static final int xlistview_footer_hint_ready=0x7f090005;
+        public static final int xlistview_header_hint_loading=0x7f090002;
+        /**  XListView 
+         */
+        public static final int xlistview_header_hint_normal=0x7f090000;
+        public static final int xlistview_header_hint_ready=0x7f090001;
+        public static final int xlistview_header_last_time=0x7f090003;
     }
     public static final class style {
-        public static final int AnimBottom=0x7f050004;
-        public static final int AppTheme=0x7f050000;
-        public static final int Dialog=0x7f050001;
-        public static final int MyDialogStyleBottom=0x7f050003;
-        public static final int PopupAnimation=0x7f050005;
-        public static final int dialog=0x7f050002;
+        public static final int AnimBottom=0x7f070004;
+        public static final int AppTheme=0x7f070000;
+        public static final int Dialog=0x7f070001;
+        public static final int MyDialogStyleBottom=0x7f070003;
+        public static final int PopupAnimation=0x7f070005;
+        public static final int dialog=0x7f070002;
     }
     public static final class styleable {
         /** Attributes that can be used with a MyTextView.
@@ -106,5 +853,189 @@ containing a value of this type.
           @attr name com.obsalio.activity:titletext
         */
         public static final int MyTextView_titletext = 0;
+        /**  ScrollerNumberPicker 
+           <p>Includes the following attributes:</p>
+           <table>
+           <colgroup align="left" />
+           <colgroup align="left" />
+           <tr><th>Attribute</th><th>Description</th></tr>
+           <tr><td><code>{@link #NumberPicker_isEnable com.obsalio.activity:isEnable}</code></td><td></td></tr>
+           <tr><td><code>{@link #NumberPicker_itemNumber com.obsalio.activity:itemNumber}</code></td><td></td></tr>
+           <tr><td><code>{@link #NumberPicker_lineColor com.obsalio.activity:lineColor}</code></td><td></td></tr>
+           <tr><td><code>{@link #NumberPicker_maskHight com.obsalio.activity:maskHight}</code></td><td></td></tr>
+           <tr><td><code>{@link #NumberPicker_noEmpty com.obsalio.activity:noEmpty}</code></td><td></td></tr>
+           <tr><td><code>{@link #NumberPicker_normalTextColor com.obsalio.activity:normalTextColor}</code></td><td></td></tr>
+           <tr><td><code>{@link #NumberPicker_normalTextSize com.obsalio.activity:normalTextSize}</code></td><td></td></tr>
+           <tr><td><code>{@link #NumberPicker_selecredTextColor com.obsalio.activity:selecredTextColor}</code></td><td></td></tr>
+           <tr><td><code>{@link #NumberPicker_selecredTextSize com.obsalio.activity:selecredTextSize}</code></td><td></td></tr>
+           <tr><td><code>{@link #NumberPicker_unitHight com.obsalio.activity:unitHight}</code></td><td></td></tr>
+           </table>
+           @see #NumberPicker_isEnable
+           @see #NumberPicker_itemNumber
+           @see #NumberPicker_lineColor
+           @see #NumberPicker_maskHight
+           @see #NumberPicker_noEmpty
+           @see #NumberPicker_normalTextColor
+           @see #NumberPicker_normalTextSize
+           @see #NumberPicker_selecredTextColor
+           @see #NumberPicker_selecredTextSize
+           @see #NumberPicker_unitHight
+         */
+        public static final int[] NumberPicker = {
+            0x7f010001, 0x7f010002, 0x7f010003, 0x7f010004,
+            0x7f010005, 0x7f010006, 0x7f010007, 0x7f010008,
+            0x7f010009, 0x7f01000a
+        };
+        /**
+          <p>This symbol is the offset where the {@link com.obsalio.activity.R.attr#isEnable}
+          attribute's value can be found in the {@link #NumberPicker} array.
+
+
+          <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.obsalio.activity:isEnable
+        */
+        public static final int NumberPicker_isEnable = 9;
+        /**
+          <p>This symbol is the offset where the {@link com.obsalio.activity.R.attr#itemNumber}
+          attribute's value can be found in the {@link #NumberPicker} array.
+
+
+          <p>Must be an integer value, such as "<code>100</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.obsalio.activity:itemNumber
+        */
+        public static final int NumberPicker_itemNumber = 5;
+        /**
+          <p>This symbol is the offset where the {@link com.obsalio.activity.R.attr#lineColor}
+          attribute's value can be found in the {@link #NumberPicker} array.
+
+
+          <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.obsalio.activity:lineColor
+        */
+        public static final int NumberPicker_lineColor = 6;
+        /**
+          <p>This symbol is the offset where the {@link com.obsalio.activity.R.attr#maskHight}
+          attribute's value can be found in the {@link #NumberPicker} array.
+
+
+          <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.obsalio.activity:maskHight
+        */
+        public static final int NumberPicker_maskHight = 7;
+        /**
+          <p>This symbol is the offset where the {@link com.obsalio.activity.R.attr#noEmpty}
+          attribute's value can be found in the {@link #NumberPicker} array.
+
+
+          <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.obsalio.activity:noEmpty
+        */
+        public static final int NumberPicker_noEmpty = 8;
+        /**
+          <p>This symbol is the offset where the {@link com.obsalio.activity.R.attr#normalTextColor}
+          attribute's value can be found in the {@link #NumberPicker} array.
+
+
+          <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.obsalio.activity:normalTextColor
+        */
+        public static final int NumberPicker_normalTextColor = 0;
+        /**
+          <p>This symbol is the offset where the {@link com.obsalio.activity.R.attr#normalTextSize}
+          attribute's value can be found in the {@link #NumberPicker} array.
+
+
+          <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.obsalio.activity:normalTextSize
+        */
+        public static final int NumberPicker_normalTextSize = 1;
+        /**
+          <p>This symbol is the offset where the {@link com.obsalio.activity.R.attr#selecredTextColor}
+          attribute's value can be found in the {@link #NumberPicker} array.
+
+
+          <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.obsalio.activity:selecredTextColor
+        */
+        public static final int NumberPicker_selecredTextColor = 2;
+        /**
+          <p>This symbol is the offset where the {@link com.obsalio.activity.R.attr#selecredTextSize}
+          attribute's value can be found in the {@link #NumberPicker} array.
+
+
+          <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.obsalio.activity:selecredTextSize
+        */
+        public static final int NumberPicker_selecredTextSize = 3;
+        /**
+          <p>This symbol is the offset where the {@link com.obsalio.activity.R.attr#unitHight}
+          attribute's value can be found in the {@link #NumberPicker} array.
+
+
+          <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.obsalio.activity:unitHight
+        */
+        public static final int NumberPicker_unitHight = 4;
     };
 }

@@ -56,7 +56,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 	public void processMessage(Message msg) {
 		switch (msg.what) {
 		case 999:
-			HashMap<String, String> hashMap = ParseUtils.publicParse(this,
+			HashMap<String, Object> hashMap = ParseUtils.publicParse(this,
 					msg.obj.toString());
 			int Succeed = Integer.parseInt(hashMap.get("succeed").toString());
 			if (Succeed != 1) {
@@ -68,7 +68,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 			HttpUtils.MydoGetAsyn(phone, 1008);
 			break;
 		case 1000:
-			HashMap<String, String> hashMap1 = ParseUtils.publicParse(this,
+			HashMap<String, Object> hashMap1 = ParseUtils.publicParse(this,
 					msg.obj.toString());
 			int Succeed1 = Integer.parseInt(hashMap1.get("succeed").toString());
 			if (Succeed1 != 1) {
@@ -80,7 +80,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 			HttpUtils.MydoGetAsyn(code, 1006);
 			break;
 		case 1006:
-			HashMap<String, String> hashMap2 = ParseUtils.publicParse(this,
+			HashMap<String, Object> hashMap2 = ParseUtils.publicParse(this,
 					msg.obj.toString());
 			int Succeed2 = Integer.parseInt(hashMap2.get("succeed").toString());
 			if (Succeed2 != 1) {
