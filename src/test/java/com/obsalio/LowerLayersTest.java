@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Message;
 
 
@@ -33,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -184,7 +182,6 @@ public class LowerLayersTest {
 
 	@Test
 	public void firstPageCacheRoundTrip() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		CacheDol cache = new CacheDol(app);
 		String url = "http://x/app-api/?url=/home/theme";
 		String file = WriteAndReadHarddiskUtils.writeToHarddisk(app, url, "{\"themes\":[]}");

@@ -2,9 +2,12 @@ package com.obsalio;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 
 import com.obsalio.stub.ShopServer;
+
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.time.Duration;
@@ -26,6 +29,8 @@ public class Shop {
 				System.setProperty("obsalio.url", server.baseUrl());
 			}
 			server.state.reset();
+			// The device's storage, where the app caches first pages.
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 			return server;
 		} catch (Exception e) {
 			throw new RuntimeException(e);

@@ -18,7 +18,7 @@ public class HomeRoutes {
 		s.route("/inquire/city", req -> ShopState.ok(req.st.table("cities")));
 		s.route("/home/category", req -> ShopState.ok(req.st.table("categories")));
 		s.route("/search", HomeRoutes::search);
-		s.route("/credit", HomeRoutes::credit);
+		s.route("/credit", "list", HomeRoutes::credit);
 		s.route("/check_version", req -> ShopState.ok(version(req)));
 	}
 
@@ -104,9 +104,6 @@ public class HomeRoutes {
 	}
 
 	static Object credit(Req req) {
-		if (!req.p("act").equals("list")) {
-			return ShopState.fail("未知操作");
-		}
 		String city = req.p("city");
 		JsonArray rows = new JsonArray();
 		for (JsonElement e : req.st.table("credit_goods")) {

@@ -36,10 +36,21 @@ public class ShopServer {
 		state = new ShopState(dataFile);
 		AccountRoutes.register(this);
 		HomeRoutes.register(this);
+		GoodsRoutes.register(this);
+		OrderRoutes.register(this);
+		MyOrderRoutes.register(this);
+		PointsRoutes.register(this);
+		MeRoutes.register(this);
+		CourierRoutes.register(this);
 	}
 
 	public void route(String name, Route route) {
 		routes.put(name, route);
+	}
+
+	/** A route that answers only when the request's act is {@code act}. */
+	public void route(String name, String act, Route route) {
+		routes.put(name + "#" + act, route);
 	}
 
 	/** Starts on 127.0.0.1:{@code port} (0 picks a free one); returns the port. */
@@ -77,7 +88,10 @@ public class ShopServer {
 			}
 			Req req = new Req(this, ex.getRequestURI().getRawQuery(), body,
 					ex.getRequestHeaders().getFirst("Content-Type"));
-			Route route = routes.get(req.route);
+			Route route = routes.get(req.route + "#" + req.p("act"));
+			if (route == null) {
+				route = routes.get(req.route);
+			}
 			if (route == null) {
 				send(ex, 404, "text/plain", ("no route " + req.route).getBytes(StandardCharsets.UTF_8));
 				return;

@@ -127,11 +127,24 @@ public class HttpUtils {
 	}
 
 	private static HttpURLConnection open(String url, String method) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		HttpURLConnection conn = (HttpURLConnection) new URL(ascii(url)).openConnection();
 		conn.setRequestMethod(method);
 		conn.setConnectTimeout(TIMEOUT);
 		conn.setReadTimeout(TIMEOUT);
 		return conn;
+	}
+
+	/** Percent-encodes the characters a request line can't carry, as the platform's client does. */
+	private static String ascii(String url) throws Exception {
+		StringBuilder out = new StringBuilder();
+		for (byte b : url.getBytes("UTF-8")) {
+			if (b < 0 || b == ' ') {
+				out.append(String.format("%%%02X", b & 0xff));
+			} else {
+				out.append((char) b);
+			}
+		}
+		return out.toString();
 	}
 
 	private static void write(HttpURLConnection conn, byte[] body) throws Exception {
