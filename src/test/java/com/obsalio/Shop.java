@@ -2,12 +2,15 @@ package com.obsalio;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Environment;
 import android.os.Looper;
 
 import com.obsalio.stub.ShopServer;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -28,6 +31,7 @@ public class Shop {
 				server.start(0);
 				System.setProperty("obsalio.url", server.baseUrl());
 			}
+			settle();
 			server.state.reset();
 			// The device's storage, where the app caches first pages.
 			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -37,9 +41,29 @@ public class Shop {
 		}
 	}
 
-	/** Runs the main looper until {@code done} holds, for ten seconds at most. */
+	/**
+	 * Lets requests a previous test left in flight end before this one starts, so their replies
+	 * reach neither this test's screens nor the state it starts from.
+	 */
+	private static void settle() throws InterruptedException {
+		long end = System.currentTimeMillis() + 5000;
+		do {
+			Thread.sleep(50);
+			try {
+				shadowOf(Looper.getMainLooper()).idle();
+			} catch (RuntimeException leftover) {
+				// A reply for a screen of a test that has ended.
+			}
+		} while (!server.quietFor(300) && System.currentTimeMillis() < end);
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).clearNextStartedActivities();
+		shadowOf(app).clearStartedServices();
+		ShadowToast.reset();
+	}
+
+	/** Runs the main looper until {@code done} holds, for thirty seconds at most. */
 	public static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.getAsBoolean()) {

@@ -14,6 +14,8 @@ public class HomeRoutes {
 
 	static void register(ShopServer s) {
 		s.route("/home/theme", HomeRoutes::theme);
+		s.route("/home/theme", "detail", HomeRoutes::themeDetail);
+		s.route("/home/change_city", HomeRoutes::changeCity);
 		s.route("/banner", HomeRoutes::banner);
 		s.route("/inquire/city", req -> ShopState.ok(req.st.table("cities")));
 		s.route("/home/category", req -> ShopState.ok(req.st.table("categories")));
@@ -64,6 +66,46 @@ public class HomeRoutes {
 		data.add("themes", ShopState.slice(rows, page, THEMES_PER_PAGE));
 		data.add("banners", banners(req));
 		data.add("paginated", ShopState.paginated(rows.size(), page, THEMES_PER_PAGE));
+		return ShopState.ok(data);
+	}
+
+	/** One theme: its intro texts and one entry per goods item it shows (HomeDescActivity). */
+	static Object themeDetail(Req req) {
+		JsonObject t = req.st.find("themes", "article_id", req.p("article_id"));
+		if (t == null) {
+			return ShopState.fail("该专题不存在");
+		}
+		JsonObject data = new JsonObject();
+		data.addProperty("title", t.get("title").getAsString());
+		data.addProperty("en_title", t.get("en_title").getAsString());
+		data.addProperty("content", t.get("content").getAsString());
+		data.addProperty("bgimg", req.st.img(t.get("bgimg").getAsString(), req.server.baseUrl()));
+		JsonArray goods = new JsonArray();
+		for (JsonElement e : t.getAsJsonArray("goods")) {
+			JsonObject item = e.getAsJsonObject();
+			JsonObject g = req.st.find("goods", "goods_id", item.get("goods_id").getAsString());
+			JsonObject row = new JsonObject();
+			row.addProperty("goods_id", g.get("goods_id").getAsString());
+			row.addProperty("goods_name", g.get("name").getAsString());
+			row.addProperty("goods_thumb", req.st.img(g.get("img").getAsString(), req.server.baseUrl()));
+			row.addProperty("goods_shipai", item.get("shipai").getAsString());
+			row.addProperty("goods_en_title", item.get("en_title").getAsString());
+			goods.add(row);
+		}
+		data.add("goods_list", goods);
+		JsonObject reply = ShopState.ok(data);
+		reply.addProperty("message", "succeed");
+		return reply;
+	}
+
+	/**
+	 * The app posts only its session here (the chosen city stays on the device and rides on each
+	 * list request), so the change is taken as it comes, for guests too.
+	 */
+	static Object changeCity(Req req) {
+		JsonObject data = new JsonObject();
+		JsonObject user = req.user();
+		data.addProperty("user_id", user == null ? "" : user.get("id").getAsString());
 		return ShopState.ok(data);
 	}
 

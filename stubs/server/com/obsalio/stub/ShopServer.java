@@ -70,12 +70,23 @@ public class ShopServer {
 		server.stop(0);
 	}
 
+	/** Requests being answered, and when the last one ended: so a test can wait for quiet. */
+	private final java.util.concurrent.atomic.AtomicInteger busy = new java.util.concurrent.atomic.AtomicInteger();
+	private volatile long lastAnswered;
+
+	/** Whether no request has been open for {@code ms}. */
+	public boolean quietFor(long ms) {
+		return busy.get() == 0 && System.currentTimeMillis() - lastAnswered >= ms;
+	}
+
 	private void serve(HttpExchange ex) throws IOException {
+		busy.incrementAndGet();
 		try {
 			String path = ex.getRequestURI().getPath();
 			byte[] body = readAll(ex.getRequestBody());
 			if (path.startsWith("/img/")) {
-				send(ex, 200, "image/png", Placeholders.png(path.substring(5)));
+				byte[] uploaded = MeRoutes.uploaded(state, path.substring(5));
+				send(ex, 200, "image/png", uploaded != null ? uploaded : Placeholders.png(path.substring(5)));
 				return;
 			}
 			if (path.startsWith("/files/")) {
@@ -105,6 +116,9 @@ public class ShopServer {
 		} catch (Exception e) {
 			e.printStackTrace();
 			send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+		} finally {
+			lastAnswered = System.currentTimeMillis();
+			busy.decrementAndGet();
 		}
 	}
 

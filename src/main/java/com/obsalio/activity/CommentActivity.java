@@ -163,9 +163,8 @@ public class CommentActivity extends BaseActivity implements OnClickListener {
 							"评论成功！");
 					Message msg = new Message();
 					Bundle bundle = new Bundle();
-					// The extra is read under the key "positon" as spelled. A caller using any
-					// other key sends 0.
-					bundle.putInt("position", getIntent().getIntExtra("positon", 0));
+					// A caller that puts no "position" sends 0.
+					bundle.putInt("position", getIntent().getIntExtra("position", 0));
 					
 					bundle.putString("order_id", getIntent().getStringExtra("order_id"));
 					msg.setData(bundle);

@@ -43,6 +43,7 @@ public class DongTaiLoginAcitivity extends BaseActivity{
 		TextView tv=(TextView) findViewById(R.id.title_txt_right);
 		tv.setVisibility(View.VISIBLE);
 		tv.setText("注册");
+		tv.setOnClickListener(listener);
 		phone_edt=(EditText) findViewById(R.id.phone_edt);
 		code_edt=(EditText) findViewById(R.id.code_edt);
 		

@@ -105,6 +105,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
 			address_et.setText(i.getStringExtra("condo"));
 			address_special_et.setText(i.getStringExtra("sign_building"));
 			if ("1".equals(i.getStringExtra("address_isdefault"))) {
+				isDefault = true;
 				check_bc.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.checked));
 			} else {
@@ -129,7 +130,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
 	private void readCityId(String address_id) {
 		String params = "/&session[uid]="
 				+ AppSettings.getPrefString(getApplicationContext(),
-						"user_key", "")
+						"uid_key", "")
 				+ "&session[sid]="
 				+ AppSettings.getPrefString(getApplicationContext(),
 						"sid_key", "") + "&address_id=" + address_id;
@@ -647,7 +648,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
 	private void setDefault() {
 		String params = "/&session[uid]="
 				+ AppSettings.getPrefString(getApplicationContext(),
-						"user_key", "")
+						"uid_key", "")
 				+ "&session[sid]="
 				+ AppSettings.getPrefString(getApplicationContext(),
 						"sid_key", "") + "&address_id="

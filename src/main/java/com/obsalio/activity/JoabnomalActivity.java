@@ -25,6 +25,7 @@ import com.obsalio.view.CustomToast;
 import com.obsalio.view.MyPopupWindow;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -132,10 +133,10 @@ public class JoabnomalActivity extends BaseActivity implements View.OnClickListe
 							+ "&error="+error_id
 							+ "&session[sid]=" + sid 
 							+ "&session[uid]=" + uid
-							+ "&note=" + new String(beizhuString.getBytes("ISO-8859-1"), "UTF-8");
+							+ "&note=" + URLEncoder.encode(beizhuString, "UTF-8");
 				} catch (UnsupportedEncodingException e) {
-					// Both charsets are required on every Java platform, so this branch is not
-					// expected to run.
+					// UTF-8 is required on every Java platform, so this branch is not expected to
+					// run.
 					e.printStackTrace();
 				}
 				HttpUtils.MydoPostAsyn("/app-api/?url=/distribution", params, 3013);

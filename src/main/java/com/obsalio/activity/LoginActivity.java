@@ -112,8 +112,7 @@ public class LoginActivity extends BaseActivity {
 					} else if ("OrderDetailActivitys".equals(liulang)) {
 						Intent intent = new Intent(LoginActivity.this,
 								OrderDetailActivity.class);
-						intent.putExtra("goods_id",
-								getIntent().getStringExtra("goods_id"));
+						intent.putExtras(getIntent());
 						startActivity(intent);
 						finish();
 					} else {

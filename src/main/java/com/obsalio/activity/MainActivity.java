@@ -85,7 +85,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
-		BaseApplication app = (BaseApplication) getApplicationContext();
+		app = (BaseApplication) getApplicationContext();
 		initView();
 		addScrollView();
 		receiver = new BroadcastReceiver() {

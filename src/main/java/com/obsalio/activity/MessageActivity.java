@@ -165,7 +165,7 @@ public class MessageActivity extends BaseActivity implements
                     Intent intent1 = new Intent(MessageActivity.this,
                             GoodsDetailActivity.class);
                     intent1.putExtra("msgType", "message");
-                    intent1.putExtra("id", pojo.getDetail_id());
+                    intent1.putExtra("goods_id", pojo.getDetail_id());
                     startActivity(intent1);
                 }
             }

@@ -96,8 +96,13 @@ public class OrderCouponActivity extends BaseActivity implements
 						Double.parseDouble(couponPojo.getType_money()));
 				intent.putExtra("couponid", couponPojo.getBonus_id());
 				// The caller receives the coupon through the "type" (double) and "couponid" extras
-				// with RESULT_OK. The target class in this intent is not started.
+				// with RESULT_OK. Opened again by AddCouponActivity, not for a result, the list
+				// hands them to the waiting OrderDetailActivity (onNewIntent) instead.
 				setResult(RESULT_OK, intent);
+				if (getCallingActivity() == null) {
+					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+					startActivity(intent);
+				}
 				finish();
 
 			}

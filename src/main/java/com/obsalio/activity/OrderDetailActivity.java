@@ -81,7 +81,8 @@ public class OrderDetailActivity extends BaseActivity implements
 			timestr = "", date = "", goods_id, spec, act_id, gift, number,
 			moneyPack = "", freePack = "", baimi = "1";
 	private int address_id_old;
-	private Double surplus, coupon, sum, goods_sum;
+	// 合计 sum = 商品 goods_sum + 有偿配件 extra + 运费 fee - 优惠券 coupon
+	private Double surplus, coupon = 0.0, sum, goods_sum, extra = 0.0, fee = 0.0;
 	private boolean flag = true;
 	private DecimalFormat df2;
 
@@ -308,8 +309,8 @@ public class OrderDetailActivity extends BaseActivity implements
 					}
 					if (flag) {
 						Data(sid, uid, adress_id, message, send_id, payment_id,
-								use_surplus, couponid, pickup_name,
-								pickup_mobile, my_mobile, timeid, timestr,
+								use_surplus, couponid, pickup_mobile,
+								pickup_name, my_mobile, timeid, timestr,
 								date, freePack, moneyPack, invoice, baimi);
 
 					}
@@ -414,6 +415,8 @@ public class OrderDetailActivity extends BaseActivity implements
 				if (list.size() <= 0) {
 					adapter = new OrderProductsAdapter(OrderDetailActivity.this, new ArrayList<GroupPojo>());
 					order_paygoods_list.setAdapter(adapter);
+					extra = 0.0;
+					sum = goods_sum + extra + fee - coupon;
 					my_shopping_tv_total_money.setText("合计："+"￥" +df2.format(sum));
 					order_pay_value_txt.setText("共" + list.size() + "件"
 							+ "配件,"+"金额0.00");
@@ -432,8 +435,8 @@ public class OrderDetailActivity extends BaseActivity implements
 					moneyEntities.add(new MoneyEntity(pojo.getGoods_id(), pojo
 							.getGroup_id(), pojo.getBase_number()));
 				}
-				sum = goods_sum;
-				sum += singleMoney;
+				extra = singleMoney;
+				sum = goods_sum + extra + fee - coupon;
 				my_shopping_tv_total_money.setText("合计："+"￥" + df2.format(sum));
 				order_pay_value_txt.setText("共" + list.size() + "件"
 						+ "配件,"+"金额" + singleMoney);
@@ -493,8 +496,7 @@ public class OrderDetailActivity extends BaseActivity implements
 				coupon = data.getDoubleExtra("type", 0);
 				couponid = data.getStringExtra("couponid");
 				order_coupon_way_txt.setText("" + coupon);
-				goods_sum += coupon;
-				sum = goods_sum;
+				sum = goods_sum + extra + fee - coupon;
 				my_shopping_tv_total_money.setText("合计："+"￥"
 						+ df2.format(sum));
 			}
@@ -532,8 +534,8 @@ public class OrderDetailActivity extends BaseActivity implements
 				pickup_mobile = data.getStringExtra("pickup_mobile");
 				my_mobile = data.getStringExtra("my_mobile");
 				address_id_old = data.getIntExtra("address_id_old", 0);
-				Double money = data.getDoubleExtra("money", 0);
-				sum += money;
+				fee = data.getDoubleExtra("money", 0);
+				sum = goods_sum + extra + fee - coupon;
 				my_shopping_tv_total_money.setText("合计："+"￥" + df2.format(sum));
 			}
 			break;
@@ -572,6 +574,14 @@ public class OrderDetailActivity extends BaseActivity implements
 	}
 
 	private String string = "";
+
+	// 在 AddCouponActivity 新加的优惠券, 从重新打开的优惠券列表回到本订单
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		onActivityResult(COUPONREQUEST, RESULT_OK, intent);
+	}
+
 	@Override
 	public void processMessage(Message msg) {
 		switch (msg.what) {
@@ -645,6 +655,9 @@ public class OrderDetailActivity extends BaseActivity implements
 						address_txt.setText(address);
 						order_send_way_txt.setText("送货上门");
 						send_id = "3";
+						fee = jsonObject2.getDouble("shipping_fee");
+						sum = goods_sum + fee;
+						my_shopping_tv_total_money.setText("合计:￥" + df2.format(sum));
 					} else {
 						addres_noaddress_re.setVisibility(View.VISIBLE);
 						addres_relative.setVisibility(View.GONE);
@@ -664,7 +677,7 @@ public class OrderDetailActivity extends BaseActivity implements
 						Intent intents = new Intent(OrderDetailActivity.this,
 								LoginActivity.class);
 						intents.putExtra("liulang", "OrderDetailActivitys");
-						intents.putExtra("goods_id", goods_id);
+						intents.putExtras(getIntent());
 						startActivity(intents);
 						finish();
 					} else if (error_desc.equals("购物车中没有商品")) {

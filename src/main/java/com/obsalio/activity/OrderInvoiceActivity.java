@@ -156,6 +156,7 @@ public class OrderInvoiceActivity extends BaseActivity implements
 		case R.id.title_img_left:
 			finish();
 			break;
+		case R.id.save:
 		case R.id.title_txt_right:
 			String str = order_invoice_value_edit.getText().toString();
 			// Content is required only when an invoice is chosen. "不开发票" is returned even with

@@ -159,6 +159,7 @@ public class OrderPayWayActivity extends BaseActivity implements
 		case R.id.title_img_left:
 			finish();
 			break;
+		case R.id.save:
 		case R.id.title_txt_right:
 			Intent intent = new Intent(this, OrderDetailActivity.class);
 			intent.putExtra("type", string);

@@ -157,6 +157,7 @@ public class OrderSendWayActivity extends BaseActivity implements
 		case R.id.title_img_left:
 			finish();
 			break;
+		case R.id.save:
 		case R.id.title_txt_right:
 			Intent intent = new Intent(this, OrderDetailActivity.class);
 			intent.putExtra("type", string);
@@ -169,7 +170,7 @@ public class OrderSendWayActivity extends BaseActivity implements
 					.toString());
 			// adress_id must hold an integer string, or parseInt throws.
 			intent.putExtra("address_id_old", Integer.parseInt(adress_id));
-			intent.putExtra("money", money);
+			intent.putExtra("money", send_id.equals("3") ? money : 0.0);// 自提不收运费
 			setResult(Activity.RESULT_OK, intent);
 			this.finish();
 			break;

@@ -110,6 +110,7 @@ public class OrderWriteMessagectivity extends BaseActivity implements View.OnCli
 			break;
 		// Returns the text under the "message" extra with RESULT_OK; the left back button finishes
 		// without setting a result.
+		case R.id.save:
 		case R.id.title_txt_right:
 			Intent intent = new Intent(this,OrderDetailActivity.class);
 			intent.putExtra("message", order_message_value_edit.getText().toString());

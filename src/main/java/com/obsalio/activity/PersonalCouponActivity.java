@@ -70,13 +70,18 @@ public class PersonalCouponActivity extends BaseActivity implements XListView.IX
             event_date_key="";
         }
    }
+   @Override
+   protected void onDestroy() {
+       removeEvents();
+       super.onDestroy();
+   }
    private void  addEvents(){
        // Drops any earlier registration first, so at most one listener is kept under
        // event_date_key.
        this.removeEvents();
-       event_date_key=app.events.addEvent("EVENT_DATA_MESSAGE", new MessageListener<String>() {
+       event_date_key=app.events.addEvent("EVENT_DATA_MESSAGE", new MessageListener<Boolean>() {
            @Override
-           public void onSendMessage(String obj) {
+           public void onSendMessage(Boolean obj) {
                // Reloads whichever type and page are current, through the 2017 handler.
                initData(sid,uid,type,curPager);
            }

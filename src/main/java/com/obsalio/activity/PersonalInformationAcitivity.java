@@ -380,11 +380,11 @@ public class PersonalInformationAcitivity extends BaseActivity implements
 	}
 
 	private void initData() {
-		// The uid here is read from "user_key". The reply is routed to processMessage as 1010.
+		// The reply is routed to processMessage as 1010.
 		String param = new StringBuffer().
 				append("/&session[uid]=")
 				.append(AppSettings.getPrefString(getApplicationContext(),
-						"user_key", "")).append("&session[sid]=")
+						"uid_key", "")).append("&session[sid]=")
 				.append(AppSettings.getPrefString(getApplicationContext(),
 						"sid_key", "")).toString();
 		HttpUtils.MydoPostAsyn("/app-api/?url=/user/info", param, 1010);

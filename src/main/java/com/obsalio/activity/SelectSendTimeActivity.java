@@ -324,6 +324,7 @@ public class SelectSendTimeActivity extends BaseActivity implements
 
 		// Both fields must be non-empty before the slot is sent for checking. The result arrives
 		// later as message 4914.
+		case R.id.save:
 		case R.id.title_txt_right:
 
 			String date = date_tv.getText().toString();

@@ -177,10 +177,10 @@ public class CartAdapter extends BaseAdapter {
 			private void changeBang(final ViewHolder parentHolder,final ArrayList<BoundsPojo> list, final int position) {
 				final CartPojo cartPojo = (CartPojo) parentHolder.cart_buy_go_rg.getTag();
 				BoundsPojo pojo = list.get(position);
-				Double price = Double.valueOf(pojo.getGoods_attr_price()) * CartAdapter.this.num;
+				Double price = Double.valueOf(pojo.getGoods_attr_price()) * cartPojo.getNum();
 				parentHolder.cart_item_price_txt.setText("￥" + df2.format(price));
 				CartAdapter.this.bang = Integer.parseInt(pojo.getAttr_value().substring(0,pojo.getAttr_value().length()-1));
-				cartPojo.setBang(position+1);
+				cartPojo.setBang(CartAdapter.this.bang);
 				if (pojo.getAttr_value().equals("5磅")) {
 					CustomToast.showShortToast(activity, "如订购5磅及以上蛋糕，请提前24小时联络客服人员");
 				}
@@ -257,7 +257,7 @@ public class CartAdapter extends BaseAdapter {
 		if(list != null && !"".equals(list)){
 			int size = list.size();
 			for (int i = 0; i < size; i++) {
-				if((bang + "磅").equals(list.get(i).getAttr_value())){
+				if((cartPojo.getBang() + "磅").equals(list.get(i).getAttr_value())){
 					BoundsPojo pojo = list.get(i);
 					price = Double.parseDouble(pojo.getGoods_attr_price()) * num;
 				}

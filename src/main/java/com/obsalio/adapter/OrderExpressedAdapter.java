@@ -34,7 +34,7 @@ import java.util.ArrayList;
  * 我的订单 - 配送中：确认收货、去评价
  */
 public class OrderExpressedAdapter extends BaseAdapter {
-	private Context context;
+	protected Context context;
 	// 数组中的每一项又是一个OrderEntity类型的ArrayList
 	private ArrayList<ArrayList<OrderEntity>> arraylist;
 	private LayoutInflater inflater;
@@ -187,6 +187,12 @@ public class OrderExpressedAdapter extends BaseAdapter {
 			}
 		});
 
+		bindActions(viewHolder, orderEntitys, position);
+		return convertView;
+	}
+
+	/** The row's buttons: 确认收货, and 去评价 while a comment is allowed. */
+	protected void bindActions(ViewHolder viewHolder, final OrderEntity orderEntitys, final int position) {
 		// 确认收货
 		OnClickListener received = new OnClickListener() {
 			@Override
@@ -200,13 +206,12 @@ public class OrderExpressedAdapter extends BaseAdapter {
 		viewHolder.cannelOrder_btn2.setOnClickListener(received);
 
 		// 去评价，allow_comment为"1"时可评价
-		if ("1".equals(orderEntity.getAllow_comment())) {
+		if ("1".equals(orderEntitys.getAllow_comment())) {
 			OnClickListener comment = new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(context, CommentActivity.class);
-					// CommentActivity读取的键名为"positon"
-					intent.putExtra("positon", position);
+					intent.putExtra("position", position);
 					intent.putExtra("order_id", orderEntitys.getOrder_id());
 					context.startActivity(intent);
 				}
@@ -221,10 +226,9 @@ public class OrderExpressedAdapter extends BaseAdapter {
 			viewHolder.nowPlay_btn.setVisibility(View.GONE);
 			viewHolder.nowPlay_btn2.setVisibility(View.GONE);
 		}
-		return convertView;
 	}
 
-	private void openDetail(String order_id) {
+	protected void openDetail(String order_id) {
 		Intent intent = new Intent(context, MyOrderDetailActivity.class);
 		intent.putExtra("order_id", order_id);
 		context.startActivity(intent);
@@ -236,7 +240,7 @@ public class OrderExpressedAdapter extends BaseAdapter {
 	private void affirmReceived(OrderEntity orderEntity, final int position) {
 		// 判断订单是否已经发货
 		if ("未发货".equals(orderEntity.getShipping_status())) {
-			CustomToast.showShortToast(context, "蓝莓坊正在为您安排发货...");
+			CustomToast.showShortToast(context, "正在为您安排发货...");
 			return;
 		}
 		dialog.show();
@@ -261,18 +265,18 @@ public class OrderExpressedAdapter extends BaseAdapter {
 				});
 	}
 
-	private static class ViewHolder {
-		private ImageView goodImage;
-		private TextView pay_state_tv, pay_state_tv2;
-		private TextView total_goods_tv, total_goods_tv2;
-		private TextView shouldPaly_tv, shouldPaly_tv2;
-		private TextView goodsName;
-		private Button nowPlay_btn, nowPlay_btn2;
-		private Button cannelOrder_btn, cannelOrder_btn2;
-		private Button delete_btn, delete_btn2;
-		private TextView order_bang_txt, order_num_txt, order_desc;
-		private TextView time_goods_tv, time_goods_tv2, order_id_tv, order_id_tv2;
-		private LinearLayout singe_item, multy_item;
-		private HorizontalScrollView addScrollView;
+	protected static class ViewHolder {
+		ImageView goodImage;
+		TextView pay_state_tv, pay_state_tv2;
+		TextView total_goods_tv, total_goods_tv2;
+		TextView shouldPaly_tv, shouldPaly_tv2;
+		TextView goodsName;
+		Button nowPlay_btn, nowPlay_btn2;
+		Button cannelOrder_btn, cannelOrder_btn2;
+		Button delete_btn, delete_btn2;
+		TextView order_bang_txt, order_num_txt, order_desc;
+		TextView time_goods_tv, time_goods_tv2, order_id_tv, order_id_tv2;
+		LinearLayout singe_item, multy_item;
+		HorizontalScrollView addScrollView;
 	}
 }

@@ -2,23 +2,11 @@ package com.obsalio.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.Button;
-import android.widget.HorizontalScrollView;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obsalio.activity.CommentActivity;
-import com.obsalio.activity.MyOrderDetailActivity;
-import com.obsalio.activity.R;
 import com.obsalio.model.OrderEntity;
-import com.obsalio.util.DensityUtils;
 import com.obsalio.view.CustomToast;
 
 import java.util.ArrayList;
@@ -26,143 +14,20 @@ import java.util.ArrayList;
 /**
  * 我的订单 - 已收货：去评价
  */
-public class OrderReceivedAdapter extends BaseAdapter {
-	private Context context;
-	// 数组中的每一项又是一个OrderEntity类型的ArrayList
-	private ArrayList<ArrayList<OrderEntity>> arraylist;
-	private LayoutInflater inflater;
+public class OrderReceivedAdapter extends OrderExpressedAdapter {
 
 	public OrderReceivedAdapter(Context context,
 			ArrayList<ArrayList<OrderEntity>> arraylist) {
-		this.context = context;
-		this.arraylist = arraylist;
-		this.inflater = LayoutInflater.from(context);
+		super(context, arraylist);
 	}
 
-	public int getCount() {
-		return arraylist.size();
-	}
-
-	public Object getItem(int position) {
-		return arraylist.get(position);
-	}
-
-	public long getItemId(int position) {
-		return position;
-	}
-
-	public View getView(final int position, View convertView, ViewGroup parent) {
-		ArrayList<OrderEntity> list = arraylist.get(position);
-		ViewHolder viewHolder;
-		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.all_myorder_xlistview_item, null);
-			viewHolder = new ViewHolder();
-			viewHolder.goodImage = (ImageView) convertView.findViewById(R.id.goodsImage);
-			viewHolder.pay_state_tv = (TextView) convertView.findViewById(R.id.pay_state_tv);
-			viewHolder.total_goods_tv = (TextView) convertView.findViewById(R.id.total_goods_tv);
-			viewHolder.shouldPaly_tv = (TextView) convertView.findViewById(R.id.shouldPaly_tv);
-			viewHolder.goodsName = (TextView) convertView.findViewById(R.id.goodsName);
-			viewHolder.nowPlay_btn = (Button) convertView.findViewById(R.id.nowPlay_btn);
-			viewHolder.cannelOrder_btn = (Button) convertView.findViewById(R.id.cannelOrder_btn);
-			viewHolder.delete_btn = (Button) convertView.findViewById(R.id.delete_btn);
-			viewHolder.singe_item = (LinearLayout) convertView.findViewById(R.id.singe_item);
-			viewHolder.multy_item = (LinearLayout) convertView.findViewById(R.id.multi_item);
-			viewHolder.addScrollView = (HorizontalScrollView) convertView.findViewById(R.id.addScrollView);
-			viewHolder.pay_state_tv2 = (TextView) convertView.findViewById(R.id.pay_state_tv2);
-			viewHolder.total_goods_tv2 = (TextView) convertView.findViewById(R.id.total_goods_tv2);
-			viewHolder.shouldPaly_tv2 = (TextView) convertView.findViewById(R.id.shouldPaly_tv2);
-			viewHolder.nowPlay_btn2 = (Button) convertView.findViewById(R.id.nowPlay_btn2);
-			viewHolder.cannelOrder_btn2 = (Button) convertView.findViewById(R.id.cannelOrder_btn2);
-			viewHolder.delete_btn2 = (Button) convertView.findViewById(R.id.delete_btn2);
-			viewHolder.time_goods_tv = (TextView) convertView.findViewById(R.id.time_goods_tv);
-			viewHolder.time_goods_tv2 = (TextView) convertView.findViewById(R.id.time_goods_tv2);
-			viewHolder.order_id_tv = (TextView) convertView.findViewById(R.id.order_id_tv);
-			viewHolder.order_id_tv2 = (TextView) convertView.findViewById(R.id.order_id_tv2);
-			viewHolder.order_bang_txt = (TextView) convertView.findViewById(R.id.order_bang_txt);
-			viewHolder.order_num_txt = (TextView) convertView.findViewById(R.id.order_num_txt);
-			viewHolder.order_desc = (TextView) convertView.findViewById(R.id.order_desc);
-			convertView.setTag(viewHolder);
-		} else {
-			viewHolder = (ViewHolder) convertView.getTag();
-		}
-		viewHolder.addScrollView.removeAllViews();
-		viewHolder.delete_btn.setVisibility(View.GONE);
-		viewHolder.delete_btn2.setVisibility(View.GONE);
-		OrderEntity orderEntity = null;
-		if (list.size() > 1) {// 多个商品
-			viewHolder.multy_item.setVisibility(View.VISIBLE);
-			viewHolder.singe_item.setVisibility(View.GONE);
-			int goodsCount = 0;
-			LinearLayout linear = new LinearLayout(context);
-			linear.setLayoutParams(new ViewGroup.LayoutParams(
-					ViewGroup.LayoutParams.MATCH_PARENT,
-					ViewGroup.LayoutParams.WRAP_CONTENT));
-			for (int i = 0; i < list.size(); i++) {
-				orderEntity = list.get(i);
-				viewHolder.order_id_tv2.setText("订单编号：" + orderEntity.getOrder_sn());
-				viewHolder.time_goods_tv2.setText(orderEntity.getOrder_time());
-				ImageView imageView = new ImageView(context);
-				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-						DensityUtils.dp2px(context, 100),
-						DensityUtils.dp2px(context, 80));
-				layoutParams.setMargins(5, 0, 5, 0);
-				imageView.setLayoutParams(layoutParams);
-				imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-				linear.addView(imageView);
-				ImageLoader.getInstance().displayImage(orderEntity.getGoods_thumb(), imageView);
-				goodsCount += Integer.parseInt(orderEntity.getGoods_number());
-				final String order_id = orderEntity.getOrder_id();
-				imageView.setOnClickListener(new OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						openDetail(order_id);
-					}
-				});
-			}
-			viewHolder.addScrollView.addView(linear);
-			viewHolder.total_goods_tv2.setText("共" + goodsCount + "件商品");
-			viewHolder.shouldPaly_tv2.setText("实付：" + orderEntity.getTotal_fee());
-		} else {// 单个商品
-			viewHolder.multy_item.setVisibility(View.GONE);
-			viewHolder.singe_item.setVisibility(View.VISIBLE);
-			orderEntity = list.get(0);
-			if ("1".equals(orderEntity.getGoods_type())) {// 套餐榜数
-				viewHolder.order_bang_txt.setText("磅数 X " + orderEntity.getGoods_format_pound());
-				viewHolder.order_bang_txt.setVisibility(View.VISIBLE);
-			} else {
-				viewHolder.order_bang_txt.setVisibility(View.INVISIBLE);
-			}
-			viewHolder.order_num_txt.setText("数量 X " + orderEntity.getGoods_number());
-			viewHolder.order_desc.setText(orderEntity.getGoods_desc());
-			viewHolder.order_id_tv.setText("订单编号：" + orderEntity.getOrder_sn());
-			viewHolder.time_goods_tv.setText(orderEntity.getOrder_time());
-			viewHolder.goodImage.setScaleType(ImageView.ScaleType.FIT_XY);
-			ImageLoader.getInstance().displayImage(orderEntity.getGoods_thumb(), viewHolder.goodImage);
-			viewHolder.total_goods_tv.setText("共" + orderEntity.getGoods_number() + "件商品");
-			// 积分兑换的商品显示兑换的积分数值
-			if ("exchange_goods".equals(orderEntity.getBuy_type())) {
-				viewHolder.shouldPaly_tv.setText("积分：" + orderEntity.getIntegral());
-			} else {
-				viewHolder.shouldPaly_tv.setText("实付：" + orderEntity.getTotal_fee());
-			}
-			viewHolder.goodsName.setText(orderEntity.getGoods_name());
-		}
-
-		final OrderEntity orderEntitys = orderEntity;
-		viewHolder.pay_state_tv.setText(orderEntity.getCustom_order_status());
-		viewHolder.pay_state_tv2.setText(orderEntity.getCustom_order_status());
-		convertView.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				openDetail(orderEntitys.getOrder_id());
-			}
-		});
-
+	@Override
+	protected void bindActions(ViewHolder viewHolder, final OrderEntity orderEntitys, final int position) {
 		viewHolder.cannelOrder_btn.setVisibility(View.GONE);
 		viewHolder.cannelOrder_btn2.setVisibility(View.GONE);
 
 		// 去评价，allow_comment为"1"时可评价
-		if ("1".equals(orderEntity.getAllow_comment())) {
+		if ("1".equals(orderEntitys.getAllow_comment())) {
 			OnClickListener comment = new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -189,27 +54,5 @@ public class OrderReceivedAdapter extends BaseAdapter {
 		}
 		viewHolder.nowPlay_btn.setVisibility(View.VISIBLE);
 		viewHolder.nowPlay_btn2.setVisibility(View.VISIBLE);
-		return convertView;
-	}
-
-	private void openDetail(String order_id) {
-		Intent intent = new Intent(context, MyOrderDetailActivity.class);
-		intent.putExtra("order_id", order_id);
-		context.startActivity(intent);
-	}
-
-	private static class ViewHolder {
-		private ImageView goodImage;
-		private TextView pay_state_tv, pay_state_tv2;
-		private TextView total_goods_tv, total_goods_tv2;
-		private TextView shouldPaly_tv, shouldPaly_tv2;
-		private TextView goodsName;
-		private Button nowPlay_btn, nowPlay_btn2;
-		private Button cannelOrder_btn, cannelOrder_btn2;
-		private Button delete_btn, delete_btn2;
-		private TextView order_bang_txt, order_num_txt, order_desc;
-		private TextView time_goods_tv, time_goods_tv2, order_id_tv, order_id_tv2;
-		private LinearLayout singe_item, multy_item;
-		private HorizontalScrollView addScrollView;
 	}
 }

@@ -632,7 +632,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 			// Checked rows give their rec_id to the request; unchecked rows are kept for the list
 			// shown after a successful delete.
 			for (int i = 0; i < adapter.getArrayList().size(); i++) {
-				CartPojo cartPojo = arrayList.get(i);
+				CartPojo cartPojo = adapter.getArrayList().get(i);
 				Boolean goods_checked = cartPojo.isChecked();
 				if (goods_checked) {
 					String cartIdString = cartPojo.getRec_id();

@@ -156,6 +156,9 @@ public class ClazzItemFragment extends Fragment implements XListView.IXListViewL
 	 */
 	private void initData(final String id, final int currentPage) {
 		Log.i("ddd", "");
+		// A page-1 load (city change, tab shown, refresh) replaces the list; later pages append.
+		this.currentPage = currentPage;
+		isloadMore = currentPage > 1;
 		String city = BaseApplication.selectcity;
 		// An empty selected city falls back to the city taken from the map.
 		if ("".equals(city)) {
@@ -177,8 +180,8 @@ public class ClazzItemFragment extends Fragment implements XListView.IXListViewL
 									message.what = 2;
 									message.obj = result;
 									// The cache key is the search URL plus the category id,
-									// without the page. All pages of one category therefore write
-									// to the same key.
+									// without the page; only page 1 is written there.
+									if (currentPage == 1) {
 									String localAddress = WriteAndReadHarddiskUtils
 											.writeToHarddisk(
 													ClazzItemFragment.this.context,
@@ -187,6 +190,7 @@ public class ClazzItemFragment extends Fragment implements XListView.IXListViewL
 									cacheDol.inserCacheData(
 											Config.URL + "/app-api/?url=/search"
 													+ id, localAddress, 1);
+									}
 								} else {
 									JSONObject status = jsonObject
 											.getJSONObject("status");
@@ -212,8 +216,8 @@ public class ClazzItemFragment extends Fragment implements XListView.IXListViewL
 								if (!"".equals(reString) && !isflag) {
 									message.what = 2;
 									message.obj = reString;
-									// Sets currentPage to 2, so the next load-more requests page
-									// 3.
+									// The cache holds page 1: currentPage goes back to 1, so the
+									// next load-more requests page 2.
 									setCurrentPager();
 									handler.sendMessage(message);
 									isflag = true;
@@ -234,7 +238,7 @@ public class ClazzItemFragment extends Fragment implements XListView.IXListViewL
 	private boolean isflag = false;
 
 	public void setCurrentPager() {
-		currentPage = 2;
+		currentPage = 1;
 	}
 
 	/**

@@ -112,8 +112,7 @@ public class ClazzItemFragment2 extends Fragment implements XListView.IXListView
 				new MessageListener<Boolean>() {
 					@Override
 					public void onSendMessage(Boolean obj) {
-						// Any EVENT_DATA_MESSAGE reloads page 1 without a category. isloadMore
-						// keeps its last value here.
+						// Any EVENT_DATA_MESSAGE reloads page 1 without a category.
 						initData("", 1);
 					}
 				});
@@ -133,6 +132,9 @@ public class ClazzItemFragment2 extends Fragment implements XListView.IXListView
 	}
 	private boolean isflag = false;
 	private void initData(String id, final int currentPage) {
+		// A page-1 load (city change, refresh) replaces the list; later pages append.
+		ClazzItemFragment2.currentPage = currentPage;
+		isloadMore = currentPage > 1;
 		String city = BaseApplication.selectcity;
 		if ("".equals(city)) {
 			city = BaseApplication.mapcity;
@@ -154,6 +156,7 @@ public class ClazzItemFragment2 extends Fragment implements XListView.IXListView
 										if (jsonObject.has("data")) {
 											message.what = 2;
 											message.obj = result;
+											if (currentPage == 1) {// 只缓存第一页
 											String localAddress = WriteAndReadHarddiskUtils
 													.writeToHarddisk(
 															ClazzItemFragment2.this.context,
@@ -162,6 +165,7 @@ public class ClazzItemFragment2 extends Fragment implements XListView.IXListView
 											cacheDol.inserCacheData(
 													Config.URL + "/app-api/?url=/searchall",
 													localAddress, 1);
+											}
 										} else {
 											JSONObject status = jsonObject
 													.getJSONObject("status");
@@ -188,8 +192,8 @@ public class ClazzItemFragment2 extends Fragment implements XListView.IXListView
 										if (!"".equals(reString) && !isflag) {
 											message.what = 2;
 											message.obj = reString;
-											// Sets the shared static page to 2, so the next
-											// load-more asks for page 3.
+											// The cache holds page 1: the shared static page goes
+											// back to 1, so the next load-more asks for page 2.
 											setCurrentPager();
 											isflag = true;
 											handler.sendMessage(message);
@@ -208,7 +212,7 @@ public class ClazzItemFragment2 extends Fragment implements XListView.IXListView
 	}
 
 	public void setCurrentPager() {
-		currentPage = 2;
+		currentPage = 1;
 	}
 
 	private Handler handler = new Handler() {

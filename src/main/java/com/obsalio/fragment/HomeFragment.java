@@ -152,6 +152,8 @@ public class HomeFragment extends Fragment implements XListView.IXListViewListen
 		event_date_key = app.events.addEvent("EVENT_DATA_MESSAGE", new MessageListener<Boolean>() {
 			@Override
 			public void onSendMessage(Boolean obj) {
+				page = 1;//换城市后从第一页重新加载
+				isloadMore = false;
 				initData(page);
 			}
 		});
@@ -191,9 +193,11 @@ public class HomeFragment extends Fragment implements XListView.IXListViewListen
 							JSONObject dataObject = jsonObject.getJSONObject("data");
 							message.what = 2;
 							message.obj = dataObject;
-							//写入硬盘缓存
+							//写入硬盘缓存（只缓存第一页）
+							if(curpage == 1){
 							String localAddress = WriteAndReadHarddiskUtils.writeToHarddisk(context, Config.URL + "/app-api/?url=/home/theme", dataObject.toString());
 							cacheDol.inserCacheData(Config.URL + "/app-api/?url=/home/theme", localAddress, curpage);
+							}
 						}else{
 							JSONObject status = jsonObject.getJSONObject("status");
 							message.what = -1;
@@ -225,10 +229,10 @@ public class HomeFragment extends Fragment implements XListView.IXListViewListen
 		});
 	}
 	/*
-	 * 使用缓存数据后，页码设为2
+	 * 使用缓存数据（第一页）后，页码设为1，加载更多取第2页
 	 */
 	public void setCurrentPager(){
-		page =2;
+		page =1;
 	}
 	/**
 	 * 城市
@@ -307,7 +311,7 @@ public class HomeFragment extends Fragment implements XListView.IXListViewListen
 					}
 					arrayList = NetDataJson.themeCategory(themesArray);
 					if(isloadMore){
-						list.addAll(arrayList);
+						list.addAll(arrayList.subList(1, arrayList.size()));//去掉每页首项的空占位
 					}else{
 						list = arrayList;
 					}
@@ -386,6 +390,12 @@ public class HomeFragment extends Fragment implements XListView.IXListViewListen
 			popupWindow.setOutsideTouchable(true);
 		}
 		MainActivity.isflag = true;//是手动选择城市
+		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				MainActivity.isflag = false;
+			}
+		});
 		home_location_txt = (TextView) views.findViewById(R.id.home_location_txt);
 		home_location_txt.setText(AppSettings.getPrefString(context, "address", "深圳"));
 		

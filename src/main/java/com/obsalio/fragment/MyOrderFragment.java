@@ -109,7 +109,7 @@ public class MyOrderFragment extends Fragment implements XListView.IXListViewLis
 				} else if (more == 1) {
 					xListView.setPullLoadEnable(true);
 				}
-				if (arraylists.size() <= 0) {
+				if (arraylist.size() <= 0) {
 					ll.setVisibility(View.VISIBLE);
 					xListView.setVisibility(View.GONE);
 				} else {

@@ -104,8 +104,12 @@ public class OrderExpressedFragment extends Fragment implements XListView.IXList
 		    @Override
 		    public void onSendMessage(Message obj) {
 			// position indexes the outer list, which holds one group per row. Every order in that
-			// group with a matching order_id gets allow_comment "0".
+			// group with a matching order_id gets allow_comment "0". A position from another
+			// list may lie past this one's end; nothing here changes then.
 			int postion = obj.getData().getInt("position");
+			if (postion >= arraylist.size()) {
+			    return;
+			}
 			String order_id = obj.getData().getString("order_id");
 			ArrayList<OrderEntity> list = arraylist.get(postion);
 			for (OrderEntity l : list) {
@@ -169,8 +173,8 @@ public class OrderExpressedFragment extends Fragment implements XListView.IXList
 		} else if (more == 1) {
 		    xListView.setPullLoadEnable(true);
 		}
-		// An empty page shows the ll placeholder and hides the list.
-		if (arr.size() <= 0) {
+		// An empty list shows the ll placeholder and hides the list.
+		if (arraylist.size() <= 0) {
 		    ll.setVisibility(LinearLayout.VISIBLE);
 		    xListView.setVisibility(LinearLayout.GONE);
 		} else {

@@ -134,8 +134,8 @@ public class OrderReceivedFragment extends Fragment implements
 		} else if (more == 1) {
 		    xListView.setPullLoadEnable(true);
 		}
-		// An empty page shows the ll placeholder and hides the list.
-		if (arr.size() <= 0) {
+		// An empty list shows the ll placeholder and hides the list.
+		if (arraylist.size() <= 0) {
 		    ll.setVisibility(LinearLayout.VISIBLE);
 		    xListView.setVisibility(LinearLayout.GONE);
 		} else {

@@ -117,6 +117,8 @@ public class ScoreShopFragment extends Fragment implements XListView.IXListViewL
 
 			@Override
 			public void onSendMessage(Boolean obj) {
+				adapter.clearDatas();//换城市后从第一页重新加载
+				page = 1;
 				initData();
 			}
 			
@@ -145,9 +147,11 @@ public class ScoreShopFragment extends Fragment implements XListView.IXListViewL
     								results = result;
     								// 发送获取结果
     								handler.sendEmptyMessage(code);
-    								// 存储数据
+    								// 存储数据（只缓存第一页）
+    								if(page == 1){
     								String address = WriteAndReadHarddiskUtils.writeToHarddisk(context, "/app-api/?url=/credit", result);
     								cacheDol.inserCacheData("/app-api/?url=/credit", address, page);
+    								}
     							}else{
     								handler.sendEmptyMessage(1000014);
     							}
@@ -170,7 +174,7 @@ public class ScoreShopFragment extends Fragment implements XListView.IXListViewL
 		}
 	}
    public void setCurrentPager(){
-	   this.page = 2;//下次加载从第二页开始
+	   this.page = 1;//缓存为第一页，下次加载从第二页开始
    }
 	@Override
 	public void onRefresh() {
@@ -240,7 +244,7 @@ public class ScoreShopFragment extends Fragment implements XListView.IXListViewL
 				ArrayList<HashMap<String,String>> alist = new ArrayList<HashMap<String,String>>();
 				 alist = ParseUtils.jfShip(results);
 				 // 判断是否还有信息
-				if(map.get(0).get("more").equals("0")){
+				if(alist.isEmpty() || alist.get(0).get("more").equals("0")){
 					xListView.setPullLoadEnable(false);
 				}else{
 					xListView.setPullLoadEnable(true);

@@ -102,7 +102,7 @@ public class YCDDAllFragment extends Fragment implements XListView.IXListViewLis
 				HashMap<String, Object> map = ParseUtils.publicParse(context, result);
 				if(map.get("succeed").toString().equals("1")){
 					list=ParseUtils.parseAbnormalOrder(result);
-					if(list.get(0).get(0).get("more").equals("1")){
+					if(!list.isEmpty() && list.get(0).get(0).get("more").equals("1")){
 						handlers.sendEmptyMessage(201);
 					}else{
 						handlers.sendEmptyMessage(202);					

@@ -89,10 +89,10 @@ public class YCDDAllFragment2 extends Fragment implements IXListViewListener {
 								context, result);
 						if (map.get("succeed").toString().equals("1")) {
 							list = ParseUtils.parseAbnormalOrder(result);
-							// The "more" flag is read from the first entry of the first group, so
-							// the parsed result must hold at least one of each. A value of "1"
+							// The "more" flag is read from the first entry of the first group; an
+							// empty result has no more. A value of "1"
 							// enables pull-to-load.
-							String more = list.get(0).get(0).get("more");
+							String more = list.isEmpty() ? "0" : list.get(0).get(0).get("more");
 							if(more.equals("1")){
 								xListView.setPullLoadEnable(true);
 							}else{

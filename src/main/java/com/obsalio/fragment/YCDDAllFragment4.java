@@ -89,9 +89,9 @@ public class YCDDAllFragment4 extends Fragment implements IXListViewListener {
 								context, result);
 						if (map.get("succeed").toString().equals("1")) {
 							list = ParseUtils.parseAbnormalOrder(result);
-							// The "more" flag is read from the first entry of the first group, so
-							// the parsed result must hold at least one of each.
-							String more = list.get(0).get(0).get("more");
+							// The "more" flag is read from the first entry of the first group; an
+							// empty result has no more.
+							String more = list.isEmpty() ? "0" : list.get(0).get(0).get("more");
 							if(more.equals("1")){
 								// The load-more state goes through the handler. It is queued
 								// before flag, so it is applied ahead of the list update.

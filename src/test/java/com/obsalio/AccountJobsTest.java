@@ -1,0 +1,302 @@
+package com.obsalio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.obsalio.activity.CourierActivity;
+import com.obsalio.activity.DongTaiLoginAcitivity;
+import com.obsalio.activity.ForgetPasswordActivity;
+import com.obsalio.activity.LoginActivity;
+import com.obsalio.activity.MainActivity;
+import com.obsalio.activity.PublicSettingActivty;
+import com.obsalio.activity.R;
+import com.obsalio.activity.RegisterActivity;
+import com.obsalio.activity.ResetPasswordActivity;
+import com.obsalio.activity.SettingActivity;
+import com.obsalio.service.AutoLoginService;
+import com.obsalio.stub.ShopServer;
+import com.obsalio.util.AppSettings;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+	private ShopServer shop;
+	private Application app;
+	private SettingActivity settings;
+
+	@Before
+	public void setUp() {
+		shop = Shop.server();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Clicks {@code id} on {@code from} and returns the screen it opens, of class {@code c}. */
+	private static <T extends Activity> T open(Activity from, int id, Class<T> c) {
+		from.findViewById(id).performClick();
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(c.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(c, next).setup().get();
+	}
+
+	private static void waitToast(String text) {
+		Shop.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	private LoginActivity loginScreen() {
+		return Robolectric.buildActivity(LoginActivity.class).setup().get();
+	}
+
+	/** Types a number and password on {@code login} and taps 登录. */
+	private static void signIn(LoginActivity login, String mobile, String password) {
+		type(login, R.id.phone, mobile);
+		type(login, R.id.pwd, password);
+		login.findViewById(R.id.login_btn).performClick();
+	}
+
+	private void logIn(String mobile, String password) {
+		LoginActivity login = loginScreen();
+		signIn(login, mobile, password);
+		Shop.waitFor(login::isFinishing);
+	}
+
+	private boolean sessionLive() {
+		return shop.state.sessions.containsKey(AppSettings.getPrefString(app, "sid_key", ""));
+	}
+
+	/** The "me" tab; tapping its settings icon opens the login screen when logged out. */
+	private ActivityController<MainActivity> meTabSettings() {
+		Intent intent = new Intent(app, MainActivity.class).putExtra("id", 4);
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		Shop.waitFor(() -> main.get().findViewById(R.id.personal_setting) != null);
+		main.get().findViewById(R.id.personal_setting).performClick();
+		return main;
+	}
+
+	/** Opens settings, then 修改密码, types the passwords and taps 确定. */
+	private ResetPasswordActivity changePassword(String old, String changed) {
+		settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		ResetPasswordActivity reset = open(settings, R.id.setting_setpwd, ResetPasswordActivity.class);
+		type(reset, R.id.phoneEt, old);
+		type(reset, R.id.newpassword, changed);
+		type(reset, R.id.confirmpassword, changed);
+		reset.findViewById(R.id.btn_sure).performClick();
+		return reset;
+	}
+
+	@Test
+	public void shopperLogsInFromMeTabAndIsBackThere() {
+		ActivityController<MainActivity> controller = meTabSettings();
+		MainActivity main = controller.get();
+		Intent toLogin = shadowOf(main).getNextStartedActivity();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+		signIn(login, "13800000001", "123456");
+		Shop.waitFor(login::isFinishing);
+		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertTrue(sessionLive());
+		assertEquals("0", AppSettings.getPrefString(app, "check_key", ""));
+
+		controller.pause().stop().restart().start().resume();
+		main.findViewById(R.id.personal_setting).performClick();
+		assertEquals(SettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void courierLandsOnCourierScreen() {
+		LoginActivity login = loginScreen();
+		signIn(login, "13900000002", "123456");
+		Shop.waitFor(login::isFinishing);
+		assertEquals(CourierActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("1", AppSettings.getPrefString(app, "check_key", ""));
+	}
+
+	@Test
+	public void badNumberEmptyOrWrongPasswordIsRefused() {
+		LoginActivity login = loginScreen();
+		signIn(login, "1380000", "123456");
+		assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
+		signIn(login, "13800000001", "");
+		assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
+		signIn(login, "13800000001", "654321");
+		waitToast("密码错误");
+		assertFalse(login.isFinishing());
+		assertTrue(shop.state.sessions.isEmpty());
+	}
+
+	@Test
+	public void smsCodeLogsIn() {
+		DongTaiLoginAcitivity sms = open(loginScreen(), R.id.dongtaidenglu, DongTaiLoginAcitivity.class);
+		type(sms, R.id.phone_edt, "13800000001");
+		sms.findViewById(R.id.getCode).performClick();
+		waitToast("验证码已发送");
+		Button getCode = sms.findViewById(R.id.getCode);
+		assertFalse(getCode.isEnabled());
+		Shop.pass(60000);
+		assertEquals("重新获取", getCode.getText().toString());
+
+		type(sms, R.id.code_edt, shop.state.smsCodes.get("13800000001"));
+		sms.findViewById(R.id.login_btn).performClick();
+		Shop.waitFor(() -> shadowOf(sms).peekNextStartedActivity() != null);
+		assertEquals(MainActivity.class.getName(), shadowOf(sms).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("1", AppSettings.getPrefString(app, "uid_key", ""));
+		assertTrue(sessionLive());
+
+		open(sms, R.id.title_txt_right, RegisterActivity.class);
+	}
+
+	@Test
+	public void wrongSmsCodeIsRefused() {
+		DongTaiLoginAcitivity sms = Robolectric.buildActivity(DongTaiLoginAcitivity.class).setup().get();
+		type(sms, R.id.phone_edt, "13800000001");
+		sms.findViewById(R.id.getCode).performClick();
+		waitToast("验证码已发送");
+		type(sms, R.id.code_edt, "000000");
+		sms.findViewById(R.id.login_btn).performClick();
+		waitToast("登录失败");
+		assertNull(shadowOf(sms).getNextStartedActivity());
+		assertTrue(shop.state.sessions.isEmpty());
+	}
+
+	@Test
+	public void newShopperRegistersWithReferrerAndLogsIn() {
+		RegisterActivity register = open(loginScreen(), R.id.title_txt_right, RegisterActivity.class);
+		PublicSettingActivty agreement = open(register, R.id.register_protocol, PublicSettingActivty.class);
+		assertEquals("用户协议", text(agreement, R.id.title_txt_center));
+		Shop.waitFor(() -> text(agreement, R.id.content_tv).startsWith("欢迎注册"));
+		agreement.findViewById(R.id.title_img_left).performClick();
+
+		type(register, R.id.phone, "13700000003");
+		register.findViewById(R.id.getCode).performClick();
+		waitToast("验证码已发送");
+		type(register, R.id.code, shop.state.smsCodes.get("13700000003"));
+		type(register, R.id.pwd, "abc123");
+		type(register, R.id.tuijianren, "13800000001");
+		register.findViewById(R.id.register_btn).performClick();
+		waitToast("注册成功！");
+		JsonObject user = shop.state.find("users", "mobile", "13700000003");
+		assertEquals("1", user.get("recuser").getAsString());
+
+		Intent toLogin = shadowOf(register).getNextStartedActivity();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+		assertEquals("13700000003", text(login, R.id.phone));
+		type(login, R.id.pwd, "abc123");
+		login.findViewById(R.id.login_btn).performClick();
+		Shop.waitFor(login::isFinishing);
+		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(user.get("id").getAsString(), AppSettings.getPrefString(app, "uid_key", ""));
+	}
+
+	@Test
+	public void registeredNumberIsRefused() {
+		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		type(register, R.id.phone, "13800000001");
+		register.findViewById(R.id.getCode).performClick();
+		waitToast("该手机号已注册");
+		assertTrue(shop.state.smsCodes.isEmpty());
+	}
+
+	@Test
+	public void forgottenPasswordIsReplaced() {
+		ForgetPasswordActivity forget = open(loginScreen(), R.id.wangjimima, ForgetPasswordActivity.class);
+		type(forget, R.id.phone_edt, "13800000001");
+		forget.findViewById(R.id.get_confirCode).performClick();
+		waitToast("验证码已发送");
+		type(forget, R.id.code_edt, shop.state.smsCodes.get("13800000001"));
+		type(forget, R.id.pwd_edt, "654321");
+		type(forget, R.id.pwd_edt2, "654321");
+		forget.findViewById(R.id.btn_sure).performClick();
+		waitToast("密码修改成功");
+		Shop.waitFor(() -> "654321".equals(shop.state.find("users", "id", "1").get("password").getAsString()));
+
+		Intent toLogin = shadowOf(forget).getNextStartedActivity();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+		assertEquals("654321", text(login, R.id.pwd));
+		login.findViewById(R.id.login_btn).performClick();
+		Shop.waitFor(login::isFinishing);
+		assertTrue(sessionLive());
+	}
+
+	@Test
+	public void passwordIsChangedFromSettings() {
+		logIn("13800000001", "123456");
+		ResetPasswordActivity reset = changePassword("999999", "654321");
+		waitToast("原密码错误");
+		type(reset, R.id.phoneEt, "123456");
+		reset.findViewById(R.id.btn_sure).performClick();
+		waitToast("修改成功");
+		assertTrue(reset.isFinishing());
+
+		LoginActivity login = loginScreen();
+		signIn(login, "13800000001", "123456");
+		waitToast("密码错误");
+		signIn(login, "13800000001", "654321");
+		Shop.waitFor(login::isFinishing);
+	}
+
+	@Test
+	public void logOutClearsSessionAndMeTabAsksToLogIn() {
+		logIn("13800000001", "123456");
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		settings.findViewById(R.id.setting_exit).performClick();
+		Shop.waitFor(settings::isFinishing);
+		Intent toLogin = shadowOf(settings).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
+		assertEquals("tuichu", toLogin.getStringExtra("liulang"));
+		assertEquals("", AppSettings.getPrefString(app, "uid_key", ""));
+		assertEquals("", AppSettings.getPrefString(app, "sid_key", ""));
+
+		Activity main = meTabSettings().get();
+		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void expiredSessionLogsInAgainWithToken() {
+		logIn("13800000001", "123456");
+		String oldSid = AppSettings.getPrefString(app, "sid_key", "");
+		shop.state.expireSessions();
+		ResetPasswordActivity reset = changePassword("123456", "654321");
+		waitToast("您的帐号已过期");
+		reset.findViewById(R.id.title_img_left).performClick();
+		settings.findViewById(R.id.title_img_left).performClick();
+
+		// The "me" tab's request meets the expiry too; publicParse starts the token login.
+		meTabSettings();
+		Shop.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+		Intent service = shadowOf(app).getNextStartedService();
+		assertEquals(AutoLoginService.class.getName(), service.getComponent().getClassName());
+		Robolectric.buildService(AutoLoginService.class, service).create();
+		Shop.waitFor(() -> !oldSid.equals(AppSettings.getPrefString(app, "sid_key", "")));
+		assertTrue(sessionLive());
+
+		changePassword("123456", "654321");
+		waitToast("修改成功");
+		assertEquals("654321", shop.state.find("users", "id", "1").get("password").getAsString());
+	}
+}

@@ -1,0 +1,313 @@
+package com.obsalio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.obsalio.activity.CommentActivity;
+import com.obsalio.activity.GoodsPaySelectActivity;
+import com.obsalio.activity.LoginActivity;
+import com.obsalio.activity.MainActivity;
+import com.obsalio.activity.MyOrderActivity;
+import com.obsalio.activity.MyOrderDetailActivity;
+import com.obsalio.activity.R;
+import com.obsalio.adapter.OrderViewPagerAdapter;
+import com.obsalio.stub.ShopServer;
+import com.obsalio.util.AppSettings;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyOrdersJobsTest {
+	private ShopServer shop;
+
+	@Before
+	public void setUp() {
+		shop = Shop.server();
+	}
+
+	@Test
+	public void fourTabsListOrdersWithRefreshAndMore() {
+		logIn();
+		MyOrderActivity orders = openMyOrders();
+		ListView unpaid = tabList(orders, 0);
+		Shop.waitFor(() -> rows(unpaid) == 5);
+		assertEquals("订单编号：202612065006", text(row(unpaid, 0), R.id.order_id_tv));
+
+		// Cancel the newest from its row: it leaves the list, so the second page comes back empty.
+		row(unpaid, 0).findViewById(R.id.cannelOrder_btn).performClick();
+		Shop.waitFor(() -> rows(unpaid) == 4);
+		assertEquals("cancelled", order("5006").get("status").getAsString());
+		footer(unpaid).performClick();
+		Shop.pass(1000);
+		Shop.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(4, rows(unpaid));
+		assertEquals(View.VISIBLE, unpaid.getVisibility());
+
+		pullToRefresh(unpaid);
+		Shop.pass(2000);
+		Shop.waitFor(() -> rows(unpaid) == 5);
+
+		ViewPager pager = orders.findViewById(R.id.myorder_viewPager);
+		orders.findViewById(R.id.waiting_send_goods).performClick();
+		assertEquals(1, pager.getCurrentItem());
+		ListView paid = tabList(orders, 1);
+		Shop.waitFor(() -> rows(paid) == 2);
+		assertEquals("实付：￥168.00", text(row(paid, 0), R.id.shouldPaly_tv));
+		orders.findViewById(R.id.waiting_comments).performClick();
+		assertEquals(3, pager.getCurrentItem());
+		Shop.waitFor(() -> rows(tabList(orders, 3)) == 2);
+
+		// The shipped tab: confirm its only order from the row; refreshed, the tab is empty.
+		orders.findViewById(R.id.waiting_get_goods).performClick();
+		assertEquals(2, pager.getCurrentItem());
+		ListView shipped = tabList(orders, 2);
+		Shop.waitFor(() -> rows(shipped) == 1);
+		row(shipped, 0).findViewById(R.id.cannelOrder_btn).performClick();
+		Shop.waitFor(() -> rows(shipped) == 0);
+		assertTrue(ShadowToast.showedToast("成功确认订单！"));
+		assertEquals("received", order("5009").get("status").getAsString());
+		pullToRefresh(shipped);
+		Shop.pass(2000);
+		View empty = tabView(orders, 2).findViewById(R.id.ll);
+		Shop.waitFor(() -> empty.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, shipped.getVisibility());
+		shadowOf(orders).clearNextStartedActivities();
+		empty.findViewById(R.id.guangguang_btn).performClick();
+		Intent next = shadowOf(orders).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(1, next.getIntExtra("id", 0));
+	}
+
+	@Test
+	public void orderDetailShowsTheOrderAndItsActionsMoveIt() {
+		logIn();
+		MyOrderActivity orders = openMyOrders();
+		ListView unpaid = tabList(orders, 0);
+		Shop.waitFor(() -> rows(unpaid) == 5);
+
+		// From the row, paying opens the pay choice with that order.
+		row(unpaid, 3).findViewById(R.id.nowPlay_btn).performClick();
+		Intent pay = shadowOf(orders).getNextStartedActivity();
+		assertEquals(GoodsPaySelectActivity.class.getName(), pay.getComponent().getClassName());
+		assertEquals("5003", pay.getStringExtra("order_id"));
+		assertEquals("168.00", pay.getStringExtra("money"));
+
+		// The detail, from a row.
+		row(unpaid, 3).performClick();
+		Intent open = shadowOf(orders).getNextStartedActivity();
+		assertEquals(MyOrderDetailActivity.class.getName(), open.getComponent().getClassName());
+		MyOrderDetailActivity detail = Robolectric.buildActivity(MyOrderDetailActivity.class, open).setup().get();
+		Shop.waitFor(() -> "立即支付".equals(text(detail, R.id.btn_make_sure)));
+		assertEquals("202612035003", text(detail, R.id.order_id_tv));
+		assertEquals("待付款", text(detail, R.id.state_tv));
+		assertEquals("小林", text(detail, R.id.addres_name_txt));
+		assertEquals("广东省深圳市南山区科技园路1号", text(detail, R.id.address_tv));
+		assertEquals("￥168.00", text(detail, R.id.total_tv));
+		assertEquals("+ ￥10.00", text(detail, R.id.yunfei_tv));
+		assertEquals("2026-11-04 14:00-16:00", text(detail, R.id.peisongshijian_tv));
+		assertEquals("下单时间：2026-11-03 10:03:00", text(detail, R.id.time_tv));
+		assertEquals(1, ((ListView) detail.findViewById(R.id.cakeListView)).getAdapter().getCount());
+		assertEquals("取消订单", text(detail, R.id.btn_make_sure2));
+
+		detail.findViewById(R.id.btn_make_sure).performClick();
+		pay = shadowOf(detail).getNextStartedActivity();
+		assertEquals(GoodsPaySelectActivity.class.getName(), pay.getComponent().getClassName());
+		assertEquals("5003", pay.getStringExtra("order_id"));
+		assertEquals("168.00", pay.getStringExtra("money"));
+		assertEquals("unpaid", order("5003").get("status").getAsString());
+
+		detail.findViewById(R.id.btn_make_sure2).performClick();
+		Shop.waitFor(() -> "cancelled".equals(order("5003").get("status").getAsString()));
+		Shop.waitFor(() -> ShadowToast.showedToast("操作成功了！"));
+		assertEquals(MyOrderActivity.class.getName(),
+				shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+
+		// Confirm receipt of the shipped order, delete the commented one.
+		act(detailOf("5009"), "确认收货");
+		Shop.waitFor(() -> "received".equals(order("5009").get("status").getAsString()));
+		assertEquals("1", order("5009").get("allow_comment").getAsString());
+		act(detailOf("5011"), "删除订单");
+		Shop.waitFor(() -> order("5011") == null);
+
+		// Each is in its new tab.
+		MyOrderActivity again = openMyOrders();
+		Shop.waitFor(() -> rows(tabList(again, 0)) == 5 && rows(tabList(again, 3)) == 2
+				&& tabView(again, 2).findViewById(R.id.ll).getVisibility() == View.VISIBLE);
+		assertEquals("订单编号：202612095009", text(row(tabList(again, 3), 1), R.id.order_id_tv));
+		assertEquals("去评价", text(row(tabList(again, 3), 1), R.id.nowPlay_btn));
+	}
+
+	@Test
+	public void commentAnOrderClosesItsComment() {
+		logIn();
+		// From a message the detail opens with no list behind it.
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), MyOrderDetailActivity.class);
+		open.putExtra("order_id", "5010");
+		open.putExtra("msgType", "message");
+		MyOrderDetailActivity detail = Robolectric.buildActivity(MyOrderDetailActivity.class, open).setup().get();
+		Shop.waitFor(() -> "去评价".equals(text(detail, R.id.btn_make_sure)));
+		detail.findViewById(R.id.btn_make_sure).performClick();
+		Intent next = shadowOf(detail).getNextStartedActivity();
+		assertEquals(CommentActivity.class.getName(), next.getComponent().getClassName());
+
+		CommentActivity comment = Robolectric.buildActivity(CommentActivity.class, next).setup().get();
+		ListView goods = comment.findViewById(R.id.comment_xListView);
+		Shop.waitFor(() -> rows(goods) == 2);
+		assertEquals("黑森林蛋糕", text(row(goods, 0), R.id.name_goods));
+		View cake = row(goods, 0);
+		rate((RatingBar) cake.findViewById(R.id.goods_rb), 5);
+		((EditText) cake.findViewById(R.id.comment_content)).setText("奶油很新鲜");
+		View macaron = row(goods, 1);
+		rate((RatingBar) macaron.findViewById(R.id.goods_rb), 3);
+		((EditText) macaron.findViewById(R.id.comment_content)).setText("有点甜");
+		rate((RatingBar) comment.findViewById(R.id.send_rb), 4);
+		rate((RatingBar) comment.findViewById(R.id.buy_rb), 5);
+		comment.findViewById(R.id.btn_sure_comment_rl).performClick();
+		Shop.waitFor(() -> comment.isFinishing());
+		assertTrue(ShadowToast.showedToast("评论成功！"));
+
+		JsonObject o = order("5010");
+		assertEquals("0", o.get("allow_comment").getAsString());
+		assertEquals("4", o.getAsJsonObject("comment").get("shippingrank").getAsString());
+		assertEquals("5", o.getAsJsonObject("comment").get("servicerank").getAsString());
+		JsonObject first = shop.state.table("comments").get(0).getAsJsonObject();
+		JsonObject second = shop.state.table("comments").get(1).getAsJsonObject();
+		assertEquals("101", first.get("goods_id").getAsString());
+		assertEquals("奶油很新鲜", first.get("content").getAsString());
+		assertEquals("5", first.get("rank").getAsString());
+		assertEquals("有点甜", second.get("content").getAsString());
+		assertEquals("3", second.get("rank").getAsString());
+
+		// The orders screen opens after the comment's news, and the order offers no comment.
+		MyOrderActivity orders = openMyOrders();
+		ListView received = tabList(orders, 3);
+		Shop.waitFor(() -> rows(received) == 2);
+		assertEquals("订单编号：202612005010", text(row(received, 1), R.id.order_id_tv2));
+		assertEquals("已评价", text(row(received, 1), R.id.nowPlay_btn2));
+		assertEquals("删除订单", text(detailOf("5010"), R.id.btn_make_sure));
+	}
+
+	@Test
+	public void confirmingReceiptIsRefusedBeforeShipping() {
+		logIn();
+		MyOrderDetailActivity detail = detailOf("5007");
+		assertEquals("已付款，待发货", text(detail, R.id.state_tv));
+		assertEquals(View.GONE, detail.findViewById(R.id.btn_make_sure2).getVisibility());
+		detail.findViewById(R.id.btn_make_sure).performClick();
+		assertTrue(ShadowToast.showedToast("西伦正在为您安排发货..."));
+		Shop.pass(1000);
+		assertNull(shadowOf(detail).getNextStartedActivity());
+		assertEquals("paid", order("5007").get("status").getAsString());
+	}
+
+	// A user's steps.
+
+	private void logIn() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.phone)).setText("13800000001");
+		((EditText) login.findViewById(R.id.pwd)).setText("123456");
+		login.findViewById(R.id.login_btn).performClick();
+		Shop.waitFor(() -> !AppSettings.getPrefString(login, "sid_key", "").isEmpty());
+	}
+
+	/** "我的订单" on the "me" tab. */
+	private MyOrderActivity openMyOrders() {
+		Intent me = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+		me.putExtra("id", 4);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, me).setup().get();
+		shadowOf(main).clearNextStartedActivities();
+		main.findViewById(R.id.personal_myorder).performClick();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(MyOrderActivity.class.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(MyOrderActivity.class, next).setup().get();
+	}
+
+	private MyOrderDetailActivity detailOf(String orderId) {
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), MyOrderDetailActivity.class);
+		open.putExtra("order_id", orderId);
+		MyOrderDetailActivity detail = Robolectric.buildActivity(MyOrderDetailActivity.class, open).setup().get();
+		Shop.waitFor(() -> !text(detail, R.id.time_tv).isEmpty());
+		return detail;
+	}
+
+	private void act(MyOrderDetailActivity detail, String action) {
+		assertEquals(action, text(detail, R.id.btn_make_sure));
+		detail.findViewById(R.id.btn_make_sure).performClick();
+	}
+
+	private static void pullToRefresh(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int y = 60; y <= 600; y += 60) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 10, 10 + y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 10, 610, 0));
+	}
+
+	/** Stars given by the arrow key, as a user does. */
+	private static void rate(RatingBar bar, int stars) {
+		for (int i = 0; i < stars; i++) {
+			bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+		}
+	}
+
+	// Reading the screens.
+
+	private static View tabView(MyOrderActivity orders, int tab) {
+		ViewPager pager = orders.findViewById(R.id.myorder_viewPager);
+		return ((OrderViewPagerAdapter) pager.getAdapter()).getItem(tab).getView();
+	}
+
+	private static ListView tabList(MyOrderActivity orders, int tab) {
+		return (ListView) tabView(orders, tab).findViewById(R.id.xListView);
+	}
+
+	/** The list's own rows, without its header and footer. */
+	private static int rows(ListView list) {
+		ListAdapter a = list.getAdapter();
+		return a == null ? -1 : a.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	private static View row(ListView list, int i) {
+		return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
+	}
+
+	private static View footer(ListView list) {
+		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private JsonObject order(String id) {
+		return shop.state.find("orders", "order_id", id);
+	}
+}
