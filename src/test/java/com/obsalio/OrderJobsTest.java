@@ -424,6 +424,9 @@ public class OrderJobsTest {
 		assertEquals("unpaid", shop.state.find("orders", "order_id", orderId).get("status").getAsString());
 
 		WXAPIFactory.answerPaidForTest(true);
+		while (shadowOf(select).getNextStartedActivity() != null) {
+			// Screens the order flow opened before: only WeChat's answer is awaited below.
+		}
 		select.findViewById(R.id.wx_relative).performClick();
 		Shop.waitFor(() -> shadowOf(select).peekNextStartedActivity() != null);
 		WXPayEntryActivity paid = Robolectric.buildActivity(WXPayEntryActivity.class,
