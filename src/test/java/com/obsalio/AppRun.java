@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.support.v4.view.ViewPager;
 
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -37,6 +40,15 @@ public class AppRun {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		ListView home = main.findViewById(R.id.home_xListView);
 		Shop.waitFor(() -> home.getAdapter() != null && home.getAdapter().getCount() > 2);
+		// The first start asks for a city: choose 深圳 in the popup, as a user would.
+		Shop.waitFor(() -> popup() != null && popup().isShowing());
+		ViewPager pages = popup().getContentView().findViewById(R.id.home_select_vp);
+		Shop.waitFor(() -> pages.getAdapter() != null && pages.getChildCount() > 0);
+		GridView grid = (GridView) pages.getChildAt(0);
+		grid.getChildAt(0).findViewById(R.id.home_select_city_btn).performClick();
+		Shop.waitFor(() -> !popup().isShowing());
+		System.out.println("City chosen: " + ((TextView) grid.getChildAt(0).findViewById(R.id.home_select_city_btn)).getText());
+		Shop.pass(2500);
 		int[] tabs = { R.id.home_img, R.id.home_class_img, R.id.home_point_shoping_img, R.id.home_cart_img, R.id.home_personal_img };
 		String[] names = { "home", "categories", "points shop", "cart", "me" };
 		for (int i = 0; i < tabs.length; i++) {
@@ -48,9 +60,16 @@ public class AppRun {
 		}
 	}
 
+	private static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
 	private static void texts(View view, StringBuilder out) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
+		}
+		if (view instanceof ListView && ((ListView) view).getAdapter() != null) {
+			out.append("(list of ").append(((ListView) view).getAdapter().getCount()).append(" rows) ");
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			out.append(((TextView) view).getText()).append(" | ");
