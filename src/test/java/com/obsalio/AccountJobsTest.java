@@ -4,14 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.obsalio.Shop.open;
+import static com.obsalio.Shop.signIn;
+import static com.obsalio.Shop.text;
+import static com.obsalio.Shop.type;
+import static com.obsalio.Shop.waitToast;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.Button;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.obsalio.activity.CourierActivity;
@@ -29,7 +32,9 @@ import com.obsalio.stub.ShopServer;
 import com.obsalio.util.AppSettings;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -43,47 +48,17 @@ public class AccountJobsTest {
 	private Application app;
 	private SettingActivity settings;
 
+	@Rule
+	public final TestRule quietAtEnd = Shop.quietAtEnd();
+
 	@Before
 	public void setUp() {
 		shop = Shop.server();
 		app = RuntimeEnvironment.getApplication();
 	}
 
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** Clicks {@code id} on {@code from} and returns the screen it opens, of class {@code c}. */
-	private static <T extends Activity> T open(Activity from, int id, Class<T> c) {
-		from.findViewById(id).performClick();
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(c.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(c, next).setup().get();
-	}
-
-	private static void waitToast(String text) {
-		Shop.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	private LoginActivity loginScreen() {
 		return Robolectric.buildActivity(LoginActivity.class).setup().get();
-	}
-
-	/** Types a number and password on {@code login} and taps 登录. */
-	private static void signIn(LoginActivity login, String mobile, String password) {
-		type(login, R.id.phone, mobile);
-		type(login, R.id.pwd, password);
-		login.findViewById(R.id.login_btn).performClick();
-	}
-
-	private void logIn(String mobile, String password) {
-		LoginActivity login = loginScreen();
-		signIn(login, mobile, password);
-		Shop.waitFor(login::isFinishing);
 	}
 
 	private boolean sessionLive() {
@@ -162,9 +137,9 @@ public class AccountJobsTest {
 		assertEquals("重新获取", getCode.getText().toString());
 
 		type(sms, R.id.code_edt, shop.state.smsCodes.get("13800000001"));
+		Shop.forgetStarted();
 		sms.findViewById(R.id.login_btn).performClick();
-		Shop.waitFor(() -> shadowOf(sms).peekNextStartedActivity() != null);
-		assertEquals(MainActivity.class.getName(), shadowOf(sms).getNextStartedActivity().getComponent().getClassName());
+		Shop.started(MainActivity.class);
 		assertEquals("1", AppSettings.getPrefString(app, "uid_key", ""));
 		assertTrue(sessionLive());
 
@@ -245,7 +220,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void passwordIsChangedFromSettings() {
-		logIn("13800000001", "123456");
+		Shop.logIn(null, "13800000001", "123456");
 		ResetPasswordActivity reset = changePassword("999999", "654321");
 		waitToast("原密码错误");
 		type(reset, R.id.phoneEt, "123456");
@@ -262,7 +237,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void logOutClearsSessionAndMeTabAsksToLogIn() {
-		logIn("13800000001", "123456");
+		Shop.logIn(null, "13800000001", "123456");
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		settings.findViewById(R.id.setting_exit).performClick();
 		Shop.waitFor(settings::isFinishing);
@@ -278,7 +253,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void expiredSessionLogsInAgainWithToken() {
-		logIn("13800000001", "123456");
+		Shop.logIn(null, "13800000001", "123456");
 		String oldSid = AppSettings.getPrefString(app, "sid_key", "");
 		shop.state.expireSessions();
 		ResetPasswordActivity reset = changePassword("123456", "654321");
@@ -286,7 +261,9 @@ public class AccountJobsTest {
 		reset.findViewById(R.id.title_img_left).performClick();
 		settings.findViewById(R.id.title_img_left).performClick();
 
-		// The "me" tab's request meets the expiry too; publicParse starts the token login.
+		// The "me" tab's request meets the expiry too; publicParse starts the token login (the
+		// password screen's expired reply started one already: only the tab's is awaited).
+		shadowOf(app).clearStartedServices();
 		meTabSettings();
 		Shop.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
 		Intent service = shadowOf(app).getNextStartedService();

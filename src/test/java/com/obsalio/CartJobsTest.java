@@ -1,15 +1,14 @@
 package com.obsalio;
 
+import static com.obsalio.Shop.text;
+import static com.obsalio.Shop.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -19,10 +18,11 @@ import com.obsalio.activity.MainActivity;
 import com.obsalio.activity.OrderDetailActivity;
 import com.obsalio.activity.R;
 import com.obsalio.stub.ShopServer;
-import com.obsalio.util.AppSettings;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,16 +38,12 @@ public class CartJobsTest {
 	private MainActivity main;
 	private ListView cart;
 
+	@Rule
+	public final TestRule quietAtEnd = Shop.quietAtEnd();
+
 	@Before
 	public void setUp() {
 		shop = Shop.server();
-	}
-
-	private void login() {
-		Application app = RuntimeEnvironment.getApplication();
-		JsonObject session = shop.state.openSession(shop.state.find("users", "id", "1"));
-		AppSettings.setPrefString(app, "sid_key", session.get("sid").getAsString());
-		AppSettings.setPrefString(app, "uid_key", "1");
 	}
 
 	/** Opens the main screen on its cart tab and waits for {@code rows} cart rows. */
@@ -66,10 +62,6 @@ public class CartJobsTest {
 	/** The shown view of cart row {@code i}. */
 	private View row(int i) {
 		return cart.getChildAt(i + 1 - cart.getFirstVisiblePosition());
-	}
-
-	private String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	private String total() {
@@ -97,7 +89,7 @@ public class CartJobsTest {
 
 	@Test
 	public void cartRowsFollowTicksQuantityAndPound() {
-		login();
+		Shop.session("13800000001");
 		openCart(2);
 		assertEquals("黑森林蛋糕", text(row(0), R.id.my_shopping_cart_item_tv_name));
 		assertEquals("￥198.00", text(row(0), R.id.cart_item_price_txt));
@@ -148,7 +140,7 @@ public class CartJobsTest {
 		openCart(0);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.cart_linear_empty).getVisibility());
 
-		login();
+		Shop.session("13800000001");
 		shop.state.data.add("carts", new JsonArray());
 		openCart(0);
 		Shop.waitFor(() -> main.findViewById(R.id.cart_lv).getVisibility() == View.GONE);
@@ -159,13 +151,13 @@ public class CartJobsTest {
 
 	@Test
 	public void deleteRemovesTheTickedRows() {
-		login();
+		Shop.session("13800000001");
 		openCart(2);
 		main.findViewById(R.id.title_txt_right).performClick();
 		assertEquals("完成", text(main.getWindow().getDecorView(), R.id.title_txt_right));
 		tick(0);
 		main.findViewById(R.id.my_shopping_btn_delete).performClick();
-		Shop.waitFor(() -> "删除成功！".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("删除成功！");
 		assertEquals("402", userRecIds());
 		Shop.waitFor(() -> cart.getAdapter().getCount() == 1 + 2);
 		assertEquals("法式长棍", text(row(0), R.id.my_shopping_cart_item_tv_name));
@@ -174,7 +166,7 @@ public class CartJobsTest {
 
 	@Test
 	public void secondDeleteInTheSameVisitDeletesWhatIsTickedThen() {
-		login();
+		Shop.session("13800000001");
 		JsonObject third = new JsonObject();
 		for (String[] kv : new String[][] { { "rec_id", "403" }, { "user_id", "1" }, { "goods_id", "106" },
 				{ "goods_number", "1" }, { "spec", "" }, { "goods_price", "12.00" } }) {
@@ -185,14 +177,14 @@ public class CartJobsTest {
 		main.findViewById(R.id.title_txt_right).performClick();
 		tick(0);
 		main.findViewById(R.id.my_shopping_btn_delete).performClick();
-		Shop.waitFor(() -> "删除成功！".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("删除成功！");
 		Shop.waitFor(() -> cart.getAdapter().getCount() == 2 + 2);
 		assertEquals("402 403", userRecIds());
 
 		ShadowToast.reset();
 		tick(1);
 		main.findViewById(R.id.my_shopping_btn_delete).performClick();
-		Shop.waitFor(() -> "删除成功！".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("删除成功！");
 		assertEquals("402", userRecIds());
 		Shop.waitFor(() -> cart.getAdapter().getCount() == 1 + 2);
 		assertEquals("法式长棍", text(row(0), R.id.my_shopping_cart_item_tv_name));
@@ -200,7 +192,7 @@ public class CartJobsTest {
 
 	@Test
 	public void checkoutOpensTheOrderWithTheTickedRows() {
-		login();
+		Shop.session("13800000001");
 		openCart(2);
 		tick(1);
 		main.findViewById(R.id.my_shopping_btn_count).performClick();

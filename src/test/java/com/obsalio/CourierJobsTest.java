@@ -1,5 +1,11 @@
 package com.obsalio;
 
+import static com.obsalio.Shop.open;
+import static com.obsalio.Shop.own;
+import static com.obsalio.Shop.popup;
+import static com.obsalio.Shop.row;
+import static com.obsalio.Shop.text;
+import static com.obsalio.Shop.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -18,10 +24,8 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
@@ -41,16 +45,20 @@ import com.obsalio.xlistview.XListView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CourierJobsTest {
 	private ShopServer shop;
+
+	@Rule
+	public final TestRule quietAtEnd = Shop.quietAtEnd();
 
 	@Before
 	public void setUp() {
@@ -64,51 +72,16 @@ public class CourierJobsTest {
 
 	/** Logs the courier in on LoginActivity; returns the home screen it opens. */
 	private CourierActivity logIn() {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.phone)).setText("13900000002");
-		((EditText) login.findViewById(R.id.pwd)).setText("123456");
-		login.findViewById(R.id.login_btn).performClick();
-		Shop.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		Intent home = shadowOf(login).getNextStartedActivity();
-		assertEquals(CourierActivity.class.getName(), home.getComponent().getClassName());
-		return Robolectric.buildActivity(CourierActivity.class, home).setup().get();
-	}
-
-	/** Taps {@code id} on the home screen and opens the screen it starts. */
-	private static <T extends Activity> T open(Activity from, int id, Class<T> type) {
-		from.findViewById(id).performClick();
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(type, next).setup().get();
+		Shop.logIn(null, "13900000002", "123456");
+		return Robolectric.buildActivity(CourierActivity.class, Shop.started(CourierActivity.class)).setup().get();
 	}
 
 	private JsonObject order(String id) {
 		return shop.state.find("courier_orders", "order_id", id);
 	}
 
-	private static PopupWindow latestPopup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	/** The list's own adapter, without the XListView's header and footer. */
-	private static ListAdapter rows(ListView list) {
-		return list.getAdapter() == null ? null : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-	}
-
 	private static int count(ListView list) {
-		return rows(list) == null ? -1 : rows(list).getCount();
-	}
-
-	private static View row(ListView list, int position) {
-		return rows(list).getView(position, null, list);
+		return own(list) == null ? -1 : own(list).getCount();
 	}
 
 	private static void loadMore(ListView list) {
@@ -132,7 +105,7 @@ public class CourierJobsTest {
 	/** Picks {@code value} in the date popup a tap on {@code id} opens. */
 	private static void pickDate(Activity a, int id, String value) {
 		a.findViewById(id).performClick();
-		ListView list = latestPopup().getContentView().findViewById(R.id.list);
+		ListView list = popup().getContentView().findViewById(R.id.list);
 		for (int i = 0; i < list.getCount(); i++) {
 			if (list.getAdapter().getItem(i).equals(value)) {
 				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
@@ -173,7 +146,7 @@ public class CourierJobsTest {
 		// Avatar: the popup's album pick, then the crop, whose picture is uploaded and shown.
 		String avatar = shop.state.find("users", "id", "2").get("avatar").getAsString();
 		home.findViewById(R.id.courier_head).performClick();
-		PopupWindow popup = latestPopup();
+		PopupWindow popup = popup();
 		popup.getContentView().findViewById(R.id.xiangche).performClick();
 		Intent pick = shadowOf(home).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
@@ -183,7 +156,7 @@ public class CourierJobsTest {
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		Bitmap picture = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
 		shadowOf(home).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", picture));
-		Shop.waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("修改成功");
 		assertNotEquals(avatar, shop.state.find("users", "id", "2").get("avatar").getAsString());
 
 		home.findViewById(R.id.exit).performClick();
@@ -281,7 +254,7 @@ public class CourierJobsTest {
 		JoabnomalActivity abnormal = Robolectric.buildActivity(JoabnomalActivity.class, report).setup().get();
 
 		abnormal.findViewById(R.id.pop).performClick();
-		latestPopup().getContentView().findViewById(R.id.cake_lost).performClick();
+		popup().getContentView().findViewById(R.id.cake_lost).performClick();
 		assertEquals("客户失联", text(abnormal, R.id.abnomal));
 		((EditText) abnormal.findViewById(R.id.abnol_et)).setText("客户电话打不通");
 		assertEquals("还有493个字可以输入", text(abnormal, R.id.er_num));
@@ -302,7 +275,7 @@ public class CourierJobsTest {
 		ViewPager pages = a.findViewById(R.id.myorder_viewPager);
 		Fragment page = ((android.support.v4.app.FragmentPagerAdapter) pages.getAdapter()).getItem(tab);
 		XListView list = page.getView().findViewById(R.id.xListView);
-		Shop.waitFor(() -> rows(list) != null);
+		Shop.waitFor(() -> own(list) != null);
 		return list;
 	}
 

@@ -1,11 +1,12 @@
 package com.obsalio;
 
+import static com.obsalio.Shop.text;
+import static com.obsalio.Shop.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -27,33 +28,28 @@ import com.obsalio.activity.LoginActivity;
 import com.obsalio.activity.MainActivity;
 import com.obsalio.activity.R;
 import com.obsalio.stub.ShopServer;
-import com.obsalio.util.AppSettings;
 import com.obsalio.view.MyViewPage;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoodsJobsTest {
 	private ShopServer shop;
 
+	@Rule
+	public final TestRule quietAtEnd = Shop.quietAtEnd();
+
 	@Before
 	public void setUp() {
 		shop = Shop.server();
-	}
-
-	/** Stores the session that LoginActivity stores for shopper 1. */
-	private void login() {
-		Application app = RuntimeEnvironment.getApplication();
-		JsonObject session = shop.state.openSession(shop.state.find("users", "id", "1"));
-		AppSettings.setPrefString(app, "sid_key", session.get("sid").getAsString());
-		AppSettings.setPrefString(app, "uid_key", "1");
 	}
 
 	/** Opens a goods detail as the lists do, and waits for its details. */
@@ -66,10 +62,6 @@ public class GoodsJobsTest {
 		GoodsDetailActivity a = Robolectric.buildActivity(GoodsDetailActivity.class, intent).setup().get();
 		Shop.waitFor(() -> text(a.findViewById(R.id.viewPager), R.id.goods_detail_name_txt).length() > 0);
 		return a;
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	private int cartRows(String goodsId) {
@@ -85,7 +77,7 @@ public class GoodsJobsTest {
 
 	@Test
 	public void goodsDetailShowsPricePicturesSpecsGiftsDescriptionAndComments() {
-		login();
+		Shop.session("13800000001");
 		GoodsDetailActivity a = detail("101", 0);
 		View page = a.findViewById(R.id.viewPager);
 		assertEquals("黑森林蛋糕", text(page, R.id.goods_detail_name_txt));
@@ -173,11 +165,11 @@ public class GoodsJobsTest {
 
 	@Test
 	public void addToCartRaisesTheBadgeAndTheCartTabListsIt() {
-		login();
+		Shop.session("13800000001");
 		GoodsDetailActivity a = detail("102", 0);
 		assertEquals("3", ((TextView) a.findViewById(R.id.goods_details_look_cart_txt)).getText().toString());
 		a.findViewById(R.id.goods_detail_add_cart_txt).performClick();
-		Shop.waitFor(() -> "成功加入购物车".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("成功加入购物车");
 		assertEquals("4", ((TextView) a.findViewById(R.id.goods_details_look_cart_txt)).getText().toString());
 		assertEquals(1, cartRows("102"));
 		a.findViewById(R.id.goods_details_look_cart_img).performClick();
@@ -191,12 +183,12 @@ public class GoodsJobsTest {
 
 	@Test
 	public void addingBeyondTheStockIsRefused() {
-		login();
+		Shop.session("13800000001");
 		GoodsDetailActivity a = detail("103", 0);
 		a.findViewById(R.id.goods_detail_add_cart_txt).performClick();
-		Shop.waitFor(() -> "成功加入购物车".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("成功加入购物车");
 		a.findViewById(R.id.goods_detail_add_cart_txt).performClick();
-		Shop.waitFor(() -> "库存不足".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("库存不足");
 		assertEquals(1, cartRows("103"));
 	}
 

@@ -1,5 +1,8 @@
 package com.obsalio;
 
+import static com.obsalio.Shop.popup;
+import static com.obsalio.Shop.rows;
+import static com.obsalio.Shop.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -33,7 +36,9 @@ import com.obsalio.util.AppSettings;
 import com.obsalio.xlistview.XListView;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -47,6 +52,9 @@ import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 	private ShopServer shop;
+
+	@Rule
+	public final TestRule quietAtEnd = Shop.quietAtEnd();
 
 	@Before
 	public void setUp() {
@@ -62,10 +70,6 @@ public class HomeJobsTest {
 		AppSettings.setPrefString(RuntimeEnvironment.getApplication(), "address", "深圳");
 		BaseApplication.selectcity = "深圳";
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
-	}
-
-	private static int rows(ListView list) {
-		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	/** Row {@code position} of the list's data, as shown (or as the list would show it). */
@@ -103,10 +107,6 @@ public class HomeJobsTest {
 
 	private static Intent next(android.app.Activity a) {
 		return shadowOf(a).getNextStartedActivity();
-	}
-
-	private static PopupWindow popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
 	/** Taps the city {@code name} in the open city popup. */
@@ -226,7 +226,7 @@ public class HomeJobsTest {
 		ViewPager pages = desc.findViewById(R.id.home_desc_vp);
 		Shop.waitFor(() -> pages.getAdapter() != null);
 		assertEquals(3, pages.getAdapter().getCount());
-		assertEquals("春  日  限  定  ", ((TextView) desc.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals("春  日  限  定  ", text(desc, R.id.tv_title));
 		View nextArrow = desc.findViewById(R.id.home_desc_next_txt);
 		assertTrue(nextArrow.getBackground() instanceof AnimationDrawable);
 		nextArrow.performClick();

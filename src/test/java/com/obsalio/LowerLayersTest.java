@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Message;
 
-
 import com.obsalio.base.BaseActivity;
 import com.obsalio.db.CacheDol;
 import com.obsalio.jsondata.NetDataJson;
@@ -27,7 +26,9 @@ import com.obsalio.util.WriteAndReadHarddiskUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -50,6 +51,9 @@ public class LowerLayersTest {
 			replies.add(Message.obtain(msg));
 		}
 	}
+
+	@Rule
+	public final TestRule quietAtEnd = Shop.quietAtEnd();
 
 	@Before
 	public void setUp() {

@@ -1,5 +1,11 @@
 package com.obsalio;
 
+import static com.obsalio.Shop.popup;
+import static com.obsalio.Shop.row;
+import static com.obsalio.Shop.rows;
+import static com.obsalio.Shop.text;
+import static com.obsalio.Shop.type;
+import static com.obsalio.Shop.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,9 +25,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -53,7 +57,9 @@ import com.obsalio.util.AppSettings;
 import com.obsalio.xlistview.XListView;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -79,6 +85,9 @@ public class MeJobsTest {
 	private ShopServer shop;
 	private Application app;
 
+	@Rule
+	public final TestRule quietAtEnd = Shop.quietAtEnd();
+
 	@Before
 	public void setUp() {
 		shop = Shop.server();
@@ -87,12 +96,7 @@ public class MeJobsTest {
 
 	/** Stores a login of {@code mobile} as LoginActivity leaves it, on a session the stand-in opened. */
 	private void login(String mobile) {
-		JsonObject session = shop.state.openSession(shop.state.find("users", "mobile", mobile));
-		AppSettings.setPrefString(app, "user_key", mobile);
-		AppSettings.setPrefString(app, "uid_key", session.get("uid").getAsString());
-		AppSettings.setPrefString(app, "sid_key", session.get("sid").getAsString());
-		AppSettings.setPrefString(app, "token_key", session.get("token").getAsString());
-		AppSettings.setPrefString(app, "check_key", "0");
+		Shop.session(mobile);
 		// The daily update check is J38's; the other jobs start on a day it already ran.
 		AppSettings.setPrefString(app, "updatelasttime", com.obsalio.util.TimeUtils.getYMD());
 	}
@@ -127,31 +131,6 @@ public class MeJobsTest {
 		ActivityController<T> screen = Robolectric.buildActivity(type, next).setup();
 		built.put(screen.get(), screen);
 		return screen.get();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	/** Row {@code position} of the list's data as the list draws it. */
-	private static View row(ListView list, int position) {
-		return list.getAdapter().getView(list.getHeaderViewsCount() + position, null, list);
-	}
-
-	private static int rows(ListView list) {
-		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	private static PopupWindow popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
 	/** Drags a picker by {@code dy} pixels, as a finger does. */
@@ -285,6 +264,8 @@ public class MeJobsTest {
 		assertEquals("解放路9号", text(edit, R.id.detail_edt));
 		type(edit, R.id.name_edt, "王五六");
 		Shop.pass(2000);
+		// The screen asked for the address's region ids as it opened; the update sends them.
+		Shop.quiet();
 		edit.findViewById(R.id.confirm_btn).performClick();
 		Shop.waitFor(edit::isFinishing);
 		assertEquals("王五六", added.get("consignee").getAsString());
@@ -342,12 +323,12 @@ public class MeJobsTest {
 
 		balance.findViewById(R.id.invoice_no_btn).performClick();
 		View card = popup().getContentView();
-		((EditText) card.findViewById(R.id.login_edt)).setText("20261001");
+		type(card, R.id.login_edt, "20261001");
 		card.findViewById(R.id.jiaoyan_btn).performClick();
 		Shop.waitFor(() -> text(card, R.id.info_tv).equals("充值卡金额为：￥ 100.00"));
-		((EditText) card.findViewById(R.id.pwd_edt)).setText("111111");
+		type(card, R.id.pwd_edt, "111111");
 		card.findViewById(R.id.chongzhi_tv).performClick();
-		Shop.waitFor(() -> "恭喜您，充值成功！".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("恭喜您，充值成功！");
 		assertEquals("我的余额\t600.00", text(balance, R.id.have_coupon_text));
 		assertEquals("600.00", user().get("money").getAsString());
 		assertEquals("1", shop.state.find("cards", "card_number", "20261001").get("used").getAsString());
@@ -369,11 +350,11 @@ public class MeJobsTest {
 		MyBalanceActivity balance = Robolectric.buildActivity(MyBalanceActivity.class).setup().get();
 		balance.findViewById(R.id.invoice_no_btn).performClick();
 		View card = popup().getContentView();
-		((EditText) card.findViewById(R.id.login_edt)).setText("99999999");
+		type(card, R.id.login_edt, "99999999");
 		card.findViewById(R.id.jiaoyan_btn).performClick();
 		Shop.waitFor(() -> text(card, R.id.info_tv).equals("充值卡不存在"));
-		((EditText) card.findViewById(R.id.login_edt)).setText("20261002");
-		((EditText) card.findViewById(R.id.pwd_edt)).setText("222222");
+		type(card, R.id.login_edt, "20261002");
+		type(card, R.id.pwd_edt, "222222");
 		card.findViewById(R.id.chongzhi_tv).performClick();
 		Shop.waitFor(() -> text(card, R.id.info_tv).equals("该充值卡已被使用"));
 		assertEquals("500.00", user().get("money").getAsString());
@@ -449,7 +430,7 @@ public class MeJobsTest {
 		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), header, 0);
 		assertEquals("新品上市", text(popup().getContentView(), R.id.title_tv));
 		popup().getContentView().findViewById(R.id.recode_tv).performClick();
-		Shop.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("删除成功");
 		assertEquals(4, rows(list));
 		assertNull(shop.state.find("messages", "msg_id", "5"));
 
@@ -478,8 +459,8 @@ public class MeJobsTest {
 			return ShareSDK.getLastSharePlatform() != null && Wechat.NAME.equals(ShareSDK.getLastSharePlatform().getName());
 		});
 		assertEquals(shop.baseUrl() + "/pages/reg?invite=13800000001", ShareSDK.getLastShareParams().getUrl());
-		assertEquals("西伦蛋糕邀您尝鲜", ShareSDK.getLastShareParams().getTitle());
-		Shop.waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("好友邀您尝鲜", ShareSDK.getLastShareParams().getTitle());
+		waitToast("分享成功");
 
 		share.findViewById(R.id.show_qqkongjian).performClick();
 		assertEquals(QZone.NAME, ShareSDK.getLastSharePlatform().getName());
@@ -532,6 +513,7 @@ public class MeJobsTest {
 		Intent bind = new Intent(app, DownloadService.class);
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
 				new android.content.ComponentName(app, DownloadService.class), service.get().onBind(bind));
+		shadowOf(app).clearStartedServices();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		while (shadowOf(app).peekNextStartedService() == null) {
 			shadowOf(Looper.getMainLooper()).runOneTask();

@@ -1,37 +1,37 @@
 package com.obsalio;
 
+import static com.obsalio.Shop.row;
+import static com.obsalio.Shop.rows;
+import static com.obsalio.Shop.text;
+import static com.obsalio.Shop.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.obsalio.activity.CommentActivity;
 import com.obsalio.activity.GoodsPaySelectActivity;
-import com.obsalio.activity.LoginActivity;
 import com.obsalio.activity.MainActivity;
 import com.obsalio.activity.MyOrderActivity;
 import com.obsalio.activity.MyOrderDetailActivity;
 import com.obsalio.activity.R;
 import com.obsalio.adapter.OrderViewPagerAdapter;
 import com.obsalio.stub.ShopServer;
-import com.obsalio.util.AppSettings;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -43,6 +43,9 @@ import org.robolectric.shadows.ShadowToast;
 public class MyOrdersJobsTest {
 	private ShopServer shop;
 
+	@Rule
+	public final TestRule quietAtEnd = Shop.quietAtEnd();
+
 	@Before
 	public void setUp() {
 		shop = Shop.server();
@@ -50,7 +53,7 @@ public class MyOrdersJobsTest {
 
 	@Test
 	public void fourTabsListOrdersWithRefreshAndMore() {
-		logIn();
+		Shop.logIn(null, "13800000001", "123456");
 		MyOrderActivity orders = openMyOrders();
 		ListView unpaid = tabList(orders, 0);
 		Shop.waitFor(() -> rows(unpaid) == 5);
@@ -62,6 +65,7 @@ public class MyOrdersJobsTest {
 		assertEquals("cancelled", order("5006").get("status").getAsString());
 		footer(unpaid).performClick();
 		Shop.pass(1000);
+		Shop.quiet();
 		Shop.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(4, rows(unpaid));
 		assertEquals(View.VISIBLE, unpaid.getVisibility());
@@ -103,7 +107,7 @@ public class MyOrdersJobsTest {
 
 	@Test
 	public void orderDetailShowsTheOrderAndItsActionsMoveIt() {
-		logIn();
+		Shop.logIn(null, "13800000001", "123456");
 		MyOrderActivity orders = openMyOrders();
 		ListView unpaid = tabList(orders, 0);
 		Shop.waitFor(() -> rows(unpaid) == 5);
@@ -162,7 +166,7 @@ public class MyOrdersJobsTest {
 
 	@Test
 	public void commentAnOrderClosesItsComment() {
-		logIn();
+		Shop.logIn(null, "13800000001", "123456");
 		// From a message the detail opens with no list behind it.
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), MyOrderDetailActivity.class);
 		open.putExtra("order_id", "5010");
@@ -179,10 +183,10 @@ public class MyOrdersJobsTest {
 		assertEquals("黑森林蛋糕", text(row(goods, 0), R.id.name_goods));
 		View cake = row(goods, 0);
 		rate((RatingBar) cake.findViewById(R.id.goods_rb), 5);
-		((EditText) cake.findViewById(R.id.comment_content)).setText("奶油很新鲜");
+		type(cake, R.id.comment_content, "奶油很新鲜");
 		View macaron = row(goods, 1);
 		rate((RatingBar) macaron.findViewById(R.id.goods_rb), 3);
-		((EditText) macaron.findViewById(R.id.comment_content)).setText("有点甜");
+		type(macaron, R.id.comment_content, "有点甜");
 		rate((RatingBar) comment.findViewById(R.id.send_rb), 4);
 		rate((RatingBar) comment.findViewById(R.id.buy_rb), 5);
 		comment.findViewById(R.id.btn_sure_comment_rl).performClick();
@@ -212,7 +216,7 @@ public class MyOrdersJobsTest {
 
 	@Test
 	public void confirmingReceiptIsRefusedBeforeShipping() {
-		logIn();
+		Shop.logIn(null, "13800000001", "123456");
 		MyOrderDetailActivity detail = detailOf("5007");
 		assertEquals("已付款，待发货", text(detail, R.id.state_tv));
 		assertEquals(View.GONE, detail.findViewById(R.id.btn_make_sure2).getVisibility());
@@ -225,24 +229,12 @@ public class MyOrdersJobsTest {
 
 	// A user's steps.
 
-	private void logIn() {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.phone)).setText("13800000001");
-		((EditText) login.findViewById(R.id.pwd)).setText("123456");
-		login.findViewById(R.id.login_btn).performClick();
-		Shop.waitFor(() -> !AppSettings.getPrefString(login, "sid_key", "").isEmpty());
-	}
-
 	/** "我的订单" on the "me" tab. */
 	private MyOrderActivity openMyOrders() {
 		Intent me = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
 		me.putExtra("id", 4);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, me).setup().get();
-		shadowOf(main).clearNextStartedActivities();
-		main.findViewById(R.id.personal_myorder).performClick();
-		Intent next = shadowOf(main).getNextStartedActivity();
-		assertEquals(MyOrderActivity.class.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(MyOrderActivity.class, next).setup().get();
+		return Shop.open(main, R.id.personal_myorder, MyOrderActivity.class);
 	}
 
 	private MyOrderDetailActivity detailOf(String orderId) {
@@ -285,26 +277,8 @@ public class MyOrdersJobsTest {
 		return (ListView) tabView(orders, tab).findViewById(R.id.xListView);
 	}
 
-	/** The list's own rows, without its header and footer. */
-	private static int rows(ListView list) {
-		ListAdapter a = list.getAdapter();
-		return a == null ? -1 : a.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	private static View row(ListView list, int i) {
-		return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
-	}
-
 	private static View footer(ListView list) {
 		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private JsonObject order(String id) {

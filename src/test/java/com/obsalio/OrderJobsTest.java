@@ -1,5 +1,8 @@
 package com.obsalio;
 
+import static com.obsalio.Shop.own;
+import static com.obsalio.Shop.text;
+import static com.obsalio.Shop.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,8 +15,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -26,7 +27,6 @@ import com.obsalio.activity.AddCouponActivity;
 import com.obsalio.activity.AddressManager;
 import com.obsalio.activity.GoodsDetailActivity;
 import com.obsalio.activity.GoodsPaySelectActivity;
-import com.obsalio.activity.LoginActivity;
 import com.obsalio.activity.MyOrderActivity;
 import com.obsalio.activity.OrderCouponActivity;
 import com.obsalio.activity.OrderDetailActivity;
@@ -46,7 +46,9 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.unionpay.UPPayAssistEx;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -63,6 +65,9 @@ public class OrderJobsTest {
 	private ShopServer shop;
 	private Application app;
 
+	@Rule
+	public final TestRule quietAtEnd = Shop.quietAtEnd();
+
 	@Before
 	public void setUp() {
 		shop = Shop.server();
@@ -72,24 +77,7 @@ public class OrderJobsTest {
 		UPPayAssistEx.resetForTest();
 		// The shop takes orders for every slot of today too, whatever the hour the test runs at.
 		shop.state.data.getAsJsonObject("shipping_times").addProperty("lead_hours", -24);
-		logIn();
-	}
-
-	private void logIn() {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class))
-				.setup().get();
-		((EditText) login.findViewById(R.id.phone)).setText("13800000001");
-		((EditText) login.findViewById(R.id.pwd)).setText("123456");
-		login.findViewById(R.id.login_btn).performClick();
-		Shop.waitFor(login::isFinishing);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static ListAdapter rows(ListView list) {
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		Shop.logIn(null, "13800000001", "123456");
 	}
 
 	/** The order screen as the buy-now sheet opens it, its goods loaded. */
@@ -159,6 +147,18 @@ public class OrderJobsTest {
 	private void submitted(OrderDetailActivity order) {
 		order.findViewById(R.id.my_shopping_btn_commit).performClick();
 		Shop.waitFor(order::isFinishing);
+	}
+
+	/** Submits an order paid at once (cash on delivery or balance): the paid tab of my orders opens; the new order. */
+	private JsonObject paidAtOnce(OrderDetailActivity order) {
+		submitted(order);
+		assertEquals("支付成功！", ShadowToast.getTextOfLatestToast());
+		Intent next = shadowOf(order).getNextStartedActivity();
+		assertEquals(MyOrderActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(1, next.getIntExtra("id", 0));
+		JsonObject o = newestOrder();
+		assertEquals("paid", o.get("status").getAsString());
+		return o;
 	}
 
 	/** An order of one 2磅 black forest cake, door delivery, paid online: the pay screen it opens. */
@@ -234,21 +234,21 @@ public class OrderJobsTest {
 
 		OrderInvoiceActivity invoice = open(order, R.id.order_invoice_way_relative, OrderInvoiceActivity.class);
 		invoice.findViewById(R.id.invoice_have_txt).performClick();
-		((EditText) invoice.findViewById(R.id.order_invoice_value_edit)).setText("深圳某某科技有限公司");
+		type(invoice, R.id.order_invoice_value_edit, "深圳某某科技有限公司");
 		invoice.findViewById(R.id.save).performClick();
 		back(order, invoice);
 		assertEquals("深圳某某科技有限公司", text(order, R.id.order_invoice_way_txt));
 
 		OrderWriteMessagectivity note = open(order, R.id.order_leave_mesagme_relative, OrderWriteMessagectivity.class);
-		((EditText) note.findViewById(R.id.order_message_value_edit)).setText("请下午送达");
+		type(note, R.id.order_message_value_edit, "请下午送达");
 		note.findViewById(R.id.save).performClick();
 		back(order, note);
 		assertEquals("请下午送达", text(order, R.id.order_leave_mesagme_txt));
 
 		OrderGoodsPayActivity paid = open(order, R.id.order_pay_relative, OrderGoodsPayActivity.class);
 		ListView paidList = paid.findViewById(R.id.order_money_components_lv);
-		Shop.waitFor(() -> rows(paidList).getCount() == 3);
-		((CheckBox) rows(paidList).getView(0, null, paidList).findViewById(R.id.my_shopping_cart_item_cb_select))
+		Shop.waitFor(() -> own(paidList).getCount() == 3);
+		((CheckBox) own(paidList).getView(0, null, paidList).findViewById(R.id.my_shopping_cart_item_cb_select))
 				.setChecked(true);
 		paid.findViewById(R.id.title_txt_right).performClick();
 		back(order, paid);
@@ -257,20 +257,14 @@ public class OrderJobsTest {
 
 		OrderGoodsFreeActivity free = open(order, R.id.order_free_relative, OrderGoodsFreeActivity.class);
 		ListView freeList = free.findViewById(R.id.order_money_components_lv);
-		Shop.waitFor(() -> rows(freeList).getCount() == 3);
-		((EditText) rows(freeList).getView(1, null, freeList).findViewById(R.id.order_birth_flag_other_edit))
+		Shop.waitFor(() -> own(freeList).getCount() == 3);
+		((EditText) own(freeList).getView(1, null, freeList).findViewById(R.id.order_birth_flag_other_edit))
 				.setText("祝你生日快乐");
 		free.findViewById(R.id.title_txt_right).performClick();
 		back(order, free);
 		assertEquals(1, ((ListView) order.findViewById(R.id.order_freegoods_list)).getAdapter().getCount());
 
-		submitted(order);
-		assertEquals("支付成功！", ShadowToast.getTextOfLatestToast());
-		Intent next = shadowOf(order).getNextStartedActivity();
-		assertEquals(MyOrderActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(1, next.getIntExtra("id", 0));
-		JsonObject o = newestOrder();
-		assertEquals("paid", o.get("status").getAsString());
+		JsonObject o = paidAtOnce(order);
 		assertEquals("cod", o.get("pay_code").getAsString());
 		assertEquals("林先生", o.get("consignee").getAsString());
 		assertEquals("33.00", o.get("order_amount").getAsString());
@@ -294,15 +288,15 @@ public class OrderJobsTest {
 		coupons.findViewById(R.id.title_txt_right).performClick();
 		AddCouponActivity add = Robolectric.buildActivity(AddCouponActivity.class,
 				shadowOf(coupons).getNextStartedActivity()).setup().get();
-		((EditText) add.findViewById(R.id.coupon_id)).setText("8888888");
+		type(add, R.id.coupon_id, "8888888");
 		add.findViewById(R.id.add_btn).performClick();
 		Shop.waitFor(add::isFinishing);
 		OrderCouponActivity again = Robolectric.buildActivity(OrderCouponActivity.class,
 				shadowOf(add).getNextStartedActivity()).setup().get();
 		ListView list = again.findViewById(R.id.compon_list);
-		Shop.waitFor(() -> rows(list).getCount() == 2);
-		for (int i = 0; i < rows(list).getCount(); i++) {
-			if ("8888888".equals(((CouponPojo) rows(list).getItem(i)).getBonus_sn())) {
+		Shop.waitFor(() -> own(list).getCount() == 2);
+		for (int i = 0; i < own(list).getCount(); i++) {
+			if ("8888888".equals(((CouponPojo) own(list).getItem(i)).getBonus_sn())) {
 				list.performItemClick(list.getAdapter().getView(i + 1, null, list), i + 1, 0);
 			}
 		}
@@ -336,9 +330,9 @@ public class OrderJobsTest {
 		OrderSendWayActivity way = open(order, R.id.order_send_way_relative, OrderSendWayActivity.class);
 		Shop.waitFor(() -> !text(way, R.id.send_say).isEmpty());
 		way.findViewById(R.id.send_way_self_txt).performClick();
-		((EditText) way.findViewById(R.id.order_pickup_name_edit)).setText("张三");
-		((EditText) way.findViewById(R.id.order_pickup_phone_edit)).setText("13700000003");
-		((EditText) way.findViewById(R.id.order_buy_phone_edit)).setText("13800000001");
+		type(way, R.id.order_pickup_name_edit, "张三");
+		type(way, R.id.order_pickup_phone_edit, "13700000003");
+		type(way, R.id.order_buy_phone_edit, "13800000001");
 		way.findViewById(R.id.save).performClick();
 		back(order, way);
 		assertEquals("合计：￥234.00", text(order, R.id.my_shopping_tv_total_money));
@@ -346,13 +340,7 @@ public class OrderJobsTest {
 		order.findViewById(R.id.order_is_button).performClick();
 		assertEquals("合计:￥0.00", text(order, R.id.my_shopping_tv_total_money));
 
-		submitted(order);
-		assertEquals("支付成功！", ShadowToast.getTextOfLatestToast());
-		Intent next = shadowOf(order).getNextStartedActivity();
-		assertEquals(MyOrderActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(1, next.getIntExtra("id", 0));
-		JsonObject o = newestOrder();
-		assertEquals("paid", o.get("status").getAsString());
+		JsonObject o = paidAtOnce(order);
 		assertEquals("balance", o.get("pay_code").getAsString());
 		assertEquals("234.00", o.get("surplus").getAsString());
 		assertEquals("自提", o.get("shipping_name").getAsString());
@@ -424,9 +412,8 @@ public class OrderJobsTest {
 		assertEquals("unpaid", shop.state.find("orders", "order_id", orderId).get("status").getAsString());
 
 		WXAPIFactory.answerPaidForTest(true);
-		while (shadowOf(select).getNextStartedActivity() != null) {
-			// Screens the order flow opened before: only WeChat's answer is awaited below.
-		}
+		// Screens the order flow opened before are forgotten: only WeChat's answer is awaited below.
+		Shop.forgetStarted();
 		select.findViewById(R.id.wx_relative).performClick();
 		Shop.waitFor(() -> shadowOf(select).peekNextStartedActivity() != null);
 		WXPayEntryActivity paid = Robolectric.buildActivity(WXPayEntryActivity.class,

@@ -1,5 +1,8 @@
 package com.obsalio;
 
+import static com.obsalio.Shop.own;
+import static com.obsalio.Shop.text;
+import static com.obsalio.Shop.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,11 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.obsalio.activity.AddressManager;
@@ -25,12 +25,13 @@ import com.obsalio.activity.PublicSettingActivty;
 import com.obsalio.activity.R;
 import com.obsalio.activity.ScoreActivity;
 import com.obsalio.stub.ShopServer;
-import com.obsalio.util.AppSettings;
 
 import java.util.Map;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +43,9 @@ import org.robolectric.shadows.ShadowToast;
 public class PointsJobsTest {
 	private ShopServer shop;
 	private Application app;
+
+	@Rule
+	public final TestRule quietAtEnd = Shop.quietAtEnd();
 
 	@Before
 	public void setUp() {
@@ -68,15 +72,6 @@ public class PointsJobsTest {
 		return shop.state.find("users", "id", "1");
 	}
 
-	/** Logs the shopper in on LoginActivity as started by {@code toLogin}. */
-	private void logIn(Intent toLogin) {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
-		((EditText) login.findViewById(R.id.phone)).setText("13800000001");
-		((EditText) login.findViewById(R.id.pwd)).setText("123456");
-		login.findViewById(R.id.login_btn).performClick();
-		Shop.waitFor(login::isFinishing);
-	}
-
 	private ActivityController<ConfirmOrderActivity> confirmOrder(String goodsId) {
 		Intent intent = new Intent(app, ConfirmOrderActivity.class).putExtra("goods_id", goodsId);
 		return Robolectric.buildActivity(ConfirmOrderActivity.class, intent).setup();
@@ -100,15 +95,6 @@ public class PointsJobsTest {
 				shadowOf(addresses).getResultIntent());
 	}
 
-	private String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	/** The rows of an XListView's own adapter, without its header and footer. */
-	private ListAdapter rows(ListView list) {
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-	}
-
 	@Test
 	public void guestLogsInPicksAddressAndExchangesPointsGoods() {
 		ActivityController<ConfirmOrderActivity> controller = confirmOrder("201");
@@ -120,7 +106,7 @@ public class PointsJobsTest {
 		Intent toLogin = shadowOf(confirm).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
 		assertEquals("ConfirmOrderActivity", toLogin.getStringExtra("liulang"));
-		logIn(toLogin);
+		Shop.logIn(toLogin, "13800000001", "123456");
 		controller.pause().resume();
 		Shop.waitFor(() -> text(confirm.getWindow().getDecorView(), R.id.my_credit).equals("1000积分"));
 
@@ -140,11 +126,11 @@ public class PointsJobsTest {
 	@Test
 	public void tooFewPointsIsRefused() {
 		shopper().addProperty("credit", "400");
-		logIn(new Intent(app, LoginActivity.class));
+		Shop.logIn(null, "13800000001", "123456");
 		ConfirmOrderActivity confirm = confirmOrder("201").get();
 		pickAddress(confirm);
 		confirm.findViewById(R.id.confirm_order).performClick();
-		Shop.waitFor(() -> "您的积分不足，无法兑换该商品".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("您的积分不足，无法兑换该商品");
 		assertFalse(confirm.isFinishing());
 		assertEquals("400", shopper().get("credit").getAsString());
 		assertEquals(0, shop.state.table("exchanges").size());
@@ -152,7 +138,7 @@ public class PointsJobsTest {
 
 	@Test
 	public void exchangeShowsInPointsLogAndExchangeLog() {
-		logIn(new Intent(app, LoginActivity.class));
+		Shop.logIn(null, "13800000001", "123456");
 		ConfirmOrderActivity confirm = confirmOrder("202").get();
 		pickAddress(confirm);
 		confirm.findViewById(R.id.confirm_order).performClick();
@@ -163,12 +149,12 @@ public class PointsJobsTest {
 		Intent toScore = shadowOf(property).getNextStartedActivity();
 		ScoreActivity score = Robolectric.buildActivity(ScoreActivity.class, toScore).setup().get();
 		ListView log = score.findViewById(R.id.score_xListView);
-		Shop.waitFor(() -> rows(log).getCount() == 3);
+		Shop.waitFor(() -> own(log).getCount() == 3);
 		assertEquals("200", text(score.getWindow().getDecorView(), R.id.total_credit));
-		View newest = rows(log).getView(0, null, log);
+		View newest = own(log).getView(0, null, log);
 		assertEquals("积分兑换：蛋糕代金券", text(newest, R.id.integral));
 		assertEquals("-800", text(newest, R.id.obtain));
-		assertEquals("+800", text(rows(log).getView(1, null, log), R.id.obtain));
+		assertEquals("+800", text(own(log).getView(1, null, log), R.id.obtain));
 
 		score.findViewById(R.id.title_txt_right).performClick();
 		Intent rules = shadowOf(score).getNextStartedActivity();
@@ -183,8 +169,8 @@ public class PointsJobsTest {
 		Intent toExchanges = shadowOf(score).getNextStartedActivity();
 		ExchangeDetailsActivity exchanges = Robolectric.buildActivity(ExchangeDetailsActivity.class, toExchanges).setup().get();
 		ListView list = exchanges.findViewById(R.id.listview);
-		Shop.waitFor(() -> list.getAdapter() instanceof HeaderViewListAdapter && rows(list).getCount() == 1);
-		View row = rows(list).getView(0, null, list);
+		Shop.waitFor(() -> list.getAdapter() instanceof HeaderViewListAdapter && own(list).getCount() == 1);
+		View row = own(list).getView(0, null, list);
 		assertEquals("蛋糕代金券", text(row, R.id.goods_tv));
 		assertEquals("-800积分", text(row, R.id.xiaofei_tv));
 	}

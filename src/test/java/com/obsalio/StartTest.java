@@ -23,7 +23,9 @@ import com.obsalio.stub.ShopServer;
 import com.obsalio.util.AppSettings;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +36,9 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	private ShopServer shop;
+
+	@Rule
+	public final TestRule quietAtEnd = Shop.quietAtEnd();
 
 	@Before
 	public void setUp() {
@@ -62,6 +67,8 @@ public class StartTest {
 	}
 
 	private Intent afterWelcome() {
+		// Only the screen the welcome starts is awaited below.
+		Shop.forgetStarted();
 		ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
 		Shop.pass(3000);
 		Shop.waitFor(() -> shadowOf(welcome.get()).peekNextStartedActivity() != null);

@@ -17,7 +17,7 @@ public class AccountRoutes {
 		s.route("/user/dynamicLogin", AccountRoutes::dynamicLogin);
 		s.route("/user/signup", AccountRoutes::signup);
 		s.route("/user/pwd/forget_password", AccountRoutes::forgetPassword);
-		s.route("/user/pwd/reset_password", AccountRoutes::resetPassword);
+		s.route("/user/pwd/reset_password", ShopState.signedIn(AccountRoutes::resetPassword));
 		s.route("/user/logout", AccountRoutes::logout);
 		s.route("/singlepage", AccountRoutes::singlepage);
 	}
@@ -147,11 +147,7 @@ public class AccountRoutes {
 		return ShopState.ok(null);
 	}
 
-	static Object resetPassword(Req req) {
-		JsonObject user = req.user();
-		if (user == null) {
-			return ShopState.expired();
-		}
+	static Object resetPassword(Req req, JsonObject user) {
 		if (!user.get("password").getAsString().equals(req.p("old_password"))) {
 			return ShopState.fail("原密码错误");
 		}

@@ -27,11 +27,16 @@ public class CourierRoutes {
 	static final int PAGE = 10;
 
 	static void register(ShopServer s) {
-		s.route("/distribution", "order_list", CourierRoutes::orderList);
-		s.route("/distribution", "order_detail", CourierRoutes::orderDetail);
-		s.route("/distribution", "affirm_received", CourierRoutes::affirmReceived);
-		s.route("/distribution", "act_order_error", CourierRoutes::orderError);
+		s.route("/distribution", "order_list", ShopState.signedIn(CourierRoutes::orderList));
+		s.route("/distribution", "order_detail", order(CourierRoutes::orderDetail));
+		s.route("/distribution", "affirm_received", order(CourierRoutes::affirmReceived));
+		s.route("/distribution", "act_order_error", order(CourierRoutes::orderError));
 		s.route("/gps", CourierRoutes::gps);
+	}
+
+	/** {@code route} on the request's order_id among this courier's orders; "订单不存在" when it isn't one. */
+	static ShopServer.Route order(ShopState.RowRoute route) {
+		return ShopState.ownRow("courier_orders", "order_id", "order_id", "courier_id", "订单不存在", route);
 	}
 
 	/** The reply readers take: status, and "succeed" as the top-level message. */
@@ -43,11 +48,7 @@ public class CourierRoutes {
 
 	/** Lists: status 1 shipping, 2 finished, 4 history (selectdate y-M-d filters by the day it was
 	 * finished), 3 abnormal (error filters by type), 5 every order matching keywords. */
-	static Object orderList(Req req) {
-		JsonObject user = req.user();
-		if (user == null) {
-			return ShopState.expired();
-		}
+	static Object orderList(Req req, JsonObject user) {
 		String status = req.p("status");
 		String error = req.p("error");
 		LocalDate day = date(req.p("selectdate"));
@@ -86,15 +87,7 @@ public class CourierRoutes {
 		return reply;
 	}
 
-	static Object orderDetail(Req req) {
-		JsonObject user = req.user();
-		if (user == null) {
-			return ShopState.expired();
-		}
-		JsonObject o = order(req, user);
-		if (o == null) {
-			return ShopState.fail("订单不存在");
-		}
+	static Object orderDetail(Req req, JsonObject user, JsonObject o) {
 		String base = req.server.baseUrl();
 		JsonArray ext = new JsonArray();
 		for (JsonElement e : o.getAsJsonArray("extras")) {
@@ -210,15 +203,7 @@ public class CourierRoutes {
 	}
 
 	/** Signs an order off: a shipping order, or an abnormal one that isn't cancelled, is finished today. */
-	static Object affirmReceived(Req req) {
-		JsonObject user = req.user();
-		if (user == null) {
-			return ShopState.expired();
-		}
-		JsonObject o = order(req, user);
-		if (o == null) {
-			return ShopState.fail("订单不存在");
-		}
+	static Object affirmReceived(Req req, JsonObject user, JsonObject o) {
 		if (!"affirm_received".equals(handler(o))) {
 			return ShopState.fail("该订单不能签收");
 		}
@@ -228,15 +213,7 @@ public class CourierRoutes {
 	}
 
 	/** Reports a shipping order abnormal: error 7 damaged, 8 customer lost, 3 cancelled, with a note. */
-	static Object orderError(Req req) {
-		JsonObject user = req.user();
-		if (user == null) {
-			return ShopState.expired();
-		}
-		JsonObject o = order(req, user);
-		if (o == null) {
-			return ShopState.fail("订单不存在");
-		}
+	static Object orderError(Req req, JsonObject user, JsonObject o) {
 		String error = req.p("error");
 		if (!s(o, "state").equals("shipping")) {
 			return ShopState.fail("该订单不能加入异常");
@@ -268,12 +245,6 @@ public class CourierRoutes {
 		fix.addProperty("gps", req.p("gps"));
 		fix.addProperty("time", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
 		return ok(null);
-	}
-
-	/** The request's order_id among this courier's orders, or null. */
-	static JsonObject order(Req req, JsonObject user) {
-		JsonObject o = req.st.find("courier_orders", "order_id", req.p("order_id"));
-		return o != null && s(o, "courier_id").equals(user.get("id").getAsString()) ? o : null;
 	}
 
 	/** What the row's sign-off button does: "affirm_received", "" (none) or the text it shows. */

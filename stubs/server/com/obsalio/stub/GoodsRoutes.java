@@ -20,10 +20,10 @@ public class GoodsRoutes {
 		s.route("/goods/desc", GoodsRoutes::desc);
 		s.route("/comments", GoodsRoutes::comments);
 		s.route("/credit", "detail", GoodsRoutes::creditDetail);
-		s.route("/cart/create", GoodsRoutes::cartCreate);
-		s.route("/cart/list", GoodsRoutes::cartList);
-		s.route("/cart/muitiUpdate", GoodsRoutes::cartUpdate);
-		s.route("/cart/muitiDelete", GoodsRoutes::cartDelete);
+		s.route("/cart/create", ShopState.signedIn(GoodsRoutes::cartCreate));
+		s.route("/cart/list", ShopState.signedIn(GoodsRoutes::cartList));
+		s.route("/cart/muitiUpdate", ShopState.signedIn(GoodsRoutes::cartUpdate));
+		s.route("/cart/muitiDelete", ShopState.signedIn(GoodsRoutes::cartDelete));
 	}
 
 	static String s(JsonObject row, String key) {
@@ -247,11 +247,7 @@ public class GoodsRoutes {
 
 	// The cart, one list of rows per user.
 
-	static Object cartCreate(Req req) {
-		JsonObject user = req.user();
-		if (user == null) {
-			return ShopState.expired();
-		}
+	static Object cartCreate(Req req, JsonObject user) {
 		String uid = s(user, "id");
 		JsonObject g = req.st.find("goods", "goods_id", req.p("goods_id"));
 		if (g == null) {
@@ -300,11 +296,7 @@ public class GoodsRoutes {
 		return total;
 	}
 
-	static Object cartList(Req req) {
-		JsonObject user = req.user();
-		if (user == null) {
-			return ShopState.expired();
-		}
+	static Object cartList(Req req, JsonObject user) {
 		String uid = s(user, "id");
 		String base = req.server.baseUrl();
 		JsonArray list = new JsonArray();
@@ -355,11 +347,7 @@ public class GoodsRoutes {
 	}
 
 	/** cart_goods: a JSON array of {id, number, spec, rec_id}; each names a row of this user's cart. */
-	static Object cartUpdate(Req req) {
-		JsonObject user = req.user();
-		if (user == null) {
-			return ShopState.expired();
-		}
+	static Object cartUpdate(Req req, JsonObject user) {
 		String uid = s(user, "id");
 		for (JsonElement e : JsonParser.parseString(req.p("cart_goods")).getAsJsonArray()) {
 			JsonObject c = e.getAsJsonObject();
@@ -386,11 +374,7 @@ public class GoodsRoutes {
 		return ShopState.ok(d);
 	}
 
-	static Object cartDelete(Req req) {
-		JsonObject user = req.user();
-		if (user == null) {
-			return ShopState.expired();
-		}
+	static Object cartDelete(Req req, JsonObject user) {
 		String uid = s(user, "id");
 		List<String> ids = Arrays.asList(req.p("rec_ids").split(","));
 		for (Iterator<JsonElement> it = req.st.table("carts").iterator(); it.hasNext();) {

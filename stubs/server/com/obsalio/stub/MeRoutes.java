@@ -13,26 +13,26 @@ public class MeRoutes {
 	static final int PAGE_SIZE = 10;
 
 	static void register(ShopServer s) {
-		s.route("/user/info", MeRoutes::info);
-		s.route("/user/editinfo", MeRoutes::editInfo);
-		s.route("/address/list", MeRoutes::addressList);
-		s.route("/address/add", MeRoutes::addressAdd);
-		s.route("/address/update", MeRoutes::addressUpdate);
-		s.route("/address/info", MeRoutes::addressInfo);
-		s.route("/address/delete", MeRoutes::addressDelete);
-		s.route("/address/setDefault", MeRoutes::addressSetDefault);
+		s.route("/user/info", ShopState.signedIn(MeRoutes::info));
+		s.route("/user/editinfo", ShopState.signedIn(MeRoutes::editInfo));
+		s.route("/address/list", ShopState.signedIn(MeRoutes::addressList));
+		s.route("/address/add", ShopState.signedIn(MeRoutes::addressAdd));
+		s.route("/address/update", address(MeRoutes::addressUpdate));
+		s.route("/address/info", address(MeRoutes::addressInfo));
+		s.route("/address/delete", address(MeRoutes::addressDelete));
+		s.route("/address/setDefault", address(MeRoutes::addressSetDefault));
 		s.route("/inquire/available_cities", req -> ShopState.ok(req.st.data.getAsJsonObject("regions")));
-		s.route("/user/myproperty", MeRoutes::property);
-		s.route("/user/mymoney", MeRoutes::money);
-		s.route("/user/recharge_card", MeRoutes::recharge);
-		s.route("/user/recharge_card", "check", MeRoutes::checkCard);
-		s.route("/user/mybonus", MeRoutes::bonusList);
-		s.route("/user/add_bonus", MeRoutes::addBonus);
-		s.route("/user/mymessage", MeRoutes::messageList);
-		s.route("/user/mymessage", "delete", MeRoutes::messageDelete);
-		s.route("/activity", MeRoutes::share);
-		s.route("/activity", "detail", MeRoutes::inviteDetail);
-		s.route("/activity", "my_invitation", MeRoutes::myInvitations);
+		s.route("/user/myproperty", ShopState.signedIn(MeRoutes::property));
+		s.route("/user/mymoney", ShopState.signedIn(MeRoutes::money));
+		s.route("/user/recharge_card", ShopState.signedIn(MeRoutes::recharge));
+		s.route("/user/recharge_card", "check", ShopState.signedIn(MeRoutes::checkCard));
+		s.route("/user/mybonus", ShopState.signedIn(MeRoutes::bonusList));
+		s.route("/user/add_bonus", ShopState.signedIn(MeRoutes::addBonus));
+		s.route("/user/mymessage", ShopState.signedIn(MeRoutes::messageList));
+		s.route("/user/mymessage", "delete", ShopState.ownRow("messages", "msg_id", "msg_id", "user_id", "消息不存在", MeRoutes::messageDelete));
+		s.route("/activity", ShopState.signedIn(MeRoutes::share));
+		s.route("/activity", "detail", ShopState.signedIn(MeRoutes::inviteDetail));
+		s.route("/activity", "my_invitation", ShopState.signedIn(MeRoutes::myInvitations));
 	}
 
 	static String money(double v) {
@@ -83,16 +83,11 @@ public class MeRoutes {
 		return data;
 	}
 
-	static Object info(Req req) {
-		JsonObject user = req.user();
-		return user == null ? ShopState.expired() : ShopState.ok(infoOf(req, user));
+	static Object info(Req req, JsonObject user) {
+		return ShopState.ok(infoOf(req, user));
 	}
 
-	static Object editInfo(Req req) {
-		JsonObject user = req.user();
-		if (user == null) {
-			return ShopState.expired();
-		}
+	static Object editInfo(Req req, JsonObject user) {
 		if (!req.p("username").isEmpty()) {
 			user.addProperty("name", req.p("username"));
 		}
@@ -159,21 +154,16 @@ public class MeRoutes {
 		row.addProperty("default_address", "1");
 	}
 
-	static JsonObject myAddress(Req req, JsonObject user) {
-		JsonObject row = req.st.find("addresses", "id", req.p("address_id"));
-		return row != null && row.get("user_id").getAsString().equals(uid(user)) ? row : null;
+	/** {@code route} on the user's address of the request's address_id; "地址不存在" when there is none. */
+	static ShopServer.Route address(ShopState.RowRoute route) {
+		return ShopState.ownRow("addresses", "id", "address_id", "user_id", "地址不存在", route);
 	}
 
-	static Object addressList(Req req) {
-		JsonObject user = req.user();
-		return user == null ? ShopState.expired() : ShopState.ok(mine(req, "addresses", user));
+	static Object addressList(Req req, JsonObject user) {
+		return ShopState.ok(mine(req, "addresses", user));
 	}
 
-	static Object addressAdd(Req req) {
-		JsonObject user = req.user();
-		if (user == null) {
-			return ShopState.expired();
-		}
+	static Object addressAdd(Req req, JsonObject user) {
 		JsonObject row = new JsonObject();
 		row.addProperty("id", req.st.newId());
 		row.addProperty("user_id", uid(user));
@@ -189,15 +179,7 @@ public class MeRoutes {
 		return ShopState.ok(row);
 	}
 
-	static Object addressUpdate(Req req) {
-		JsonObject user = req.user();
-		if (user == null) {
-			return ShopState.expired();
-		}
-		JsonObject row = myAddress(req, user);
-		if (row == null) {
-			return ShopState.fail("地址不存在");
-		}
+	static Object addressUpdate(Req req, JsonObject user, JsonObject row) {
 		JsonObject changed = row.deepCopy();
 		String refused = fill(req, changed);
 		if (refused != null) {
@@ -214,59 +196,30 @@ public class MeRoutes {
 		return ShopState.ok(row);
 	}
 
-	static Object addressInfo(Req req) {
-		JsonObject user = req.user();
-		if (user == null) {
-			return ShopState.expired();
-		}
-		JsonObject row = myAddress(req, user);
-		return row == null ? ShopState.fail("地址不存在") : ShopState.ok(row);
+	static Object addressInfo(Req req, JsonObject user, JsonObject row) {
+		return ShopState.ok(row);
 	}
 
-	static Object addressDelete(Req req) {
-		JsonObject user = req.user();
-		if (user == null) {
-			return ShopState.expired();
-		}
-		JsonObject row = myAddress(req, user);
-		if (row == null) {
-			return ShopState.fail("地址不存在");
-		}
+	static Object addressDelete(Req req, JsonObject user, JsonObject row) {
 		req.st.table("addresses").remove(row);
 		return ShopState.ok(new JsonObject());
 	}
 
-	static Object addressSetDefault(Req req) {
-		JsonObject user = req.user();
-		if (user == null) {
-			return ShopState.expired();
-		}
-		JsonObject row = myAddress(req, user);
-		if (row == null) {
-			return ShopState.fail("地址不存在");
-		}
+	static Object addressSetDefault(Req req, JsonObject user, JsonObject row) {
 		makeDefault(req, user, row);
 		return ShopState.ok(row);
 	}
 
 	// Balance and recharge cards.
 
-	static Object property(Req req) {
-		JsonObject user = req.user();
-		if (user == null) {
-			return ShopState.expired();
-		}
+	static Object property(Req req, JsonObject user) {
 		JsonObject data = new JsonObject();
 		data.addProperty("total_money", user.get("money").getAsString());
 		data.addProperty("total_credit", user.get("credit").getAsString());
 		return ShopState.ok(data);
 	}
 
-	static Object money(Req req) {
-		JsonObject user = req.user();
-		if (user == null) {
-			return ShopState.expired();
-		}
+	static Object money(Req req, JsonObject user) {
 		JsonArray logs = newestFirst(mine(req, "money_logs", user));
 		int page = req.pInt("page", 1);
 		int count = req.pInt("page_size", PAGE_SIZE);
@@ -301,20 +254,12 @@ public class MeRoutes {
 		return data;
 	}
 
-	static Object checkCard(Req req) {
-		JsonObject user = req.user();
-		if (user == null) {
-			return ShopState.expired();
-		}
+	static Object checkCard(Req req, JsonObject user) {
 		JsonObject card = card(req);
 		return card.has("status") ? card : ShopState.ok(cardData(user, card, "该充值卡可以使用"));
 	}
 
-	static Object recharge(Req req) {
-		JsonObject user = req.user();
-		if (user == null) {
-			return ShopState.expired();
-		}
+	static Object recharge(Req req, JsonObject user) {
 		JsonObject card = card(req);
 		if (card.has("status")) {
 			return card;
@@ -338,11 +283,7 @@ public class MeRoutes {
 
 	// Coupons.
 
-	static Object bonusList(Req req) {
-		JsonObject user = req.user();
-		if (user == null) {
-			return ShopState.expired();
-		}
+	static Object bonusList(Req req, JsonObject user) {
 		String used = "had_use".equals(req.p("act")) ? "1" : "0";
 		JsonArray rows = new JsonArray();
 		for (JsonElement e : newestFirst(mine(req, "bonuses", user))) {
@@ -354,18 +295,10 @@ public class MeRoutes {
 				rows.add(row);
 			}
 		}
-		int page = req.pInt("page", 1);
-		JsonObject data = new JsonObject();
-		data.add("bonus_list", ShopState.slice(rows, page, PAGE_SIZE));
-		data.add("paginated", ShopState.paginated(rows.size(), page, PAGE_SIZE));
-		return ShopState.ok(data);
+		return ShopState.paged("bonus_list", rows, req.pInt("page", 1), PAGE_SIZE);
 	}
 
-	static Object addBonus(Req req) {
-		JsonObject user = req.user();
-		if (user == null) {
-			return ShopState.expired();
-		}
+	static Object addBonus(Req req, JsonObject user) {
 		JsonObject bonus = req.st.find("bonuses", "bonus_sn", req.p("bonus_sn").trim());
 		if (req.p("bonus_sn").trim().isEmpty() || bonus == null) {
 			return ShopState.fail("优惠券不存在");
@@ -379,39 +312,18 @@ public class MeRoutes {
 
 	// Messages.
 
-	static Object messageList(Req req) {
-		JsonObject user = req.user();
-		if (user == null) {
-			return ShopState.expired();
-		}
-		JsonArray rows = newestFirst(mine(req, "messages", user));
-		int page = req.pInt("page", 1);
-		JsonObject data = new JsonObject();
-		data.add("message_list", ShopState.slice(rows, page, PAGE_SIZE));
-		data.add("paginated", ShopState.paginated(rows.size(), page, PAGE_SIZE));
-		return ShopState.ok(data);
+	static Object messageList(Req req, JsonObject user) {
+		return ShopState.paged("message_list", newestFirst(mine(req, "messages", user)), req.pInt("page", 1), PAGE_SIZE);
 	}
 
-	static Object messageDelete(Req req) {
-		JsonObject user = req.user();
-		if (user == null) {
-			return ShopState.expired();
-		}
-		JsonObject row = req.st.find("messages", "msg_id", req.p("msg_id"));
-		if (row == null || !row.get("user_id").getAsString().equals(uid(user))) {
-			return ShopState.fail("消息不存在");
-		}
+	static Object messageDelete(Req req, JsonObject user, JsonObject row) {
 		req.st.table("messages").remove(row);
 		return ShopState.ok(new JsonObject());
 	}
 
 	// Invitations and sharing.
 
-	static Object share(Req req) {
-		JsonObject user = req.user();
-		if (user == null) {
-			return ShopState.expired();
-		}
+	static Object share(Req req, JsonObject user) {
 		JsonObject invite = req.st.data.getAsJsonObject("invite");
 		String base = req.server.baseUrl();
 		JsonObject data = new JsonObject();
@@ -424,10 +336,7 @@ public class MeRoutes {
 		return ShopState.ok(data);
 	}
 
-	static Object inviteDetail(Req req) {
-		if (req.user() == null) {
-			return ShopState.expired();
-		}
+	static Object inviteDetail(Req req, JsonObject user) {
 		JsonObject invite = req.st.data.getAsJsonObject("invite");
 		JsonArray rows = new JsonArray();
 		for (JsonElement e : invite.getAsJsonArray("rules")) {
@@ -438,8 +347,7 @@ public class MeRoutes {
 		return ShopState.ok(rows);
 	}
 
-	static Object myInvitations(Req req) {
-		JsonObject user = req.user();
-		return user == null ? ShopState.expired() : ShopState.ok(newestFirst(mine(req, "invitations", user)));
+	static Object myInvitations(Req req, JsonObject user) {
+		return ShopState.ok(newestFirst(mine(req, "invitations", user)));
 	}
 }

@@ -24,22 +24,23 @@ public class MyOrderRoutes {
 	static final String[] ONLINE = { "alipay", "wx_new_qrcode", "upop" };
 
 	static void register(ShopServer s) {
-		s.route("/user/order_list", MyOrderRoutes::list);
-		s.route("/user/myorder", "detail", MyOrderRoutes::detail);
-		s.route("/user/myorder", "affirm_received", MyOrderRoutes::affirmReceived);
-		s.route("/user/myorder", "cancel", MyOrderRoutes::cancel);
-		s.route("/user/myorder", "delete", MyOrderRoutes::delete);
-		s.route("/user/myorder", "add_comment", MyOrderRoutes::addComment);
-		s.route("/user/myorder", "do_add_comment", MyOrderRoutes::doAddComment);
-		s.route("/order/cancel", MyOrderRoutes::cancel);
+		s.route("/user/order_list", ShopState.signedIn(MyOrderRoutes::list));
+		s.route("/user/myorder", "detail", order(MyOrderRoutes::detail));
+		s.route("/user/myorder", "affirm_received", order(MyOrderRoutes::affirmReceived));
+		s.route("/user/myorder", "cancel", order(MyOrderRoutes::cancel));
+		s.route("/user/myorder", "delete", order(MyOrderRoutes::delete));
+		s.route("/user/myorder", "add_comment", order(MyOrderRoutes::addComment));
+		s.route("/user/myorder", "do_add_comment", order(MyOrderRoutes::doAddComment));
+		s.route("/order/cancel", order(MyOrderRoutes::cancel));
+	}
+
+	/** {@code route} on the user's order of the request's order_id; "订单不存在" when there is none. */
+	static ShopServer.Route order(ShopState.RowRoute route) {
+		return ShopState.ownRow("orders", "order_id", "order_id", "user_id", "订单不存在", route);
 	}
 
 	/** status 1 unpaid, 2 paid (awaiting shipment), 3 shipped, 4 received; newest first. */
-	static Object list(Req req) {
-		JsonObject user = req.user();
-		if (user == null) {
-			return ShopState.expired();
-		}
+	static Object list(Req req, JsonObject user) {
 		int tab = req.pInt("status", 1);
 		String status = tab >= 1 && tab <= 4 ? TABS[tab - 1] : "";
 		JsonArray rows = new JsonArray();
@@ -47,18 +48,10 @@ public class MyOrderRoutes {
 		for (int i = all.size() - 1; i >= 0; i--) {
 			JsonObject o = all.get(i).getAsJsonObject();
 			if (str(o, "user_id").equals(str(user, "id")) && str(o, "status").equals(status)) {
-				rows.add(o);
+				rows.add(listRow(o, req));
 			}
 		}
-		int page = req.pInt("page", 1);
-		JsonArray list = new JsonArray();
-		for (JsonElement e : ShopState.slice(rows, page, PAGE)) {
-			list.add(listRow(e.getAsJsonObject(), req));
-		}
-		JsonObject data = new JsonObject();
-		data.add("order_list", list);
-		data.add("paginated", ShopState.paginated(rows.size(), page, PAGE));
-		return ShopState.ok(data);
+		return ShopState.paged("order_list", rows, req.pInt("page", 1), PAGE);
 	}
 
 	static JsonObject listRow(JsonObject o, Req req) {
@@ -95,15 +88,7 @@ public class MyOrderRoutes {
 		return row;
 	}
 
-	static Object detail(Req req) {
-		JsonObject user = req.user();
-		if (user == null) {
-			return ShopState.expired();
-		}
-		JsonObject o = order(req, user);
-		if (o == null) {
-			return ShopState.fail("订单不存在");
-		}
+	static Object detail(Req req, JsonObject user, JsonObject o) {
 		String base = req.server.baseUrl();
 		JsonObject d = new JsonObject();
 		d.addProperty("order_id", str(o, "order_id"));
@@ -216,15 +201,7 @@ public class MyOrderRoutes {
 	}
 
 	/** Confirms receipt of a shipped order; refused while it has not been shipped. */
-	static Object affirmReceived(Req req) {
-		JsonObject user = req.user();
-		if (user == null) {
-			return ShopState.expired();
-		}
-		JsonObject o = order(req, user);
-		if (o == null) {
-			return ShopState.fail("订单不存在");
-		}
+	static Object affirmReceived(Req req, JsonObject user, JsonObject o) {
 		if (!"shipped".equals(str(o, "status"))) {
 			return ShopState.fail("received".equals(str(o, "status")) ? "订单已确认收货" : "未发货");
 		}
@@ -237,15 +214,7 @@ public class MyOrderRoutes {
 	 * Cancels an unpaid order, or a cash-on-delivery order not yet shipped; the balance it used
 	 * goes back to the user. Answers /user/myorder act=cancel and /order/cancel.
 	 */
-	static Object cancel(Req req) {
-		JsonObject user = req.user();
-		if (user == null) {
-			return ShopState.expired();
-		}
-		JsonObject o = order(req, user);
-		if (o == null) {
-			return ShopState.fail("订单不存在");
-		}
+	static Object cancel(Req req, JsonObject user, JsonObject o) {
 		if (!cancellable(o)) {
 			return ShopState.fail("该订单不能取消");
 		}
@@ -261,15 +230,7 @@ public class MyOrderRoutes {
 	}
 
 	/** Deletes a cancelled or received order. */
-	static Object delete(Req req) {
-		JsonObject user = req.user();
-		if (user == null) {
-			return ShopState.expired();
-		}
-		JsonObject o = order(req, user);
-		if (o == null) {
-			return ShopState.fail("订单不存在");
-		}
+	static Object delete(Req req, JsonObject user, JsonObject o) {
 		String status = str(o, "status");
 		if (!"cancelled".equals(status) && !"received".equals(status)) {
 			return ShopState.fail("该订单不能删除");
@@ -279,15 +240,7 @@ public class MyOrderRoutes {
 	}
 
 	/** The goods of an order, for the comment screen. */
-	static Object addComment(Req req) {
-		JsonObject user = req.user();
-		if (user == null) {
-			return ShopState.expired();
-		}
-		JsonObject o = order(req, user);
-		if (o == null) {
-			return ShopState.fail("订单不存在");
-		}
+	static Object addComment(Req req, JsonObject user, JsonObject o) {
 		JsonArray goods = new JsonArray();
 		for (JsonElement e : arr(o, "goods")) {
 			JsonObject g = e.getAsJsonObject();
@@ -305,15 +258,7 @@ public class MyOrderRoutes {
 	 * Keeps the comment on the order (delivery and service stars, and a rank and text per goods),
 	 * adds the goods' comments, and closes the order's comment.
 	 */
-	static Object doAddComment(Req req) {
-		JsonObject user = req.user();
-		if (user == null) {
-			return ShopState.expired();
-		}
-		JsonObject o = order(req, user);
-		if (o == null) {
-			return ShopState.fail("订单不存在");
-		}
+	static Object doAddComment(Req req, JsonObject user, JsonObject o) {
 		if (!"1".equals(str(o, "allow_comment"))) {
 			return ShopState.fail("该订单不能评价");
 		}
@@ -345,11 +290,6 @@ public class MyOrderRoutes {
 	}
 
 	// Helpers.
-
-	static JsonObject order(Req req, JsonObject user) {
-		JsonObject o = req.st.find("orders", "order_id", req.p("order_id"));
-		return o != null && str(o, "user_id").equals(str(user, "id")) ? o : null;
-	}
 
 	static JsonObject done(JsonObject o) {
 		JsonObject data = new JsonObject();

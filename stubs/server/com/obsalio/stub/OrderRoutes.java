@@ -25,18 +25,18 @@ public class OrderRoutes {
 	static final String PAY_COD = "3";
 
 	static void register(ShopServer s) {
-		s.route("/onestepbuy", "buy", OrderRoutes::buy);
-		s.route("/onestepbuy", "cartbuy", OrderRoutes::cartbuy);
-		s.route("/onestepbuy", "getGroupGoods", OrderRoutes::groupGoods);
-		s.route("/onestepbuy", "getPackList", OrderRoutes::packList);
-		s.route("/onestepbuy", "getBonusList", OrderRoutes::bonusList);
-		s.route("/onestepbuy", "getPaymentList", OrderRoutes::paymentList);
-		s.route("/onestepbuy", "getShippingList", OrderRoutes::shippingList);
-		s.route("/onestepbuy", "getShippingTime", OrderRoutes::shippingTime);
-		s.route("/onestepbuy", "checkShippingTime", OrderRoutes::checkShippingTime);
-		s.route("/onestepbuy", "done", OrderRoutes::done);
-		s.route("/payment", OrderRoutes::payment);
-		s.route("/user/myorder", "pay_callback", OrderRoutes::payCallback);
+		s.route("/onestepbuy", "buy", ShopState.signedIn(OrderRoutes::buy));
+		s.route("/onestepbuy", "cartbuy", ShopState.signedIn(OrderRoutes::cartbuy));
+		s.route("/onestepbuy", "getGroupGoods", ShopState.signedIn(OrderRoutes::groupGoods));
+		s.route("/onestepbuy", "getPackList", ShopState.signedIn(OrderRoutes::packList));
+		s.route("/onestepbuy", "getBonusList", ShopState.signedIn(OrderRoutes::bonusList));
+		s.route("/onestepbuy", "getPaymentList", ShopState.signedIn(OrderRoutes::paymentList));
+		s.route("/onestepbuy", "getShippingList", ShopState.signedIn(OrderRoutes::shippingList));
+		s.route("/onestepbuy", "getShippingTime", ShopState.signedIn(OrderRoutes::shippingTime));
+		s.route("/onestepbuy", "checkShippingTime", ShopState.signedIn(OrderRoutes::checkShippingTime));
+		s.route("/onestepbuy", "done", ShopState.signedIn(OrderRoutes::done));
+		s.route("/payment", ShopState.signedIn(OrderRoutes::payment));
+		s.route("/user/myorder", "pay_callback", ShopState.signedIn(OrderRoutes::payCallback));
 	}
 
 	static String s(JsonObject row, String key) {
@@ -122,11 +122,7 @@ public class OrderRoutes {
 		return ShopState.ok(data);
 	}
 
-	static Object buy(Req req) {
-		JsonObject user = req.user();
-		if (user == null) {
-			return ShopState.expired();
-		}
+	static Object buy(Req req, JsonObject user) {
 		JsonObject g = req.st.find("goods", "goods_id", req.p("id"));
 		if (g == null) {
 			return ShopState.fail("商品不存在");
@@ -146,11 +142,7 @@ public class OrderRoutes {
 	}
 
 	/** cart_goods: [{id, number, spec}] of the chosen cart rows. */
-	static Object cartbuy(Req req) {
-		JsonObject user = req.user();
-		if (user == null) {
-			return ShopState.expired();
-		}
+	static Object cartbuy(Req req, JsonObject user) {
 		JsonArray lines = new JsonArray();
 		JsonArray recIds = new JsonArray();
 		JsonArray chosen = req.p("cart_goods").isEmpty() ? new JsonArray()
@@ -222,11 +214,7 @@ public class OrderRoutes {
 
 	// Options of the checkout.
 
-	static Object groupGoods(Req req) {
-		JsonObject user = req.user();
-		if (user == null) {
-			return ShopState.expired();
-		}
+	static Object groupGoods(Req req, JsonObject user) {
 		JsonArray out = new JsonArray();
 		for (JsonElement e : req.st.table("group_goods")) {
 			JsonObject g = e.getAsJsonObject();
@@ -245,11 +233,7 @@ public class OrderRoutes {
 		return ShopState.ok(data);
 	}
 
-	static Object packList(Req req) {
-		JsonObject user = req.user();
-		if (user == null) {
-			return ShopState.expired();
-		}
+	static Object packList(Req req, JsonObject user) {
 		if (checkout(req, user) == null) {
 			return ShopState.fail("不是从购物车过来的购物");
 		}
@@ -285,11 +269,7 @@ public class OrderRoutes {
 		return out;
 	}
 
-	static Object bonusList(Req req) {
-		JsonObject user = req.user();
-		if (user == null) {
-			return ShopState.expired();
-		}
+	static Object bonusList(Req req, JsonObject user) {
 		JsonObject checkout = checkout(req, user);
 		if (checkout == null) {
 			return ShopState.fail("不是从购物车过来的购物");
@@ -306,12 +286,7 @@ public class OrderRoutes {
 			row.addProperty("desc", b.has("desc") ? s(b, "desc") : "订单满" + s(b, "min_goods_amount") + "元可用");
 			rows.add(row);
 		}
-		int page = req.pInt("page", 1);
-		int count = 5;
-		JsonObject data = new JsonObject();
-		data.add("bonus_list", ShopState.slice(rows, page, count));
-		data.add("paginated", ShopState.paginated(rows.size(), page, count));
-		return ShopState.ok(data);
+		return ShopState.paged("bonus_list", rows, req.pInt("page", 1), 5);
 	}
 
 	/** Replies read by the option screens that test message == "succeed". */
@@ -321,10 +296,7 @@ public class OrderRoutes {
 		return reply;
 	}
 
-	static Object paymentList(Req req) {
-		if (req.user() == null) {
-			return ShopState.expired();
-		}
+	static Object paymentList(Req req, JsonObject user) {
 		JsonObject payments = req.st.data.getAsJsonObject("payments");
 		JsonObject list = new JsonObject();
 		list.add("pay_online", payments.get("pay_online"));
@@ -334,11 +306,7 @@ public class OrderRoutes {
 		return succeed(data);
 	}
 
-	static Object shippingList(Req req) {
-		JsonObject user = req.user();
-		if (user == null) {
-			return ShopState.expired();
-		}
+	static Object shippingList(Req req, JsonObject user) {
 		if (address(req, user, req.p("address_id")) == null) {
 			JsonObject reply = ShopState.fail("请先选择收货地址");
 			reply.addProperty("erro_code", "请先选择收货地址");
@@ -374,10 +342,7 @@ public class OrderRoutes {
 		return out;
 	}
 
-	static Object shippingTime(Req req) {
-		if (req.user() == null) {
-			return ShopState.expired();
-		}
+	static Object shippingTime(Req req, JsonObject user) {
 		JsonObject today = new JsonObject();
 		today.add("shipping_times", slotsOut(todaySlots(req)));
 		JsonObject later = new JsonObject();
@@ -415,10 +380,7 @@ public class OrderRoutes {
 		return "该时间段已不能配送，请重新选择";
 	}
 
-	static Object checkShippingTime(Req req) {
-		if (req.user() == null) {
-			return ShopState.expired();
-		}
+	static Object checkShippingTime(Req req, JsonObject user) {
 		String refusal = timeRefusal(req, req.p("shipping_time[id]"), req.p("shipping_time[date]"));
 		if (refusal != null) {
 			return ShopState.fail(refusal);
@@ -431,11 +393,7 @@ public class OrderRoutes {
 
 	// The order.
 
-	static Object done(Req req) {
-		JsonObject user = req.user();
-		if (user == null) {
-			return ShopState.expired();
-		}
+	static Object done(Req req, JsonObject user) {
 		JsonObject checkout = checkout(req, user);
 		if (checkout == null) {
 			return ShopState.fail("购物车中没有商品");
@@ -600,11 +558,7 @@ public class OrderRoutes {
 		return o != null && s(o, "user_id").equals(uid(user)) && "unpaid".equals(s(o, "status")) ? o : null;
 	}
 
-	static Object payment(Req req) {
-		JsonObject user = req.user();
-		if (user == null) {
-			return ShopState.expired();
-		}
+	static Object payment(Req req, JsonObject user) {
 		JsonObject o = unpaid(req, user);
 		if (o == null) {
 			return ShopState.fail("订单不存在或已支付");
@@ -636,11 +590,7 @@ public class OrderRoutes {
 		return ShopState.ok(data);
 	}
 
-	static Object payCallback(Req req) {
-		JsonObject user = req.user();
-		if (user == null) {
-			return ShopState.expired();
-		}
+	static Object payCallback(Req req, JsonObject user) {
 		JsonObject o = unpaid(req, user);
 		if (o == null) {
 			return ShopState.fail("订单不存在或已支付");

@@ -13,9 +13,9 @@ import java.util.Date;
 public class PointsRoutes {
 
 	static void register(ShopServer s) {
-		s.route("/credit", "exchange", PointsRoutes::exchange);
-		s.route("/user/mycredit", PointsRoutes::mycredit);
-		s.route("/user/myExchange", PointsRoutes::myExchange);
+		s.route("/credit", "exchange", ShopState.signedIn(PointsRoutes::exchange));
+		s.route("/user/mycredit", ShopState.signedIn(PointsRoutes::mycredit));
+		s.route("/user/myExchange", ShopState.signedIn(PointsRoutes::myExchange));
 	}
 
 	/** The user's rows of {@code table}, newest first. */
@@ -34,11 +34,7 @@ public class PointsRoutes {
 	}
 
 	/** Takes the goods' points from the user and records the exchange and its points-log row. */
-	static Object exchange(Req req) {
-		JsonObject user = req.user();
-		if (user == null) {
-			return ShopState.expired();
-		}
+	static Object exchange(Req req, JsonObject user) {
 		String uid = user.get("id").getAsString();
 		JsonObject goods = req.st.find("credit_goods", "goods_id", req.p("goods_id"));
 		if (goods == null) {
@@ -82,26 +78,26 @@ public class PointsRoutes {
 		return ShopState.ok(data);
 	}
 
-	/** The user's points and a page of the points log. */
-	static Object mycredit(Req req) {
-		JsonObject user = req.user();
-		if (user == null) {
-			return ShopState.expired();
+	/** Each of {@code rows} cut down to {@code keys}. */
+	static JsonArray pick(JsonArray rows, String... keys) {
+		JsonArray out = new JsonArray();
+		for (JsonElement e : rows) {
+			JsonObject item = new JsonObject();
+			for (String key : keys) {
+				item.addProperty(key, e.getAsJsonObject().get(key).getAsString());
+			}
+			out.add(item);
 		}
+		return out;
+	}
+
+	/** The user's points and a page of the points log. */
+	static Object mycredit(Req req, JsonObject user) {
 		JsonArray rows = rowsOf(req, "credit_logs", user.get("id").getAsString());
 		int page = req.pInt("page", 1);
 		int count = req.pInt("page_size", 10);
-		JsonArray account = new JsonArray();
-		for (JsonElement e : ShopState.slice(rows, page, count)) {
-			JsonObject log = e.getAsJsonObject();
-			JsonObject item = new JsonObject();
-			for (String key : new String[] { "pay_points", "change_time", "change_desc" }) {
-				item.addProperty(key, log.get(key).getAsString());
-			}
-			account.add(item);
-		}
 		JsonObject logs = new JsonObject();
-		logs.add("account", account);
+		logs.add("account", pick(ShopState.slice(rows, page, count), "pay_points", "change_time", "change_desc"));
 		JsonObject data = new JsonObject();
 		data.addProperty("total_credit", user.get("credit").getAsString());
 		data.add("credit_logs", logs);
@@ -110,24 +106,13 @@ public class PointsRoutes {
 	}
 
 	/** A page of the user's exchanges. */
-	static Object myExchange(Req req) {
-		JsonObject user = req.user();
-		if (user == null) {
-			return ShopState.expired();
-		}
+	static Object myExchange(Req req, JsonObject user) {
 		String uid = user.get("id").getAsString();
 		JsonArray rows = rowsOf(req, "exchanges", uid);
 		int page = req.pInt("page", 1);
 		int count = req.pInt("page_size", 10);
-		JsonArray logs = new JsonArray();
-		for (JsonElement e : ShopState.slice(rows, page, count)) {
-			JsonObject ex = e.getAsJsonObject();
-			JsonObject item = new JsonObject();
-			for (String key : new String[] { "order_id", "order_sn", "exchange_goods_id", "exchange_goods_name", "add_time", "integral" }) {
-				item.addProperty(key, ex.get(key).getAsString());
-			}
-			logs.add(item);
-		}
+		JsonArray logs = pick(ShopState.slice(rows, page, count), "order_id", "order_sn", "exchange_goods_id",
+				"exchange_goods_name", "add_time", "integral");
 		JsonObject data = new JsonObject();
 		data.addProperty("user_id", uid);
 		data.add("exchange_logs", logs);

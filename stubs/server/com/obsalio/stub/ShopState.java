@@ -145,6 +145,39 @@ public class ShopState {
 		return fail(EXPIRED);
 	}
 
+	/** A route that needs a login: it gets the request and the user of its live session. */
+	public interface UserRoute {
+		Object handle(Req req, JsonObject user) throws Exception;
+	}
+
+	/** A route on one of the user's rows: it gets the request, the user and the row. */
+	public interface RowRoute {
+		Object handle(Req req, JsonObject user, JsonObject row) throws Exception;
+	}
+
+	/** {@code route} for the request's user; the expired reply when its session isn't live. */
+	public static ShopServer.Route signedIn(UserRoute route) {
+		return req -> {
+			JsonObject user = req.user();
+			return user == null ? expired() : route.handle(req, user);
+		};
+	}
+
+	/**
+	 * {@code route} for the row of {@code table} whose {@code key} is the request's {@code param} and
+	 * whose {@code owner} is the user's id; the refusal {@code missing} when there is none.
+	 */
+	public static ShopServer.Route ownRow(String table, String key, String param, String owner, String missing,
+			RowRoute route) {
+		return signedIn((req, user) -> {
+			JsonObject row = req.st.find(table, key, req.p(param));
+			if (row == null || !row.has(owner) || !row.get(owner).getAsString().equals(user.get("id").getAsString())) {
+				return fail(missing);
+			}
+			return route.handle(req, user, row);
+		});
+	}
+
 	/** Rows {@code page} (from 1) of {@code rows}, {@code count} a page. */
 	public static JsonArray slice(JsonArray rows, int page, int count) {
 		JsonArray out = new JsonArray();
@@ -161,5 +194,13 @@ public class ShopState {
 		p.addProperty("count", count);
 		p.addProperty("more", page * count < total ? 1 : 0);
 		return p;
+	}
+
+	/** The reply with page {@code page} of {@code rows} under {@code listKey}, and the paginated object. */
+	public static JsonObject paged(String listKey, JsonArray rows, int page, int count) {
+		JsonObject data = new JsonObject();
+		data.add(listKey, slice(rows, page, count));
+		data.add("paginated", paginated(rows.size(), page, count));
+		return ok(data);
 	}
 }

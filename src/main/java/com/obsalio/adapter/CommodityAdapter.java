@@ -1,12 +1,10 @@
 package com.obsalio.adapter;
 
-import android.content.Context;
+import android.app.Activity;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RatingBar;
@@ -15,6 +13,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obsalio.activity.R;
+import com.obsalio.base.BaseAppAdapter;
 import com.obsalio.model.OrderEntity;
 
 import java.util.ArrayList;
@@ -23,47 +22,29 @@ import java.util.ArrayList;
  * 评论页的商品列表：每个商品一行，评分和评论内容写回到该行的OrderEntity
  * （integral为评分，goods_desc为评论内容）
  */
-public class CommodityAdapter extends BaseAdapter {
+public class CommodityAdapter extends BaseAppAdapter<OrderEntity> {
 
-	private ArrayList<OrderEntity> list;
-	private LayoutInflater inflater;
 	private String order_id;
 
-	public CommodityAdapter(Context context, ArrayList<OrderEntity> list,
+	public CommodityAdapter(Activity context, ArrayList<OrderEntity> list,
 			String order_id) {
-		this.list = list;
+		super(context, list);
 		this.order_id = order_id;
-		this.inflater = LayoutInflater.from(context);
 	}
 
 	public void setList(ArrayList<OrderEntity> list) {
-		this.list = list;
+		this.data = list;
 	}
 
 	public ArrayList<OrderEntity> getList() {
-		return list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		return data;
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final ViewHolder holder;
 		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.comment_on_commodity, null);
+			convertView = layoutInflater.inflate(R.layout.comment_on_commodity, null);
 			holder = new ViewHolder();
 			holder.image_goods = (ImageView) convertView.findViewById(R.id.image_goods);
 			holder.name_goods = (TextView) convertView.findViewById(R.id.name_goods);
@@ -98,7 +79,7 @@ public class CommodityAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		OrderEntity entity = list.get(position);
+		OrderEntity entity = data.get(position);
 		holder.entity = entity;
 		holder.name_goods.setText(entity.getGoods_name());
 		holder.price_goods.setText(entity.getAttr_price_desc());

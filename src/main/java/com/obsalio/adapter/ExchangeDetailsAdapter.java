@@ -1,13 +1,12 @@
 package com.obsalio.adapter;
 
-import android.content.Context;
-import android.view.LayoutInflater;
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.obsalio.activity.R;
+import com.obsalio.base.BaseAppAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -15,37 +14,18 @@ import java.util.HashMap;
 /**
  * 兑换记录列表
  */
-public class ExchangeDetailsAdapter extends BaseAdapter {
+public class ExchangeDetailsAdapter extends BaseAppAdapter<HashMap<String, String>> {
 
-	private ArrayList<HashMap<String, String>> list;
-	private LayoutInflater inflater;
-
-	public ExchangeDetailsAdapter(Context context,
+	public ExchangeDetailsAdapter(Activity context,
 			ArrayList<HashMap<String, String>> list) {
-		this.list = list;
-		this.inflater = LayoutInflater.from(context);
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.exchange_details_item, null);
+			convertView = layoutInflater.inflate(R.layout.exchange_details_item, null);
 			holder = new ViewHolder();
 			holder.goods_tv = (TextView) convertView.findViewById(R.id.goods_tv);
 			holder.dd = (TextView) convertView.findViewById(R.id.dd);
@@ -55,7 +35,7 @@ public class ExchangeDetailsAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		HashMap<String, String> map = list.get(position);
+		HashMap<String, String> map = data.get(position);
 		holder.goods_tv.setText(map.get("exchange_goods_name"));
 		holder.dd.setText("订单编号：" + map.get("order_sn"));
 		holder.xiaofei_tv.setText("-" + map.get("integral") + "积分");

@@ -1,13 +1,12 @@
 package com.obsalio.adapter;
 
 import android.app.Activity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.obsalio.activity.R;
+import com.obsalio.base.BaseAppAdapter;
 import com.obsalio.model.PackPojo;
 
 import java.util.ArrayList;
@@ -15,31 +14,10 @@ import java.util.ArrayList;
 /**
  * 确认订单中已选的免费配件：名称和内容（如祝福语）
  */
-public class FreeAdapter extends BaseAdapter {
-
-	private Activity activity;
-	private ArrayList<PackPojo> arrayList;
-	private LayoutInflater inflater;
+public class FreeAdapter extends BaseAppAdapter<PackPojo> {
 
 	public FreeAdapter(Activity activity, ArrayList<PackPojo> arrayList) {
-		this.activity = activity;
-		this.arrayList = arrayList;
-		inflater = LayoutInflater.from(activity);
-	}
-
-	@Override
-	public int getCount() {
-		return arrayList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return arrayList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(activity, arrayList);
 	}
 
 	@Override
@@ -47,7 +25,7 @@ public class FreeAdapter extends BaseAdapter {
 		ViewHolder hodler;
 		if (convertView == null) {
 			hodler = new ViewHolder();
-			convertView = inflater.inflate(R.layout.order_free_text, null);
+			convertView = layoutInflater.inflate(R.layout.order_free_text, null);
 			hodler.pack_name = (TextView) convertView
 					.findViewById(R.id.pack_name);
 			hodler.pack_message = (TextView) convertView
@@ -56,7 +34,7 @@ public class FreeAdapter extends BaseAdapter {
 		} else {
 			hodler = (ViewHolder) convertView.getTag();
 		}
-		PackPojo packPojo = arrayList.get(position);
+		PackPojo packPojo = data.get(position);
 		hodler.pack_name.setText(packPojo.getPack_name());
 		hodler.pack_message.setText(packPojo.getPack_desc());
 		return convertView;

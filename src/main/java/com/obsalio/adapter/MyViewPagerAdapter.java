@@ -8,7 +8,8 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 
 /**
- * View pager over the pages it is given (the city grids of the select city popup).
+ * View pager over the pages it is given (the city grids of the select city popup). MyPagerAdapter
+ * and HomeDescPageAdapter page the same way.
  */
 public class MyViewPagerAdapter extends PagerAdapter {
 

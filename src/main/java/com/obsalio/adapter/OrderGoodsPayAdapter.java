@@ -1,15 +1,14 @@
 package com.obsalio.adapter;
 
 import android.app.Activity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obsalio.activity.R;
+import com.obsalio.base.BaseAppAdapter;
 import com.obsalio.model.PackPojo;
 
 import java.util.ArrayList;
@@ -17,31 +16,10 @@ import java.util.ArrayList;
 /**
  * 订单详情中的免费配件（套餐），一行一个 PackPojo
  */
-public class OrderGoodsPayAdapter extends BaseAdapter {
-
-	private Activity activity;
-	private ArrayList<PackPojo> arrayList;
-	private LayoutInflater inflater;
+public class OrderGoodsPayAdapter extends BaseAppAdapter<PackPojo> {
 
 	public OrderGoodsPayAdapter(Activity activity, ArrayList<PackPojo> arrayList) {
-		this.activity = activity;
-		this.arrayList = arrayList;
-		inflater = LayoutInflater.from(activity);
-	}
-
-	@Override
-	public int getCount() {
-		return arrayList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return arrayList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(activity, arrayList);
 	}
 
 	@Override
@@ -49,7 +27,7 @@ public class OrderGoodsPayAdapter extends BaseAdapter {
 		ViewHolder hodler;
 		if (convertView == null) {
 			hodler = new ViewHolder();
-			convertView = inflater.inflate(R.layout.order_detail_item, null);
+			convertView = layoutInflater.inflate(R.layout.order_detail_item, null);
 			hodler.order_item_img = (ImageView) convertView
 					.findViewById(R.id.order_item_img);
 			hodler.order_item_txt = (TextView) convertView
@@ -62,7 +40,7 @@ public class OrderGoodsPayAdapter extends BaseAdapter {
 		} else {
 			hodler = (ViewHolder) convertView.getTag();
 		}
-		PackPojo packPojo = arrayList.get(position);
+		PackPojo packPojo = data.get(position);
 		ImageLoader.getInstance().displayImage(packPojo.getPack_img(),
 				hodler.order_item_img);
 		hodler.order_item_txt.setText(packPojo.getPack_name());

@@ -1,47 +1,27 @@
 package com.obsalio.adapter;
 
 import android.app.Activity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obsalio.activity.R;
+import com.obsalio.base.BaseAppAdapter;
 import com.obsalio.model.GroupPojo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 订单中的有偿配件，一行一个 GroupPojo（确认订单和订单详情共用）
  */
-public class OrderProductsAdapter extends BaseAdapter {
+public class OrderProductsAdapter extends BaseAppAdapter<GroupPojo> {
 
-	private Activity activity;
-	private List<GroupPojo> list;
-	private LayoutInflater inflater;
-
+	// 调用方给的是 List，行数据存为它的一份 ArrayList 副本
 	public OrderProductsAdapter(Activity activity, List<GroupPojo> list) {
-		this.activity = activity;
-		this.list = list;
-		inflater = LayoutInflater.from(activity);
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(activity, new ArrayList<GroupPojo>(list));
 	}
 
 	@Override
@@ -49,7 +29,7 @@ public class OrderProductsAdapter extends BaseAdapter {
 		ViewHolder hodler;
 		if (convertView == null) {
 			hodler = new ViewHolder();
-			convertView = inflater.inflate(R.layout.product_item, null);
+			convertView = layoutInflater.inflate(R.layout.product_item, null);
 			hodler.product_image = (ImageView) convertView
 					.findViewById(R.id.product_image);
 			hodler.product_name = (TextView) convertView
@@ -62,7 +42,7 @@ public class OrderProductsAdapter extends BaseAdapter {
 		} else {
 			hodler = (ViewHolder) convertView.getTag();
 		}
-		GroupPojo pojo = list.get(position);
+		GroupPojo pojo = data.get(position);
 		// 订单详情给的是 goods_img，确认订单的配件列表给的是 goods_thumb
 		String img = pojo.getGoods_img();
 		if (img == null) {

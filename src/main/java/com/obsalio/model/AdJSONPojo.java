@@ -1,31 +1,10 @@
 package com.obsalio.model;
 
 /**
- * 广告图: 图片地址, 类型, 链接地址和商品id
+ * 广告图: HomePojo 的商品id, 图片地址和类型, 另加链接地址
  */
-public class AdJSONPojo {
-	private String id;
-	private String img;
-	private String type;
+public class AdJSONPojo extends HomePojo {
 	private String url;
-	public String getId() {
-		return id;
-	}
-	public void setId(String id) {
-		this.id = id;
-	}
-	public String getImg() {
-		return img;
-	}
-	public void setImg(String img) {
-		this.img = img;
-	}
-	public String getType() {
-		return type;
-	}
-	public void setType(String type) {
-		this.type = type;
-	}
 	public String getUrl() {
 		return url;
 	}

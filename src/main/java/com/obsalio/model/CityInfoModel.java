@@ -4,6 +4,7 @@ import java.util.List;
 
 /**
  * 地区列表的回复, Gson按字段名读取: data.province[].city[].town[], 每级有 id, name, parent_id
+ * (即CityInfoEntity的字段)
  */
 public class CityInfoModel {
 	private DataEntity data;
@@ -26,33 +27,8 @@ public class CityInfoModel {
 		}
 	}
 
-	public static class RegionEntity {
-		private String id;
-		private String name;
-		private String parent_id;
-
-		public String getId() {
-			return id;
-		}
-		public void setId(String id) {
-			this.id = id;
-		}
-		public String getName() {
-			return name;
-		}
-		public void setName(String name) {
-			this.name = name;
-		}
-		public String getParent_id() {
-			return parent_id;
-		}
-		public void setParent_id(String parent_id) {
-			this.parent_id = parent_id;
-		}
-	}
-
 	/** 省 */
-	public static class ProvinceEntity extends RegionEntity {
+	public static class ProvinceEntity extends CityInfoEntity {
 		private List<CityEntity> city;
 
 		public List<CityEntity> getCity() {
@@ -64,13 +40,13 @@ public class CityInfoModel {
 	}
 
 	/** 市 */
-	public static class CityEntity extends RegionEntity {
-		private List<RegionEntity> town;
+	public static class CityEntity extends CityInfoEntity {
+		private List<CityInfoEntity> town;
 
-		public List<RegionEntity> getTown() {
+		public List<CityInfoEntity> getTown() {
 			return town;
 		}
-		public void setTown(List<RegionEntity> town) {
+		public void setTown(List<CityInfoEntity> town) {
 			this.town = town;
 		}
 	}

@@ -1,34 +1,16 @@
 package com.obsalio.model;
 
 /**
- * 我的资产的回复, Gson按字段名读取 status.succeed 和 data.total_money, data.total_credit
+ * 我的资产的回复, Gson按字段名读取 status.succeed (继承自ForgetPwdPojo) 和 data.total_money, data.total_credit
  */
-public class MyPropertyEntity {
-	private StatusEntity status;
+public class MyPropertyEntity extends ForgetPwdPojo {
 	private DataEntity data;
 
-	public StatusEntity getStatus() {
-		return status;
-	}
-	public void setStatus(StatusEntity status) {
-		this.status = status;
-	}
 	public DataEntity getData() {
 		return data;
 	}
 	public void setData(DataEntity data) {
 		this.data = data;
-	}
-
-	public static class StatusEntity {
-		private int succeed;
-
-		public int getSucceed() {
-			return succeed;
-		}
-		public void setSucceed(int succeed) {
-			this.succeed = succeed;
-		}
 	}
 
 	public static class DataEntity {

@@ -3,11 +3,11 @@ package com.obsalio.yinlianpayutils;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.obsalio.activity.MyOrderActivity;
 import com.obsalio.config.Config;
 import com.obsalio.util.AppSettings;
 import com.obsalio.util.HttpUtils;
 import com.obsalio.view.CustomToast;
+import com.obsalio.zhifubao.ZhiFuBao;
 import com.unionpay.UPPayAssistEx;
 
 import org.json.JSONException;
@@ -64,57 +64,11 @@ public class YinLian {
 			return;
 		}
 		String str = data.getExtras().getString("pay_result");
-		if ("success".equalsIgnoreCase(str)) {
-			payCallback();
-		} else if ("cancel".equalsIgnoreCase(str)) {
-			CustomToast.showShortToast(activity, "支付取消！");
-			toOrders(0);
-		} else {
-			CustomToast.showShortToast(activity, "支付失败");
-			toOrders(0);
-		}
+		ZhiFuBao.afterPay(activity, "upop", "success".equalsIgnoreCase(str),
+				"cancel".equalsIgnoreCase(str));
 	}
 
 	private String orderId() {
 		return activity.getIntent().getStringExtra("order_id");
-	}
-
-	/**
-	 * 通知服务端订单已用银联付款
-	 */
-	private void payCallback() {
-		String uid = AppSettings.getPrefString(activity, "uid_key", "");
-		String sid = AppSettings.getPrefString(activity, "sid_key", "");
-		String params = "/&session[uid]=" + uid + "&session[sid]=" + sid
-				+ "&paytype=upop&order_id=" + orderId() + "&act=pay_callback";
-		HttpUtils.doPostAsyn(Config.URL + "/app-api/?url=/user/myorder", params,
-				new HttpUtils.CallBack() {
-					@Override
-					public void onRequestComplete(String result) {
-						try {
-							JSONObject object = new JSONObject(result);
-							if (object.has("data")) {
-								CustomToast.showShortToast(activity, "支付成功！");
-								toOrders(1);
-								return;
-							}
-						} catch (JSONException e) {
-							e.printStackTrace();
-						}
-						CustomToast.showShortToast(activity, "支付失败");
-						toOrders(0);
-					}
-				});
-	}
-
-	/**
-	 * 打开订单列表的第 id 个标签并关闭支付页
-	 */
-	private void toOrders(int id) {
-		Intent intent = new Intent(activity, MyOrderActivity.class);
-		intent.putExtra("id", id);
-		intent.putExtra("msgType", "order");
-		activity.startActivity(intent);
-		activity.finish();
 	}
 }

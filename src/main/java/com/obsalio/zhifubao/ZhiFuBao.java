@@ -17,6 +17,7 @@ import org.json.JSONObject;
 
 /**
  * 支付宝支付: 用服务端给的订单信息调起支付宝, 支付成功后通知服务端(pay_callback)并打开订单列表
+ * (afterPay 也处理 YinLian 的银联支付结果)
  */
 public class ZhiFuBao {
 
@@ -82,26 +83,35 @@ public class ZhiFuBao {
 						part.lastIndexOf("}"));
 			}
 		}
-		if ("9000".equals(resultStatus)) {
-			payCallback();
-		} else if ("6001".equals(resultStatus)) {
+		afterPay(activity, "alipay", "9000".equals(resultStatus),
+				"6001".equals(resultStatus));
+	}
+
+	/**
+	 * 支付宝和银联共用的结果处理: 成功则通知服务端, 取消或失败则提示后打开订单列表
+	 */
+	public static void afterPay(Activity activity, String paytype,
+			boolean success, boolean cancel) {
+		if (success) {
+			payCallback(activity, paytype);
+		} else if (cancel) {
 			CustomToast.showShortToast(activity, "支付取消！");
-			toOrders(0);
+			toOrders(activity, 0);
 		} else {
 			CustomToast.showShortToast(activity, "支付失败");
-			toOrders(0);
+			toOrders(activity, 0);
 		}
 	}
 
 	/**
-	 * 通知服务端订单已用支付宝付款, 订单id取自支付页的 "order_id"
+	 * 通知服务端订单已用 paytype (alipay 或 upop) 付款, 订单id取自支付页的 "order_id"
 	 */
-	private void payCallback() {
+	private static void payCallback(final Activity activity, String paytype) {
 		String uid = AppSettings.getPrefString(activity, "uid_key", "");
 		String sid = AppSettings.getPrefString(activity, "sid_key", "");
 		String order_id = activity.getIntent().getStringExtra("order_id");
 		String params = "/&session[uid]=" + uid + "&session[sid]=" + sid
-				+ "&paytype=alipay&order_id=" + order_id + "&act=pay_callback";
+				+ "&paytype=" + paytype + "&order_id=" + order_id + "&act=pay_callback";
 		HttpUtils.doPostAsyn(Config.URL + "/app-api/?url=/user/myorder", params,
 				new HttpUtils.CallBack() {
 					@Override
@@ -110,14 +120,14 @@ public class ZhiFuBao {
 							JSONObject object = new JSONObject(result);
 							if (object.has("data")) {
 								CustomToast.showShortToast(activity, "支付成功！");
-								toOrders(1);
+								toOrders(activity, 1);
 								return;
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 						CustomToast.showShortToast(activity, "支付失败");
-						toOrders(0);
+						toOrders(activity, 0);
 					}
 				});
 	}
@@ -125,7 +135,7 @@ public class ZhiFuBao {
 	/**
 	 * 打开订单列表的第 id 个标签并关闭支付页
 	 */
-	private void toOrders(int id) {
+	private static void toOrders(Activity activity, int id) {
 		Intent intent = new Intent(activity, MyOrderActivity.class);
 		intent.putExtra("id", id);
 		intent.putExtra("msgType", "order");
