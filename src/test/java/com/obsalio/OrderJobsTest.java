@@ -398,6 +398,13 @@ public class OrderJobsTest {
 	}
 
 	@Test
+	public void j25AppRegistersWithWeChatWhenItsBroadcastArrives() {
+		app.sendBroadcast(new Intent("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
+		Shop.waitFor(() -> WXAPIFactory.getRegisteredAppId() != null);
+		assertEquals("YOUR_WECHAT_APP_ID", WXAPIFactory.getRegisteredAppId());
+	}
+
+	@Test
 	public void j25WeChatPaidMarksTheOrderPaidCancelledLeavesItUnpaid() {
 		GoodsPaySelectActivity select = payScreen();
 		String orderId = newestOrder().get("order_id").getAsString();
