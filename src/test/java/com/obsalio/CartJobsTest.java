@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
+import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -203,5 +204,11 @@ public class CartJobsTest {
 		assertEquals(1, spec.size());
 		assertEquals("104", spec.get(0).getAsJsonObject().get("id").getAsString());
 		assertEquals(2, spec.get(0).getAsJsonObject().get("number").getAsInt());
+
+		OrderDetailActivity order = Robolectric.buildActivity(OrderDetailActivity.class, next).setup().get();
+		ListView goods = order.findViewById(R.id.order_goods_list);
+		Shop.waitFor(() -> goods.getAdapter() != null && goods.getAdapter().getCount() == 1);
+		View row = goods.getAdapter().getView(0, null, goods);
+		assertEquals("法式长棍", ((TextView) row.findViewById(R.id.my_shopping_cart_item_tv_name)).getText().toString());
 	}
 }
