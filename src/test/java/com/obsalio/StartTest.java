@@ -85,9 +85,9 @@ public class StartTest {
 		Application app = RuntimeEnvironment.getApplication();
 		Robolectric.buildActivity(MainActivity.class, next).setup();
 		assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+		String before = AppSettings.getPrefString(app, "token_key", "");
 		// The system creates the service MainActivity binds; Robolectric leaves that to the test.
 		Robolectric.buildService(AutoLoginService.class).create();
-		String before = AppSettings.getPrefString(app, "token_key", "");
 		Shop.waitFor(() -> !AppSettings.getPrefString(app, "token_key", "").equals(before));
 		assertTrue(shop.state.sessions.containsKey(AppSettings.getPrefString(app, "sid_key", "")));
 	}
