@@ -13,6 +13,9 @@
  */
 package com.obsalio.stub;
 
+import static com.obsalio.stub.ShopState.money;
+import static com.obsalio.stub.ShopState.s;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -336,11 +339,4 @@ public class CourierRoutes {
 		}
 	}
 
-	static String money(BigDecimal v) {
-		return v.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
-	}
-
-	static String s(JsonObject o, String key) {
-		return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
-	}
 }

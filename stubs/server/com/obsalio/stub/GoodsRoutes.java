@@ -3,6 +3,9 @@
  */
 package com.obsalio.stub;
 
+import static com.obsalio.stub.ShopState.money;
+import static com.obsalio.stub.ShopState.s;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -24,14 +27,6 @@ public class GoodsRoutes {
 		s.route("/cart/list", ShopState.signedIn(GoodsRoutes::cartList));
 		s.route("/cart/muitiUpdate", ShopState.signedIn(GoodsRoutes::cartUpdate));
 		s.route("/cart/muitiDelete", ShopState.signedIn(GoodsRoutes::cartDelete));
-	}
-
-	static String s(JsonObject row, String key) {
-		return row.has(key) ? row.get(key).getAsString() : "";
-	}
-
-	static String money(double v) {
-		return String.format("%.2f", v);
 	}
 
 	static JsonArray pictures(Req req, JsonObject g) {

@@ -3,6 +3,8 @@
  */
 package com.obsalio.stub;
 
+import static com.obsalio.stub.ShopState.uid;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -33,14 +35,6 @@ public class MeRoutes {
 		s.route("/activity", ShopState.signedIn(MeRoutes::share));
 		s.route("/activity", "detail", ShopState.signedIn(MeRoutes::inviteDetail));
 		s.route("/activity", "my_invitation", ShopState.signedIn(MeRoutes::myInvitations));
-	}
-
-	static String money(double v) {
-		return String.format("%.2f", v);
-	}
-
-	static String uid(JsonObject user) {
-		return user.get("id").getAsString();
 	}
 
 	/** The rows of {@code table} that belong to {@code user}. */
@@ -268,7 +262,7 @@ public class MeRoutes {
 			return ShopState.fail("充值卡密码错误");
 		}
 		double amount = Double.parseDouble(card.get("amount").getAsString());
-		user.addProperty("money", money(Double.parseDouble(user.get("money").getAsString()) + amount));
+		user.addProperty("money", ShopState.money(Double.parseDouble(user.get("money").getAsString()) + amount));
 		card.addProperty("used", "1");
 		card.addProperty("user_id", uid(user));
 		JsonObject log = new JsonObject();

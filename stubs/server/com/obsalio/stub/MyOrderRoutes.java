@@ -6,6 +6,9 @@
  */
 package com.obsalio.stub;
 
+import static com.obsalio.stub.ShopState.money;
+import static com.obsalio.stub.ShopState.s;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -47,7 +50,7 @@ public class MyOrderRoutes {
 		JsonArray all = req.st.table("orders");
 		for (int i = all.size() - 1; i >= 0; i--) {
 			JsonObject o = all.get(i).getAsJsonObject();
-			if (str(o, "user_id").equals(str(user, "id")) && str(o, "status").equals(status)) {
+			if (s(o, "user_id").equals(s(user, "id")) && s(o, "status").equals(status)) {
 				rows.add(listRow(o, req));
 			}
 		}
@@ -56,32 +59,32 @@ public class MyOrderRoutes {
 
 	static JsonObject listRow(JsonObject o, Req req) {
 		JsonObject row = new JsonObject();
-		row.addProperty("order_id", str(o, "order_id"));
-		row.addProperty("order_sn", str(o, "order_sn"));
-		row.addProperty("order_time", str(o, "order_time"));
+		row.addProperty("order_id", s(o, "order_id"));
+		row.addProperty("order_sn", s(o, "order_sn"));
+		row.addProperty("order_time", s(o, "order_time"));
 		row.addProperty("total_fee", "￥" + totalFee(o));
 		row.addProperty("buy_type", "general_goods");
 		row.addProperty("extension_id", "0");
 		row.addProperty("integral", "0");
 		row.addProperty("order_handler", cancellable(o) ? "cancel_order" : "");
-		row.addProperty("order_amount", str(o, "order_amount"));
+		row.addProperty("order_amount", s(o, "order_amount"));
 		row.addProperty("shipping_status", shippingStatus(o));
-		row.addProperty("allow_comment", str(o, "allow_comment"));
+		row.addProperty("allow_comment", s(o, "allow_comment"));
 		row.addProperty("custom_order_status", statusText(o));
 		row.add("payment_list", paymentList(o));
 		JsonArray goods = new JsonArray();
 		for (JsonElement e : arr(o, "goods")) {
 			JsonObject g = e.getAsJsonObject();
 			JsonObject line = new JsonObject();
-			line.addProperty("goods_name", str(g, "goods_name"));
-			line.addProperty("goods_number", str(g, "goods_number"));
-			line.addProperty("goods_thumb", req.st.img(str(g, "goods_thumb"), req.server.baseUrl()));
-			line.addProperty("goods_attr_id", str(g, "goods_attr_id"));
-			line.addProperty("goods_attr", str(g, "goods_attr"));
-			line.addProperty("attr_price_desc", "￥" + str(g, "goods_price"));
-			line.addProperty("goods_type", str(g, "goods_type"));
+			line.addProperty("goods_name", s(g, "goods_name"));
+			line.addProperty("goods_number", s(g, "goods_number"));
+			line.addProperty("goods_thumb", req.st.img(s(g, "goods_thumb"), req.server.baseUrl()));
+			line.addProperty("goods_attr_id", s(g, "goods_attr_id"));
+			line.addProperty("goods_attr", s(g, "goods_attr"));
+			line.addProperty("attr_price_desc", "￥" + s(g, "goods_price"));
+			line.addProperty("goods_type", s(g, "goods_type"));
 			line.addProperty("goods_pound", String.valueOf(pound(g)));
-			line.addProperty("goods_desc", str(g, "goods_attr"));
+			line.addProperty("goods_desc", s(g, "goods_attr"));
 			goods.add(line);
 		}
 		row.add("order_goods", goods);
@@ -91,22 +94,22 @@ public class MyOrderRoutes {
 	static Object detail(Req req, JsonObject user, JsonObject o) {
 		String base = req.server.baseUrl();
 		JsonObject d = new JsonObject();
-		d.addProperty("order_id", str(o, "order_id"));
-		d.addProperty("order_sn", str(o, "order_sn"));
-		d.addProperty("user_id", str(o, "user_id"));
+		d.addProperty("order_id", s(o, "order_id"));
+		d.addProperty("order_sn", s(o, "order_sn"));
+		d.addProperty("user_id", s(o, "user_id"));
 		d.addProperty("allow_to_cart", "0");
 		d.addProperty("allow_edit_surplus", "0");
 		JsonArray goods = new JsonArray();
 		for (JsonElement e : arr(o, "goods")) {
 			JsonObject g = e.getAsJsonObject();
 			JsonObject line = new JsonObject();
-			line.addProperty("rec_id", str(g, "goods_id"));
-			line.addProperty("goods_name", str(g, "goods_name"));
-			line.addProperty("goods_number", str(g, "goods_number"));
-			line.addProperty("goods_type", str(g, "goods_type"));
-			line.addProperty("goods_desc", str(g, "goods_attr"));
+			line.addProperty("rec_id", s(g, "goods_id"));
+			line.addProperty("goods_name", s(g, "goods_name"));
+			line.addProperty("goods_number", s(g, "goods_number"));
+			line.addProperty("goods_type", s(g, "goods_type"));
+			line.addProperty("goods_desc", s(g, "goods_attr"));
 			line.addProperty("subtotal", "￥" + money(num(g, "goods_price").multiply(num(g, "goods_number"))));
-			line.addProperty("goods_thumb", req.st.img(str(g, "goods_thumb"), base));
+			line.addProperty("goods_thumb", req.st.img(s(g, "goods_thumb"), base));
 			line.addProperty("goods_pound", pound(g));
 			goods.add(line);
 		}
@@ -116,47 +119,47 @@ public class MyOrderRoutes {
 		d.addProperty("total_fee", totalFee(o));
 		d.addProperty("formated_surplus", "￥" + money(num(o, "surplus")));
 		JsonObject payment = new JsonObject();
-		payment.addProperty("pay_id", str(o, "pay_code"));
-		payment.addProperty("pay_name", payName(str(o, "pay_code")));
+		payment.addProperty("pay_id", s(o, "pay_code"));
+		payment.addProperty("pay_name", payName(s(o, "pay_code")));
 		payment.addProperty("baomi", "0");
 		d.add("payment", payment);
 		d.addProperty("allow_edit_payment", "0");
 		d.add("payment_list", paymentList(o));
-		d.addProperty("order_status", str(o, "status"));
+		d.addProperty("order_status", s(o, "status"));
 		d.addProperty("custom_order_status", statusText(o));
 		d.addProperty("shipping_status", shippingStatus(o));
 		JsonObject shipping = new JsonObject();
-		shipping.addProperty("address", str(o, "address"));
-		shipping.addProperty("consignee", str(o, "consignee"));
-		shipping.addProperty("tel", str(o, "mobile"));
-		shipping.addProperty("user_phone", str(user, "mobile"));
-		shipping.addProperty("shipping_time_content", str(o, "best_time"));
+		shipping.addProperty("address", s(o, "address"));
+		shipping.addProperty("consignee", s(o, "consignee"));
+		shipping.addProperty("tel", s(o, "mobile"));
+		shipping.addProperty("user_phone", s(user, "mobile"));
+		shipping.addProperty("shipping_time_content", s(o, "best_time"));
 		shipping.addProperty("shipping_id", "1");
-		shipping.addProperty("shipping_name", str(o, "shipping_name"));
+		shipping.addProperty("shipping_name", s(o, "shipping_name"));
 		d.add("shipping", shipping);
-		JsonObject addr = req.st.find("addresses", "id", str(o, "address_id"));
+		JsonObject addr = req.st.find("addresses", "id", s(o, "address_id"));
 		if (addr == null) {
 			addr = new JsonObject();
 		}
 		JsonObject consignee = new JsonObject();
-		consignee.addProperty("province_name", str(addr, "province_name"));
-		consignee.addProperty("district_name", str(addr, "district_name"));
-		consignee.addProperty("city_name", str(addr, "city_name"));
-		consignee.addProperty("consignee", str(o, "consignee"));
+		consignee.addProperty("province_name", s(addr, "province_name"));
+		consignee.addProperty("district_name", s(addr, "district_name"));
+		consignee.addProperty("city_name", s(addr, "city_name"));
+		consignee.addProperty("consignee", s(o, "consignee"));
 		consignee.addProperty("country", "1");
-		consignee.addProperty("province", str(addr, "province_name"));
-		consignee.addProperty("city", str(addr, "city_name"));
-		consignee.addProperty("district", str(addr, "district_name"));
-		consignee.addProperty("address", str(o, "address"));
+		consignee.addProperty("province", s(addr, "province_name"));
+		consignee.addProperty("city", s(addr, "city_name"));
+		consignee.addProperty("district", s(addr, "district_name"));
+		consignee.addProperty("address", s(o, "address"));
 		consignee.addProperty("zipcode", "");
-		consignee.addProperty("tel", str(o, "mobile"));
-		consignee.addProperty("full_address", str(o, "address"));
+		consignee.addProperty("tel", s(o, "mobile"));
+		consignee.addProperty("full_address", s(o, "address"));
 		consignee.addProperty("sign_building", "");
 		d.add("consignee", consignee);
-		d.addProperty("postscript", str(o, "postscript"));
+		d.addProperty("postscript", s(o, "postscript"));
 		JsonObject invoice = new JsonObject();
-		invoice.addProperty("inv_payee", str(o, "inv_payee"));
-		invoice.addProperty("inv_content", str(o, "inv_payee"));
+		invoice.addProperty("inv_payee", s(o, "inv_payee"));
+		invoice.addProperty("inv_content", s(o, "inv_payee"));
 		invoice.addProperty("invoice_no", "");
 		invoice.addProperty("inv_type", "");
 		d.add("invoice", invoice);
@@ -170,12 +173,12 @@ public class MyOrderRoutes {
 		for (JsonElement e : arr(o, "packs")) {
 			JsonObject p = e.getAsJsonObject();
 			JsonObject line = new JsonObject();
-			line.addProperty("pack_id", str(p, "pack_id"));
-			line.addProperty("pack_img", req.st.img(str(p, "pack_img"), base));
-			line.addProperty("pack_name", str(p, "pack_name"));
-			line.addProperty("pack_fee", str(p, "pack_fee"));
-			line.addProperty("pack_desc", str(p, "pack_desc"));
-			line.addProperty("pack_type", str(p, "pack_type"));
+			line.addProperty("pack_id", s(p, "pack_id"));
+			line.addProperty("pack_img", req.st.img(s(p, "pack_img"), base));
+			line.addProperty("pack_name", s(p, "pack_name"));
+			line.addProperty("pack_fee", s(p, "pack_fee"));
+			line.addProperty("pack_desc", s(p, "pack_desc"));
+			line.addProperty("pack_type", s(p, "pack_type"));
 			packs.add(line);
 		}
 		d.add("pack_list", packs);
@@ -183,27 +186,27 @@ public class MyOrderRoutes {
 		for (JsonElement e : arr(o, "groups")) {
 			JsonObject g = e.getAsJsonObject();
 			JsonObject line = new JsonObject();
-			line.addProperty("goods_id", str(g, "goods_id"));
-			line.addProperty("goods_thumb", req.st.img(str(g, "goods_thumb"), base));
-			line.addProperty("goods_price", str(g, "goods_price"));
-			line.addProperty("goods_number", str(g, "goods_number"));
-			line.addProperty("goods_name", str(g, "goods_name"));
+			line.addProperty("goods_id", s(g, "goods_id"));
+			line.addProperty("goods_thumb", req.st.img(s(g, "goods_thumb"), base));
+			line.addProperty("goods_price", s(g, "goods_price"));
+			line.addProperty("goods_number", s(g, "goods_number"));
+			line.addProperty("goods_name", s(g, "goods_name"));
 			line.addProperty("subtotal", "￥" + money(num(g, "goods_price").multiply(num(g, "goods_number"))));
 			groups.add(line);
 		}
 		d.add("group_goods", groups);
 		d.addProperty("extension_id", "0");
-		d.addProperty("order_amount", str(o, "order_amount"));
-		d.addProperty("shipping_fee", str(o, "shipping_fee"));
-		d.addProperty("add_time", str(o, "order_time"));
+		d.addProperty("order_amount", s(o, "order_amount"));
+		d.addProperty("shipping_fee", s(o, "shipping_fee"));
+		d.addProperty("add_time", s(o, "order_time"));
 		d.addProperty("handler_desc", handlerDesc(o));
 		return ShopState.ok(d);
 	}
 
 	/** Confirms receipt of a shipped order; refused while it has not been shipped. */
 	static Object affirmReceived(Req req, JsonObject user, JsonObject o) {
-		if (!"shipped".equals(str(o, "status"))) {
-			return ShopState.fail("received".equals(str(o, "status")) ? "订单已确认收货" : "未发货");
+		if (!"shipped".equals(s(o, "status"))) {
+			return ShopState.fail("received".equals(s(o, "status")) ? "订单已确认收货" : "未发货");
 		}
 		o.addProperty("status", "received");
 		o.addProperty("allow_comment", "1");
@@ -231,7 +234,7 @@ public class MyOrderRoutes {
 
 	/** Deletes a cancelled or received order. */
 	static Object delete(Req req, JsonObject user, JsonObject o) {
-		String status = str(o, "status");
+		String status = s(o, "status");
 		if (!"cancelled".equals(status) && !"received".equals(status)) {
 			return ShopState.fail("该订单不能删除");
 		}
@@ -245,10 +248,10 @@ public class MyOrderRoutes {
 		for (JsonElement e : arr(o, "goods")) {
 			JsonObject g = e.getAsJsonObject();
 			JsonObject line = new JsonObject();
-			line.addProperty("goods_id", str(g, "goods_id"));
-			line.addProperty("goods_name", str(g, "goods_name"));
-			line.addProperty("goods_thumb", req.st.img(str(g, "goods_thumb"), req.server.baseUrl()));
-			line.addProperty("goods_price", "￥" + str(g, "goods_price"));
+			line.addProperty("goods_id", s(g, "goods_id"));
+			line.addProperty("goods_name", s(g, "goods_name"));
+			line.addProperty("goods_thumb", req.st.img(s(g, "goods_thumb"), req.server.baseUrl()));
+			line.addProperty("goods_price", "￥" + s(g, "goods_price"));
 			goods.add(line);
 		}
 		return ShopState.ok(goods);
@@ -259,7 +262,7 @@ public class MyOrderRoutes {
 	 * adds the goods' comments, and closes the order's comment.
 	 */
 	static Object doAddComment(Req req, JsonObject user, JsonObject o) {
-		if (!"1".equals(str(o, "allow_comment"))) {
+		if (!"1".equals(s(o, "allow_comment"))) {
 			return ShopState.fail("该订单不能评价");
 		}
 		JsonObject comment = new JsonObject();
@@ -277,11 +280,11 @@ public class MyOrderRoutes {
 			JsonObject g = e.getAsJsonObject();
 			JsonObject c = new JsonObject();
 			c.addProperty("comment_id", req.st.newId());
-			c.addProperty("goods_id", str(g, "id"));
-			c.addProperty("author", str(user, "name"));
-			c.addProperty("content", str(g, "content"));
+			c.addProperty("goods_id", s(g, "id"));
+			c.addProperty("author", s(user, "name"));
+			c.addProperty("content", s(g, "content"));
 			c.addProperty("create", now);
-			c.addProperty("rank", str(g, "rank"));
+			c.addProperty("rank", s(g, "rank"));
 			comments.add(c);
 		}
 		comments.addAll(req.st.table("comments"));
@@ -293,47 +296,47 @@ public class MyOrderRoutes {
 
 	static JsonObject done(JsonObject o) {
 		JsonObject data = new JsonObject();
-		data.addProperty("order_id", str(o, "order_id"));
-		data.addProperty("order_status", str(o, "status"));
+		data.addProperty("order_id", s(o, "order_id"));
+		data.addProperty("order_status", s(o, "status"));
 		return ShopState.ok(data);
 	}
 
 	static boolean cancellable(JsonObject o) {
-		String status = str(o, "status");
-		return "unpaid".equals(status) || ("paid".equals(status) && "cod".equals(str(o, "pay_code")));
+		String status = s(o, "status");
+		return "unpaid".equals(status) || ("paid".equals(status) && "cod".equals(s(o, "pay_code")));
 	}
 
 	/** The detail's actions: "A,B" puts A on the second button and B on the main one. */
 	static String handlerDesc(JsonObject o) {
-		String status = str(o, "status");
+		String status = s(o, "status");
 		if ("unpaid".equals(status)) {
 			return "取消订单,立即支付";
 		} else if ("paid".equals(status)) {
-			return "cod".equals(str(o, "pay_code")) ? "取消订单,确认收货" : "确认收货";
+			return "cod".equals(s(o, "pay_code")) ? "取消订单,确认收货" : "确认收货";
 		} else if ("shipped".equals(status)) {
 			return "确认收货";
-		} else if ("received".equals(status) && "1".equals(str(o, "allow_comment"))) {
+		} else if ("received".equals(status) && "1".equals(s(o, "allow_comment"))) {
 			return "去评价";
 		}
 		return "删除订单";
 	}
 
 	static String statusText(JsonObject o) {
-		String status = str(o, "status");
+		String status = s(o, "status");
 		if ("unpaid".equals(status)) {
 			return "待付款";
 		} else if ("paid".equals(status)) {
-			return "cod".equals(str(o, "pay_code")) ? "货到付款，待发货" : "已付款，待发货";
+			return "cod".equals(s(o, "pay_code")) ? "货到付款，待发货" : "已付款，待发货";
 		} else if ("shipped".equals(status)) {
 			return "配送中";
 		} else if ("received".equals(status)) {
-			return "1".equals(str(o, "allow_comment")) ? "已收货，待评价" : "已完成";
+			return "1".equals(s(o, "allow_comment")) ? "已收货，待评价" : "已完成";
 		}
 		return "已取消";
 	}
 
 	static String shippingStatus(JsonObject o) {
-		String status = str(o, "status");
+		String status = s(o, "status");
 		if ("shipped".equals(status)) {
 			return "已发货";
 		} else if ("received".equals(status)) {
@@ -344,7 +347,7 @@ public class MyOrderRoutes {
 
 	static JsonArray paymentList(JsonObject o) {
 		JsonArray list = new JsonArray();
-		if ("unpaid".equals(str(o, "status"))) {
+		if ("unpaid".equals(s(o, "status"))) {
 			for (String code : ONLINE) {
 				JsonObject pay = new JsonObject();
 				pay.addProperty("pay_code", code);
@@ -377,12 +380,8 @@ public class MyOrderRoutes {
 
 	/** The pounds of a cake line ("2磅" gives 2), 0 for other goods. */
 	static int pound(JsonObject g) {
-		String digits = str(g, "goods_attr").replaceAll("^\\D*(\\d*).*$", "$1");
-		return "1".equals(str(g, "goods_type")) && !digits.isEmpty() ? Integer.parseInt(digits) : 0;
-	}
-
-	static String str(JsonObject o, String key) {
-		return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
+		String digits = s(g, "goods_attr").replaceAll("^\\D*(\\d*).*$", "$1");
+		return "1".equals(s(g, "goods_type")) && !digits.isEmpty() ? Integer.parseInt(digits) : 0;
 	}
 
 	static JsonArray arr(JsonObject o, String key) {
@@ -390,11 +389,7 @@ public class MyOrderRoutes {
 	}
 
 	static BigDecimal num(JsonObject o, String key) {
-		String v = str(o, key);
+		String v = s(o, key);
 		return v.isEmpty() ? BigDecimal.ZERO : new BigDecimal(v);
-	}
-
-	static String money(BigDecimal v) {
-		return v.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
 	}
 }

@@ -8,13 +8,16 @@
  */
 package com.obsalio.stub;
 
+import static com.obsalio.stub.ShopState.money;
+import static com.obsalio.stub.ShopState.s;
+import static com.obsalio.stub.ShopState.uid;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -39,20 +42,8 @@ public class OrderRoutes {
 		s.route("/user/myorder", "pay_callback", ShopState.signedIn(OrderRoutes::payCallback));
 	}
 
-	static String s(JsonObject row, String key) {
-		return row != null && row.has(key) && !row.get(key).isJsonNull() ? row.get(key).getAsString() : "";
-	}
-
 	static BigDecimal num(String v) {
 		return v.isEmpty() ? BigDecimal.ZERO : new BigDecimal(v);
-	}
-
-	static String money(BigDecimal v) {
-		return v.setScale(2, RoundingMode.HALF_UP).toPlainString();
-	}
-
-	static String uid(JsonObject user) {
-		return s(user, "id");
 	}
 
 	// The checkout.

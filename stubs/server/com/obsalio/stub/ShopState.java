@@ -14,6 +14,8 @@ import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.IOException;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -110,6 +112,25 @@ public class ShopState {
 	/** An image URL the stand-in serves, as the app shows it. */
 	public String img(String name, String base) {
 		return base + "/img/" + name + ".png";
+	}
+
+	// Row values.
+
+	/** The row's {@code key} as text; "" when the row, the key or its value is missing. */
+	public static String s(JsonObject row, String key) {
+		return row != null && row.has(key) && !row.get(key).isJsonNull() ? row.get(key).getAsString() : "";
+	}
+
+	public static String uid(JsonObject user) {
+		return s(user, "id");
+	}
+
+	public static String money(BigDecimal v) {
+		return v.setScale(2, RoundingMode.HALF_UP).toPlainString();
+	}
+
+	public static String money(double v) {
+		return String.format("%.2f", v);
 	}
 
 	// Reply shapes.
