@@ -14,14 +14,20 @@ import android.widget.PopupWindow;
  */
 public class MyPopupWindow {
 
+	/** A focusable window over a transparent background, closed by a touch outside it. */
+	private static PopupWindow closable(View view, int width, int height) {
+		PopupWindow popupWindow = new PopupWindow(view, width, height, true);
+		popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+		popupWindow.setOutsideTouchable(true);
+		return popupWindow;
+	}
+
 	/**
 	 * 充值卡：居中弹出，可输入卡号和密码
 	 */
 	public PopupWindow chongzhiPopupWindow(Activity activity, View view, View parent) {
-		PopupWindow popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
-				ViewGroup.LayoutParams.WRAP_CONTENT, true);
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
-		popupWindow.setOutsideTouchable(true);
+		PopupWindow popupWindow = closable(view, ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT);
 		popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		popupWindow.showAtLocation(parent, Gravity.CENTER, 0, 0);
 		return popupWindow;
@@ -31,10 +37,8 @@ public class MyPopupWindow {
 	 * 从底部弹出（选择头像：相册、拍照、取消）
 	 */
 	public static PopupWindow myPopupWindowBottom(Activity activity, View view, View parent) {
-		PopupWindow popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
-				ViewGroup.LayoutParams.WRAP_CONTENT, true);
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
-		popupWindow.setOutsideTouchable(true);
+		PopupWindow popupWindow = closable(view, ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT);
 		popupWindow.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 		return popupWindow;
 	}
@@ -43,10 +47,7 @@ public class MyPopupWindow {
 	 * 下拉选择框：宽度为width，显示在anchor下方
 	 */
 	public static PopupWindow dataPopwindow(Activity activity, View view, View anchor, int width) {
-		PopupWindow popupWindow = new PopupWindow(view, width,
-				ViewGroup.LayoutParams.WRAP_CONTENT, true);
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
-		popupWindow.setOutsideTouchable(true);
+		PopupWindow popupWindow = closable(view, width, ViewGroup.LayoutParams.WRAP_CONTENT);
 		popupWindow.showAsDropDown(anchor);
 		return popupWindow;
 	}
@@ -55,10 +56,8 @@ public class MyPopupWindow {
 	 * 居中弹出的提示框
 	 */
 	public static PopupWindow myPopupWindow(Activity activity, View view, View parent) {
-		PopupWindow popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT,
-				ViewGroup.LayoutParams.WRAP_CONTENT, true);
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
-		popupWindow.setOutsideTouchable(true);
+		PopupWindow popupWindow = closable(view, ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT);
 		popupWindow.showAtLocation(parent, Gravity.CENTER, 0, 0);
 		return popupWindow;
 	}
@@ -78,10 +77,7 @@ public class MyPopupWindow {
 	 * 分类页选择城市：全宽，高度为height，显示在分割线下方
 	 */
 	public static PopupWindow selectCityPopwindow(Context context, View view, View anchor, int height) {
-		PopupWindow popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
-				height, true);
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
-		popupWindow.setOutsideTouchable(true);
+		PopupWindow popupWindow = closable(view, ViewGroup.LayoutParams.MATCH_PARENT, height);
 		popupWindow.showAsDropDown(anchor);
 		return popupWindow;
 	}

@@ -94,11 +94,8 @@ public class ZhiFuBao {
 			boolean success, boolean cancel) {
 		if (success) {
 			payCallback(activity, paytype);
-		} else if (cancel) {
-			CustomToast.showShortToast(activity, "支付取消！");
-			toOrders(activity, 0);
 		} else {
-			CustomToast.showShortToast(activity, "支付失败");
+			CustomToast.showShortToast(activity, cancel ? "支付取消！" : "支付失败");
 			toOrders(activity, 0);
 		}
 	}
