@@ -177,6 +177,11 @@ public class AccountJobsTest {
 		waitToast("注册成功！");
 		JsonObject user = shop.state.find("users", "mobile", "13700000003");
 		assertEquals("1", user.get("recuser").getAsString());
+		// The referrer's invitations list the friend, and the rules page's 100 points are credited.
+		JsonObject invited = shop.state.find("invitations", "invitee", "13700000003");
+		assertEquals("1", invited.get("user_id").getAsString());
+		assertEquals("邀请好友137****0003注册", invited.get("desc").getAsString());
+		assertEquals("1100", shop.state.find("users", "id", "1").get("credit").getAsString());
 
 		Intent toLogin = shadowOf(register).getNextStartedActivity();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
@@ -219,6 +224,27 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void forgottenPasswordNeedsTheRightCodeAndANewPassword() {
+		ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+		type(forget, R.id.phone_edt, "13800000001");
+		forget.findViewById(R.id.get_confirCode).performClick();
+		waitToast("验证码已发送");
+		type(forget, R.id.code_edt, "000000");
+		forget.findViewById(R.id.btn_sure).performClick();
+		waitToast("验证错误");
+		Shop.quiet();
+		assertEquals("验证错误", ShadowToast.getTextOfLatestToast());
+
+		// Both password boxes empty: the server refuses the reset, and nothing is stored.
+		type(forget, R.id.code_edt, shop.state.smsCodes.get("13800000001"));
+		forget.findViewById(R.id.btn_sure).performClick();
+		waitToast("密码修改失败");
+		assertEquals("123456", shop.state.find("users", "id", "1").get("password").getAsString());
+		assertEquals("", AppSettings.getPrefString(app, "pwd_key", ""));
+		assertFalse(forget.isFinishing());
+	}
+
+	@Test
 	public void passwordIsChangedFromSettings() {
 		Shop.logIn(null, "13800000001", "123456");
 		ResetPasswordActivity reset = changePassword("999999", "654321");
@@ -229,6 +255,7 @@ public class AccountJobsTest {
 		assertTrue(reset.isFinishing());
 
 		LoginActivity login = loginScreen();
+		assertEquals("654321", text(login, R.id.pwd));
 		signIn(login, "13800000001", "123456");
 		waitToast("密码错误");
 		signIn(login, "13800000001", "654321");
@@ -261,8 +288,8 @@ public class AccountJobsTest {
 		reset.findViewById(R.id.title_img_left).performClick();
 		settings.findViewById(R.id.title_img_left).performClick();
 
-		// The "me" tab's request meets the expiry too; publicParse starts the token login (the
-		// password screen's expired reply started one already: only the tab's is awaited).
+		// The password screen reads its expired reply itself and only shows it; the "me" tab's
+		// request meets the expiry too, and publicParse starts the token login.
 		shadowOf(app).clearStartedServices();
 		meTabSettings();
 		Shop.waitFor(() -> shadowOf(app).peekNextStartedService() != null);

@@ -74,6 +74,14 @@ public class CartJobsTest {
 		Shop.waitFor(() -> true);
 	}
 
+	/** Taps 删除 and waits for its answer and the {@code rows} cart rows left. */
+	private void deleteTicked(int rows) {
+		ShadowToast.reset();
+		main.findViewById(R.id.my_shopping_btn_delete).performClick();
+		waitToast("删除成功！");
+		Shop.waitFor(() -> cart.getAdapter().getCount() == rows + 2);
+	}
+
 	private JsonObject cartRow(String recId) {
 		return shop.state.find("carts", "rec_id", recId);
 	}
@@ -157,10 +165,8 @@ public class CartJobsTest {
 		main.findViewById(R.id.title_txt_right).performClick();
 		assertEquals("完成", text(main.getWindow().getDecorView(), R.id.title_txt_right));
 		tick(0);
-		main.findViewById(R.id.my_shopping_btn_delete).performClick();
-		waitToast("删除成功！");
+		deleteTicked(1);
 		assertEquals("402", userRecIds());
-		Shop.waitFor(() -> cart.getAdapter().getCount() == 1 + 2);
 		assertEquals("法式长棍", text(row(0), R.id.my_shopping_cart_item_tv_name));
 		assertEquals("合计:￥0.00", total());
 	}
@@ -177,18 +183,42 @@ public class CartJobsTest {
 		openCart(3);
 		main.findViewById(R.id.title_txt_right).performClick();
 		tick(0);
-		main.findViewById(R.id.my_shopping_btn_delete).performClick();
-		waitToast("删除成功！");
-		Shop.waitFor(() -> cart.getAdapter().getCount() == 2 + 2);
+		deleteTicked(2);
 		assertEquals("402 403", userRecIds());
 
-		ShadowToast.reset();
 		tick(1);
-		main.findViewById(R.id.my_shopping_btn_delete).performClick();
-		waitToast("删除成功！");
+		deleteTicked(1);
 		assertEquals("402", userRecIds());
-		Shop.waitFor(() -> cart.getAdapter().getCount() == 1 + 2);
 		assertEquals("法式长棍", text(row(0), R.id.my_shopping_cart_item_tv_name));
+	}
+
+	@Test
+	public void rowsMovedUpByADeleteShowTheirOwnPounds() {
+		Shop.session("13800000001");
+		// 法式长棍 above 黑森林蛋糕 2磅 above 芒果慕斯 2磅.
+		JsonArray carts = shop.state.table("carts");
+		JsonObject mango = cartRow("401").deepCopy();
+		mango.addProperty("rec_id", "403");
+		mango.addProperty("goods_id", "102");
+		mango.addProperty("spec", "1022");
+		mango.addProperty("goods_price", "168.00");
+		carts.add(carts.remove(0));
+		carts.add(mango);
+		openCart(3);
+		main.findViewById(R.id.title_txt_right).performClick();
+		tick(0);
+		deleteTicked(2);
+		assertEquals("黑森林蛋糕", text(row(0), R.id.my_shopping_cart_item_tv_name));
+		assertEquals("￥198.00", text(row(0), R.id.cart_item_price_txt));
+
+		tick(0);
+		deleteTicked(1);
+		assertEquals("芒果慕斯", text(row(0), R.id.my_shopping_cart_item_tv_name));
+		assertEquals(2, ((RadioGroup) row(0).findViewById(R.id.cart_buy_go_rg)).getChildCount());
+		assertEquals("￥168.00", text(row(0), R.id.cart_item_price_txt));
+		Shop.quiet();
+		assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals("1022", cartRow("403").get("spec").getAsString());
 	}
 
 	@Test

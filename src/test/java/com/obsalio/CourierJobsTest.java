@@ -53,6 +53,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDate;
+
 @RunWith(RobolectricTestRunner.class)
 public class CourierJobsTest {
 	private ShopServer shop;
@@ -177,6 +179,8 @@ public class CourierJobsTest {
 			copy.addProperty("order_sn", "20261215200" + i);
 			shop.state.table("courier_orders").add(copy);
 		}
+		// 5004 was finished yesterday; 5005 on 12-10 and 5006 on 12-03.
+		order("5004").addProperty("finish_date", LocalDate.now().minusDays(1).toString());
 		CourierActivity home = logIn();
 		DeliveryActivity shipping = open(home, R.id.shipping, DeliveryActivity.class);
 		assertEquals("待配送的订单", text(shipping, R.id.title_txt_center));
@@ -200,12 +204,17 @@ public class CourierJobsTest {
 
 		DeliveryActivity finished = open(home, R.id.finish, DeliveryActivity.class);
 		XListView done = finished.findViewById(R.id.delivery_listView);
-		Shop.waitFor(() -> count(done) == 2);
+		Shop.waitFor(() -> count(done) == 1);
+		assertEquals("2026121510001", text(row(done, 0), R.id.ordernum_text));
 
+		// History: every finished order, then those of the chosen day (today at first).
 		DeliveryActivity history = open(home, R.id.history, DeliveryActivity.class);
 		assertEquals(View.VISIBLE, history.findViewById(R.id.shuaixuan).getVisibility());
 		XListView past = history.findViewById(R.id.delivery_listView);
-		Shop.waitFor(() -> count(past) == 2);
+		Shop.waitFor(() -> count(past) == 4);
+		history.findViewById(R.id.shuai).performClick();
+		Shop.waitFor(() -> count(past) == 1);
+		assertEquals("2026121510001", text(row(past, 0), R.id.ordernum_text));
 		pickDate(history, R.id.re_year, "2026");
 		pickDate(history, R.id.re_month, "12");
 		pickDate(history, R.id.re_day, "10");
@@ -313,10 +322,65 @@ public class CourierJobsTest {
 	}
 
 	@Test
+	public void abnormalTabsPageAgainFromTheFirstAfterARefresh() {
+		// Eleven abnormal orders of each type: 33 in all.
+		for (String id : new String[] { "5007", "5008", "5009" }) {
+			for (int i = 0; i < 10; i++) {
+				JsonObject copy = order(id).deepCopy();
+				copy.addProperty("order_id", id + i);
+				copy.addProperty("order_sn", copy.get("order_sn").getAsString() + i);
+				shop.state.table("courier_orders").add(copy);
+			}
+		}
+		CourierActivity home = logIn();
+		YiChanDingDanActivity abnormal = open(home, R.id.bad, YiChanDingDanActivity.class);
+		ViewPager pages = abnormal.findViewById(R.id.myorder_viewPager);
+		int[] tabs = { R.id.waiting_money, R.id.waiting_send_goods, R.id.waiting_get_goods, R.id.waiting_comments };
+		for (int i = 0; i < 4; i++) {
+			abnormal.findViewById(tabs[i]).performClick();
+			XListView list = tab(abnormal, i);
+			XListView.IXListViewListener page = (XListView.IXListViewListener) ((android.support.v4.app.FragmentPagerAdapter) pages.getAdapter()).getItem(i);
+			Shop.waitFor(() -> count(list) == 10);
+			page.onLoadMore();
+			Shop.pass(1000);
+			Shop.waitFor(() -> count(list) > 10);
+			int rows = count(list);
+			String pageTwo = text(row(list, 10), R.id.ordernum_text);
+			page.onRefresh();
+			Shop.pass(1000);
+			Shop.waitFor(() -> count(list) == 10);
+			page.onLoadMore();
+			Shop.pass(1000);
+			Shop.waitFor(() -> count(list) == rows);
+			assertEquals(pageTwo, text(row(list, 10), R.id.ordernum_text));
+		}
+	}
+
+	@Test
+	public void abnormalRowReusedKeepsItsOwnSignOffAndNote() {
+		order("5007").addProperty("error_note", "");
+		CourierActivity home = logIn();
+		YiChanDingDanActivity abnormal = open(home, R.id.bad, YiChanDingDanActivity.class);
+		XListView all = tab(abnormal, 0);
+		Shop.waitFor(() -> count(all) == 3);
+		// The list hands 5007's view on to 5009's row, as it does while scrolling.
+		View view = own(all).getView(0, null, all);
+		assertEquals(View.GONE, view.findViewById(R.id.beizhu).getVisibility());
+		own(all).getView(2, view, all);
+		assertEquals(View.VISIBLE, view.findViewById(R.id.beizhu).getVisibility());
+		assertEquals("备注：客户要求取消", text(view, R.id.beizhu));
+		assertEquals("已取消", text(view, R.id.bt3));
+		view.findViewById(R.id.bt3).performClick();
+		Shop.pass(500);
+		Shop.quiet();
+		assertEquals("abnormal", order("5007").get("state").getAsString());
+	}
+
+	@Test
 	public void emptyAbnormalListShowsEmptyTabs() {
 		for (JsonElement e : shop.state.table("courier_orders")) {
 			if (e.getAsJsonObject().get("state").getAsString().equals("abnormal")) {
-				e.getAsJsonObject().addProperty("state", "history");
+				e.getAsJsonObject().addProperty("state", "finished");
 			}
 		}
 		CourierActivity home = logIn();

@@ -64,11 +64,11 @@ public class HomeJobsTest {
 		MainActivity.isflag = false;
 	}
 
-	/** The main screen of a shopper who chose 深圳 earlier in this run. */
+	/** The main screen of a shopper who chose 深圳 before the app started again: lists show 深圳's rows only. */
 	private MainActivity mainInShenzhen() {
 		AppSettings.setPrefString(RuntimeEnvironment.getApplication(), "userselectcity", "深圳");
 		AppSettings.setPrefString(RuntimeEnvironment.getApplication(), "address", "深圳");
-		BaseApplication.selectcity = "深圳";
+		RuntimeEnvironment.getApplication().onCreate();
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 

@@ -227,7 +227,7 @@ public class MeJobsTest {
 		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.address_default).getVisibility());
 		assertEquals("138****0011", text(row(list, 1), R.id.address_phone));
 
-		// Add a new default address, its region from the pickers.
+		// Add a new default address, its region from the pickers: only the city scrolled.
 		manager.findViewById(R.id.save).performClick();
 		Intent addIntent = shadowOf(manager).getNextStartedActivityForResult().intent;
 		ActivityController<EditAddressActivity> addCtl = Robolectric.buildActivity(EditAddressActivity.class, addIntent).setup();
@@ -240,8 +240,8 @@ public class MeJobsTest {
 		View province = add.findViewById(R.id.province);
 		Shop.waitFor(() -> province.getHeight() > 0 && text(add, R.id.address_tv).length() > 0);
 		Shop.pass(2000);
-		drag(province, -province.getHeight() / 4f);
-		Shop.waitFor(() -> text(add, R.id.address_tv).equals("湖南衡阳雁峰区"));
+		drag(add.findViewById(R.id.cityPicter), -province.getHeight() / 4f);
+		Shop.waitFor(() -> text(add, R.id.address_tv).equals("湖南长沙岳麓区"));
 		add.findViewById(R.id.linear).performClick();
 		add.findViewById(R.id.confirm_btn).performClick();
 		Shop.waitFor(add::isFinishing);
@@ -249,7 +249,8 @@ public class MeJobsTest {
 		JsonArray stored = shop.state.table("addresses");
 		JsonObject added = stored.get(stored.size() - 1).getAsJsonObject();
 		assertEquals("王五", added.get("consignee").getAsString());
-		assertEquals("雁峰区", added.get("district_name").getAsString());
+		assertEquals("14", added.get("province").getAsString());
+		assertEquals("岳麓区", added.get("district_name").getAsString());
 		assertEquals("1", added.get("default_address").getAsString());
 		assertEquals("0", shop.state.find("addresses", "id", "1").get("default_address").getAsString());
 		shadowOf(manager).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
@@ -270,7 +271,7 @@ public class MeJobsTest {
 		Shop.waitFor(edit::isFinishing);
 		assertEquals("王五六", added.get("consignee").getAsString());
 		assertEquals("1", added.get("default_address").getAsString());
-		assertEquals("1681", added.get("district").getAsString());
+		assertEquals("1670", added.get("district").getAsString());
 		shadowOf(manager).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
 		assertEquals("王五六", text(row(list, 0), R.id.address_name));
 
@@ -302,6 +303,20 @@ public class MeJobsTest {
 		Shop.waitFor(() -> rows(list) == 0);
 		assertEquals(View.VISIBLE, manager.findViewById(R.id.no_address_ll).getVisibility());
 		assertEquals(0, shop.state.table("addresses").size());
+	}
+
+	@Test
+	public void deletingAnAddressGoneElsewhereShowsTheRefusal() {
+		login("13800000001");
+		Intent intent = new Intent(app, AddressManager.class).putExtra("whereFrom", "PersonalFragment");
+		AddressManager manager = Robolectric.buildActivity(AddressManager.class, intent).setup().get();
+		ListView list = manager.findViewById(R.id.address_listview);
+		Shop.waitFor(() -> rows(list) == 2);
+		View first = row(list, 0);
+		shop.state.table("addresses").remove(shop.state.find("addresses", "id", (String) first.findViewById(R.id.address_name).getTag()));
+		first.findViewById(R.id.item_right_txt).performClick();
+		waitToast("地址不存在");
+		assertEquals(2, rows(list));
 	}
 
 	@Test
@@ -390,6 +405,27 @@ public class MeJobsTest {
 	}
 
 	@Test
+	public void unusedCouponsLoadTheirNextPageWhateverTheUsedCount() {
+		login("13800000001");
+		for (int i = 0; i < 9; i++) {
+			JsonObject more = shop.state.find("bonuses", "bonus_id", "1").deepCopy();
+			more.addProperty("bonus_id", String.valueOf(100 + i));
+			shop.state.table("bonuses").add(more);
+		}
+		// The used count's reply lands before or after the list's, as it happens: several tries.
+		for (int i = 0; i < 5; i++) {
+			PersonalCouponActivity coupons = Robolectric.buildActivity(PersonalCouponActivity.class).setup().get();
+			XListView list = coupons.findViewById(R.id.compon_list);
+			Shop.waitFor(() -> text(coupons, R.id.no_coupon_text).equals("未使用(11)") && text(coupons, R.id.have_coupon_text).equals("已使用(1)"));
+			Shop.quiet();
+			assertEquals(10, rows(list));
+			coupons.onLoadMore();
+			Shop.pass(1000);
+			Shop.waitFor(() -> rows(list) == 11);
+		}
+	}
+
+	@Test
 	public void emptyCouponCodeIsRefused() {
 		login("13800000001");
 		AddCouponActivity add = Robolectric.buildActivity(AddCouponActivity.class,
@@ -437,6 +473,28 @@ public class MeJobsTest {
 		messages.onRefresh();
 		Shop.pass(2000);
 		Shop.waitFor(() -> rows(list) == 4);
+	}
+
+	@Test
+	public void messagesRefreshStartsThePagesAgain() {
+		login("13800000001");
+		for (int i = 0; i < 7; i++) {
+			JsonObject more = shop.state.find("messages", "msg_id", "1").deepCopy();
+			more.addProperty("msg_id", String.valueOf(100 + i));
+			shop.state.table("messages").add(more);
+		}
+		MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
+		XListView list = messages.findViewById(R.id.messageXlistView);
+		Shop.waitFor(() -> rows(list) == 10);
+		messages.onLoadMore();
+		Shop.pass(2000);
+		Shop.waitFor(() -> rows(list) == 12);
+		messages.onRefresh();
+		Shop.pass(2000);
+		Shop.waitFor(() -> rows(list) == 10);
+		messages.onLoadMore();
+		Shop.pass(2000);
+		Shop.waitFor(() -> rows(list) == 12);
 	}
 
 	@Test

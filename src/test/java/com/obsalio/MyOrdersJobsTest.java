@@ -20,6 +20,7 @@ import android.widget.RatingBar;
 
 import com.google.gson.JsonObject;
 import com.obsalio.activity.CommentActivity;
+import com.obsalio.activity.GoodsCommentActivity;
 import com.obsalio.activity.GoodsPaySelectActivity;
 import com.obsalio.activity.MainActivity;
 import com.obsalio.activity.MyOrderActivity;
@@ -129,6 +130,8 @@ public class MyOrdersJobsTest {
 		assertEquals("待付款", text(detail, R.id.state_tv));
 		assertEquals("小林", text(detail, R.id.addres_name_txt));
 		assertEquals("广东省深圳市南山区科技园路1号", text(detail, R.id.address_tv));
+		// 商品金额 + 运费 = 实付款.
+		assertEquals("￥158.00", text(detail, R.id.money_tv));
 		assertEquals("￥168.00", text(detail, R.id.total_tv));
 		assertEquals("+ ￥10.00", text(detail, R.id.yunfei_tv));
 		assertEquals("2026-11-04 14:00-16:00", text(detail, R.id.peisongshijian_tv));
@@ -184,8 +187,8 @@ public class MyOrdersJobsTest {
 		View cake = row(goods, 0);
 		rate((RatingBar) cake.findViewById(R.id.goods_rb), 5);
 		type(cake, R.id.comment_content, "奶油很新鲜");
+		// The macarons get words and no stars.
 		View macaron = row(goods, 1);
-		rate((RatingBar) macaron.findViewById(R.id.goods_rb), 3);
 		type(macaron, R.id.comment_content, "有点甜");
 		rate((RatingBar) comment.findViewById(R.id.send_rb), 4);
 		rate((RatingBar) comment.findViewById(R.id.buy_rb), 5);
@@ -203,7 +206,14 @@ public class MyOrdersJobsTest {
 		assertEquals("奶油很新鲜", first.get("content").getAsString());
 		assertEquals("5", first.get("rank").getAsString());
 		assertEquals("有点甜", second.get("content").getAsString());
-		assertEquals("3", second.get("rank").getAsString());
+		assertEquals("0", second.get("rank").getAsString());
+		Intent macaronComments = new Intent(RuntimeEnvironment.getApplication(), GoodsCommentActivity.class)
+				.putExtra("goods_id", second.get("goods_id").getAsString());
+		GoodsCommentActivity shown = Robolectric.buildActivity(GoodsCommentActivity.class, macaronComments).setup().get();
+		ListView shownList = shown.findViewById(R.id.goods_comment_components_lv);
+		Shop.waitFor(() -> rows(shownList) > 0);
+		assertEquals("有点甜", text(row(shownList, 0), R.id.comments_content));
+		assertEquals(0f, ((RatingBar) row(shownList, 0).findViewById(R.id.goods_comment_rb)).getRating(), 0f);
 
 		// The orders screen opens after the comment's news, and the order offers no comment.
 		MyOrderActivity orders = openMyOrders();

@@ -6,6 +6,8 @@ package com.obsalio.stub;
 
 import com.google.gson.JsonObject;
 
+import java.time.LocalDateTime;
+
 public class AccountRoutes {
 
 	static void register(ShopServer s) {
@@ -132,7 +134,34 @@ public class AccountRoutes {
 		user.addProperty("birthday", "");
 		user.addProperty("recuser", referrer == null ? "" : referrer.get("id").getAsString());
 		req.st.table("users").add(user);
+		if (referrer != null) {
+			recordInvitation(req, referrer, mobile);
+		}
 		return ShopState.ok(null);
+	}
+
+	/** The points that the invite rules page promises for each friend who registers. */
+	static final int INVITE_POINTS = 100;
+
+	/** Lists the new friend in the referrer's invitations and credits the promised points. */
+	static void recordInvitation(Req req, JsonObject referrer, String mobile) {
+		String time = LocalDateTime.now().withNano(0).toString().replace('T', ' ');
+		String desc = "邀请好友" + mobile.replaceFirst("^(\\d{3})\\d{4}", "$1****") + "注册";
+		JsonObject invitation = new JsonObject();
+		invitation.addProperty("user_id", referrer.get("id").getAsString());
+		invitation.addProperty("invitee", mobile);
+		invitation.addProperty("points", String.valueOf(INVITE_POINTS));
+		invitation.addProperty("time", time);
+		invitation.addProperty("desc", desc);
+		req.st.table("invitations").add(invitation);
+		int credit = Integer.parseInt(referrer.get("credit").getAsString());
+		referrer.addProperty("credit", String.valueOf(credit + INVITE_POINTS));
+		JsonObject log = new JsonObject();
+		log.addProperty("user_id", referrer.get("id").getAsString());
+		log.addProperty("pay_points", String.valueOf(INVITE_POINTS));
+		log.addProperty("change_time", time);
+		log.addProperty("change_desc", desc);
+		req.st.table("credit_logs").add(log);
 	}
 
 	static Object forgetPassword(Req req) {

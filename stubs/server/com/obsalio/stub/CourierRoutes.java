@@ -2,7 +2,7 @@
  * Part of the shop server stand-in: the courier's deliveries.
  *
  * courier_orders rows (seeded): order_id, order_sn, user_id (the shopper), courier_id, state
- * ("shipping" | "finished" | "history" | "abnormal"), error ("" or the abnormal type: "7" damaged,
+ * ("shipping" | "finished" | "abnormal"), error ("" or the abnormal type: "7" damaged,
  * "8" customer lost, "3" cancelled), error_note, finish_date ("2026-12-15"), add_time,
  * shipping_time, pay_name, paid ("1"/"0"), shipping_name, consignee, consignee_mobile,
  * consignee_addr, postscript, inv_payee, bonus, shipping_fee, surplus, goods [{goods_id,
@@ -49,8 +49,8 @@ public class CourierRoutes {
 		return reply;
 	}
 
-	/** Lists: status 1 shipping, 2 finished, 4 history (selectdate y-M-d filters by the day it was
-	 * finished), 3 abnormal (error filters by type), 5 every order matching keywords. */
+	/** Lists: status 1 shipping, 2 finished today, 4 finished (selectdate y-M-d filters by the day it
+	 * was finished), 3 abnormal (error filters by type), 5 every order matching keywords. */
 	static Object orderList(Req req, JsonObject user) {
 		String status = req.p("status");
 		String error = req.p("error");
@@ -67,9 +67,9 @@ public class CourierRoutes {
 			if ("1".equals(status)) {
 				take = state.equals("shipping");
 			} else if ("2".equals(status)) {
-				take = state.equals("finished");
+				take = state.equals("finished") && LocalDate.now().equals(date(s(o, "finish_date")));
 			} else if ("4".equals(status)) {
-				take = state.equals("history") && (day == null || day.equals(date(s(o, "finish_date"))));
+				take = state.equals("finished") && (day == null || day.equals(date(s(o, "finish_date"))));
 			} else if ("3".equals(status)) {
 				take = state.equals("abnormal") && (error.isEmpty() || error.equals(s(o, "error")));
 			} else if ("5".equals(status)) {

@@ -116,7 +116,8 @@ public class MyOrderRoutes {
 		d.add("goods_list", goods);
 		d.addProperty("max_surplus", "0.00");
 		d.addProperty("insure_fee", money(num(o, "shipping_fee")));
-		d.addProperty("total_fee", totalFee(o));
+		// The detail's 商品金额: the goods and paid extras, before coupon, delivery and balance.
+		d.addProperty("total_fee", money(num(o, "goods_amount").add(num(o, "pack_amount"))));
 		d.addProperty("formated_surplus", "￥" + money(num(o, "surplus")));
 		JsonObject payment = new JsonObject();
 		payment.addProperty("pay_id", s(o, "pay_code"));
@@ -284,7 +285,7 @@ public class MyOrderRoutes {
 			c.addProperty("author", s(user, "name"));
 			c.addProperty("content", s(g, "content"));
 			c.addProperty("create", now);
-			c.addProperty("rank", s(g, "rank"));
+			c.addProperty("rank", s(g, "rank").isEmpty() ? "0" : s(g, "rank"));
 			comments.add(c);
 		}
 		comments.addAll(req.st.table("comments"));

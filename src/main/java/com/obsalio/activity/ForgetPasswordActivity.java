@@ -84,6 +84,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 					msg.obj.toString());
 			int Succeed2 = Integer.parseInt(hashMap2.get("succeed").toString());
 			if (Succeed2 != 1) {
+				dialog.dismiss();
 				CustomToast.showShortToast(this, "验证错误");
 			} else {
 				String beaf = "/&mobile=" + phoneStr + "&password=" + pwdStr
@@ -91,7 +92,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 				HttpUtils.MydoPostAsyn("/app-api/?url=/user/pwd/forget_password",
 						 beaf, 1020);
 			}
-			// 校验结果也按修改结果处理
+			break;
 		case 1020:
 			dialog.dismiss();
 			ForgetPwdPojo pojo = new Gson().fromJson(msg.obj.toString(),

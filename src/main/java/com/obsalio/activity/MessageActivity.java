@@ -43,7 +43,8 @@ public class MessageActivity extends BaseActivity implements
     private MessageAdapter adapter;// 消息资源类
 
     /**
-     * Page number for load-more requests. It starts at 1 and only onLoadMore advances it.
+     * Page number for load-more requests. It starts at 1, onLoadMore advances it and a refresh
+     * starts it again at 1.
      */
     private int indexpage = 1; // 索引下标
 
@@ -318,7 +319,8 @@ public class MessageActivity extends BaseActivity implements
                 if (arrayList != null) {
                     arrayList.clear();
                 }
-                initData(uid, sid, 1);
+                indexpage = 1;
+                initData(uid, sid, indexpage);
                 // Stops the pull indicators as soon as the request is sent, without waiting for
                 // the reply.
                 onLoad();

@@ -221,7 +221,6 @@ public class PersonalCouponActivity extends BaseActivity implements XListView.IX
                 break;
             case 100:
                 String order_rs3 = (String) message.obj;
-                more = ParseUtils.isMoreData(order_rs3);
                 //防止登陆超时了，在判断一下
                 try {
                     JSONObject datas = new JSONObject(order_rs3);
@@ -349,7 +348,7 @@ public class PersonalCouponActivity extends BaseActivity implements XListView.IX
         coupon_list.postDelayed(new Runnable(){
             @Override
             public void run() {
-                // more holds the value from the last response of any request code, including 100.
+                // more holds the value from the last list response (2017 or 200), not from 100.
                 if (0 == more) {
                     CustomToast.showShortToast(PersonalCouponActivity.this, "已加载全部");
                     coupon_list.setPullLoadEnable(false);

@@ -50,6 +50,7 @@ public class ResetPasswordActivity extends BaseActivity{
 					dialog.cancel();
 					Toast.makeText(this, "修改成功", Toast.LENGTH_LONG).show();
 					AppSettings.setPrefString(getApplicationContext(),"password_key", newpassword.getText().toString());	
+					AppSettings.setPrefString(getApplicationContext(),"pwd_key", newpassword.getText().toString());
 					finish();
 				}else {
 					dialog.cancel();

@@ -180,8 +180,8 @@ public class AddressManagerAdapter extends BaseAdapter {
 			switch (msg.what) {
 			case -1:
 				// 失败
-				CustomToast.showShortToast(context, map.get("error_desc")
-						.toString());
+				CustomToast.showShortToast(context, ParseUtils.publicParse(context,
+						msg.obj.toString()).get("error_desc").toString());
 				break;
 			case 1:
 				if (ParseUtils.publicParse(context, msg.obj.toString())

@@ -134,6 +134,9 @@ public class CartAdapter extends BaseAdapter {
 		ImageLoader.getInstance().displayImage(cartPojo.getImg(), hodler.my_shopping_cart_item_iv_shop);
 		//商品描述
 		hodler.cart_goods_desc_txt.setText(cartPojo.getDesc());
+		//复用的行先去掉上一行的规格按钮和监听
+		hodler.cart_buy_go_rg.setOnCheckedChangeListener(null);
+		hodler.cart_buy_go_rg.removeAllViews();
 		final ArrayList<BoundsPojo> list = cartPojo.getSpecifications();
 		if(list != null){
 			final int size = list.size();

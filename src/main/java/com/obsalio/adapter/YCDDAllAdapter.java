@@ -147,6 +147,7 @@ public class YCDDAllAdapter extends BaseAdapter {
         }
         if (map.get("error_note") != null && !map.get("error_note").equals("")) {
             holder2.beizhu.setText("备注：" + map.get("error_note"));
+            holder2.beizhu.setVisibility(View.VISIBLE);
         } else {
             holder2.beizhu.setVisibility(View.GONE);
         }
@@ -205,6 +206,7 @@ public class YCDDAllAdapter extends BaseAdapter {
         } else {
             holder2.confirBtn.setVisibility(View.VISIBLE);
             holder2.confirBtn.setText("已取消");
+            holder2.confirBtn.setOnClickListener(null);
         }
         holder2.badBtn.setVisibility(View.GONE);
         return convertView;

@@ -133,7 +133,8 @@ public class YCDDAllFragment extends Fragment implements XListView.IXListViewLis
 
 			@Override
 			public void run() {
-				initData(1,100);
+				currentPager=1;
+				initData(currentPager,100);
 				stopXlistView();
 			}
 

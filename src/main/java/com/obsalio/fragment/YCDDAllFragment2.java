@@ -132,7 +132,8 @@ public class YCDDAllFragment2 extends Fragment implements IXListViewListener {
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				initData(1, 100);
+				currentPager = 1;
+				initData(currentPager, 100);
 				stopXlistView();
 
 			}
