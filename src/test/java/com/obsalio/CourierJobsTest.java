@@ -220,8 +220,8 @@ public class CourierJobsTest {
 		pickDate(history, R.id.re_day, "10");
 		assertEquals("10  日", text(history, R.id.day));
 		history.findViewById(R.id.shuai).performClick();
-		Shop.waitFor(() -> count(past) == 1);
-		assertEquals("2026121010005", text(row(past, 0), R.id.ordernum_text));
+		Shop.waitFor(() -> text(row(past, 0), R.id.ordernum_text).equals("2026121010005"));
+		assertEquals(1, count(past));
 	}
 
 	@Test
