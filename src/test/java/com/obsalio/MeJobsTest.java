@@ -240,6 +240,8 @@ public class MeJobsTest {
 		View province = add.findViewById(R.id.province);
 		Shop.waitFor(() -> province.getHeight() > 0 && text(add, R.id.address_tv).length() > 0);
 		Shop.pass(2000);
+		// The pickers hold the regions once their request has landed.
+		Shop.quiet();
 		drag(add.findViewById(R.id.cityPicter), -province.getHeight() / 4f);
 		Shop.waitFor(() -> text(add, R.id.address_tv).equals("湖南长沙岳麓区"));
 		add.findViewById(R.id.linear).performClick();
