@@ -133,8 +133,8 @@ public class AddressManagerAdapter extends BaseAdapter {
 
 									@Override
 									public void onRequestComplete(String result) {
-										if (ParseUtils.publicParse(context, result)
-												.get("succeed").toString()
+										HashMap<String, Object> reply = ParseUtils.publicParse(context, result);
+										if (reply.get("succeed").toString()
 												.equals("1")) {
 											array.remove(position);
 											Message msg = new Message();
@@ -144,7 +144,7 @@ public class AddressManagerAdapter extends BaseAdapter {
 										} else {
 											Message msg = new Message();
 											msg.what = -1;
-											msg.obj = result;
+											msg.obj = reply.get("error_desc");
 											handler.sendMessage(msg);
 										}
 									}
@@ -180,8 +180,7 @@ public class AddressManagerAdapter extends BaseAdapter {
 			switch (msg.what) {
 			case -1:
 				// 失败
-				CustomToast.showShortToast(context, ParseUtils.publicParse(context,
-						msg.obj.toString()).get("error_desc").toString());
+				CustomToast.showShortToast(context, msg.obj.toString());
 				break;
 			case 1:
 				if (ParseUtils.publicParse(context, msg.obj.toString())
