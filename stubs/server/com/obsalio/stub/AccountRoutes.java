@@ -154,14 +154,7 @@ public class AccountRoutes {
 		invitation.addProperty("time", time);
 		invitation.addProperty("desc", desc);
 		req.st.table("invitations").add(invitation);
-		int credit = Integer.parseInt(referrer.get("credit").getAsString());
-		referrer.addProperty("credit", String.valueOf(credit + INVITE_POINTS));
-		JsonObject log = new JsonObject();
-		log.addProperty("user_id", referrer.get("id").getAsString());
-		log.addProperty("pay_points", String.valueOf(INVITE_POINTS));
-		log.addProperty("change_time", time);
-		log.addProperty("change_desc", desc);
-		req.st.table("credit_logs").add(log);
+		PointsRoutes.addPoints(req, referrer, INVITE_POINTS, time, desc);
 	}
 
 	static Object forgetPassword(Req req) {

@@ -18,19 +18,16 @@ public class PointsRoutes {
 		s.route("/user/myExchange", ShopState.signedIn(PointsRoutes::myExchange));
 	}
 
-	/** The user's rows of {@code table}, newest first. */
-	static JsonArray rowsOf(Req req, String table, String uid) {
-		JsonArray rows = new JsonArray();
-		for (JsonElement e : req.st.table(table)) {
-			if (e.getAsJsonObject().get("user_id").getAsString().equals(uid)) {
-				rows.add(e);
-			}
-		}
-		JsonArray out = new JsonArray();
-		for (int i = rows.size() - 1; i >= 0; i--) {
-			out.add(rows.get(i));
-		}
-		return out;
+	/** Adds {@code points} (negative: spends them) to the user's points, with its row in the points log. */
+	static void addPoints(Req req, JsonObject user, int points, String time, String desc) {
+		int credit = Integer.parseInt(user.get("credit").getAsString());
+		user.addProperty("credit", String.valueOf(credit + points));
+		JsonObject log = new JsonObject();
+		log.addProperty("user_id", user.get("id").getAsString());
+		log.addProperty("pay_points", String.valueOf(points));
+		log.addProperty("change_time", time);
+		log.addProperty("change_desc", desc);
+		req.st.table("credit_logs").add(log);
 	}
 
 	/** Takes the goods' points from the user and records the exchange and its points-log row. */
@@ -49,7 +46,6 @@ public class PointsRoutes {
 		if (credit < integral) {
 			return ShopState.fail("您的积分不足，无法兑换该商品");
 		}
-		user.addProperty("credit", String.valueOf(credit - integral));
 		Date now = new Date();
 		String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now);
 		String orderId = req.st.newId();
@@ -66,12 +62,7 @@ public class PointsRoutes {
 		row.addProperty("mobile", address.get("phone").getAsString());
 		row.addProperty("address", address.get("address").getAsString());
 		req.st.table("exchanges").add(row);
-		JsonObject log = new JsonObject();
-		log.addProperty("user_id", uid);
-		log.addProperty("pay_points", "-" + integral);
-		log.addProperty("change_time", time);
-		log.addProperty("change_desc", "积分兑换：" + goods.get("goods_name").getAsString());
-		req.st.table("credit_logs").add(log);
+		addPoints(req, user, -integral, time, "积分兑换：" + goods.get("goods_name").getAsString());
 		JsonObject data = new JsonObject();
 		data.addProperty("order_id", orderId);
 		data.addProperty("order_sn", row.get("order_sn").getAsString());
@@ -93,7 +84,7 @@ public class PointsRoutes {
 
 	/** The user's points and a page of the points log. */
 	static Object mycredit(Req req, JsonObject user) {
-		JsonArray rows = rowsOf(req, "credit_logs", user.get("id").getAsString());
+		JsonArray rows = MeRoutes.newestFirst(MeRoutes.mine(req, "credit_logs", user));
 		int page = req.pInt("page", 1);
 		int count = req.pInt("page_size", 10);
 		JsonObject logs = new JsonObject();
@@ -108,7 +99,7 @@ public class PointsRoutes {
 	/** A page of the user's exchanges. */
 	static Object myExchange(Req req, JsonObject user) {
 		String uid = user.get("id").getAsString();
-		JsonArray rows = rowsOf(req, "exchanges", uid);
+		JsonArray rows = MeRoutes.newestFirst(MeRoutes.mine(req, "exchanges", user));
 		int page = req.pInt("page", 1);
 		int count = req.pInt("page_size", 10);
 		JsonArray logs = pick(ShopState.slice(rows, page, count), "order_id", "order_sn", "exchange_goods_id",
