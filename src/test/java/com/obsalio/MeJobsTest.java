@@ -240,10 +240,14 @@ public class MeJobsTest {
 		View province = add.findViewById(R.id.province);
 		Shop.waitFor(() -> province.getHeight() > 0 && text(add, R.id.address_tv).length() > 0);
 		Shop.pass(2000);
-		// The pickers hold the regions once their request has landed.
-		Shop.quiet();
-		drag(add.findViewById(R.id.cityPicter), -province.getHeight() / 4f);
-		Shop.waitFor(() -> text(add, R.id.address_tv).equals("湖南长沙岳麓区"));
+		// A drag moves the city picker once the regions' reply has filled it: drag until it has.
+		Shop.waitFor(() -> {
+			if (text(add, R.id.address_tv).equals("湖南长沙岳麓区")) {
+				return true;
+			}
+			drag(add.findViewById(R.id.cityPicter), -province.getHeight() / 4f);
+			return false;
+		});
 		add.findViewById(R.id.linear).performClick();
 		add.findViewById(R.id.confirm_btn).performClick();
 		Shop.waitFor(add::isFinishing);
