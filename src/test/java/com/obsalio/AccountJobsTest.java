@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -242,6 +243,12 @@ public class AccountJobsTest {
 		assertEquals("123456", shop.state.find("users", "id", "1").get("password").getAsString());
 		assertEquals("", AppSettings.getPrefString(app, "pwd_key", ""));
 		assertFalse(forget.isFinishing());
+
+		// A number that isn't registered: the progress dialog closes with the toast.
+		type(forget, R.id.phone_edt, "15966669999");
+		forget.findViewById(R.id.btn_sure).performClick();
+		waitToast("该手机号未注册");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -29,6 +30,7 @@ import android.widget.PopupWindow;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.obsalio.activity.CourierActivity;
@@ -357,12 +359,19 @@ public class CourierJobsTest {
 	}
 
 	@Test
-	public void abnormalRowReusedKeepsItsOwnSignOffAndNote() {
+	public void abnormalRowReusedKeepsItsOwnSignOffNotePoundsAndPictures() {
 		order("5007").addProperty("error_note", "");
+		// 5008 gets a second cake, and a copy of it, 50080, a third.
+		JsonArray goods = order("5008").getAsJsonArray("goods");
+		goods.add(goods.get(0).deepCopy());
+		JsonObject three = order("5008").deepCopy();
+		three.addProperty("order_id", "50080");
+		three.getAsJsonArray("goods").add(goods.get(0).deepCopy());
+		shop.state.table("courier_orders").add(three);
 		CourierActivity home = logIn();
 		YiChanDingDanActivity abnormal = open(home, R.id.bad, YiChanDingDanActivity.class);
 		XListView all = tab(abnormal, 0);
-		Shop.waitFor(() -> count(all) == 3);
+		Shop.waitFor(() -> count(all) == 4);
 		// The list hands 5007's view on to 5009's row, as it does while scrolling.
 		View view = own(all).getView(0, null, all);
 		assertEquals(View.GONE, view.findViewById(R.id.beizhu).getVisibility());
@@ -374,6 +383,13 @@ public class CourierJobsTest {
 		Shop.pass(500);
 		Shop.quiet();
 		assertEquals("abnormal", order("5007").get("state").getAsString());
+		// The bread's view goes back to 5007's 1磅 cake, then to two goods (5008) and three (50080).
+		own(all).getView(0, view, all);
+		assertEquals(View.VISIBLE, view.findViewById(R.id.weight_num).getVisibility());
+		assertEquals("磅数x1", text(view, R.id.weight_num));
+		own(all).getView(1, view, all);
+		own(all).getView(3, view, all);
+		assertEquals(4, ((ViewGroup) view.findViewById(R.id.linear)).getChildCount());
 	}
 
 	@Test

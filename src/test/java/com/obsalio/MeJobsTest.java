@@ -240,6 +240,15 @@ public class MeJobsTest {
 		View province = add.findViewById(R.id.province);
 		Shop.waitFor(() -> province.getHeight() > 0 && text(add, R.id.address_tv).length() > 0);
 		Shop.pass(2000);
+		// The province scrolled away, a second opening puts the columns back on 湖南衡阳雁峰区.
+		Shop.waitFor(() -> {
+			if (!text(add, R.id.address_tv).startsWith("湖南")) {
+				return true;
+			}
+			drag(province, -province.getHeight() / 4f);
+			return false;
+		});
+		add.findViewById(R.id.address_tv).performClick();
 		// A drag moves the city picker once the regions' reply has filled it: drag until it has.
 		Shop.waitFor(() -> {
 			if (text(add, R.id.address_tv).equals("湖南长沙岳麓区")) {
@@ -428,6 +437,9 @@ public class MeJobsTest {
 			coupons.onLoadMore();
 			Shop.pass(1000);
 			Shop.waitFor(() -> rows(list) == 11);
+			// A tab after 更多 loads its page 1 in place of the list, and the list is told.
+			coupons.findViewById(R.id.have_coupon).performClick();
+			Shop.waitFor(() -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
 		}
 	}
 

@@ -229,6 +229,9 @@ public class MyOrdersJobsTest {
 		Shop.logIn(null, "13800000001", "123456");
 		MyOrderDetailActivity detail = detailOf("5007");
 		assertEquals("已付款，待发货", text(detail, R.id.state_tv));
+		// Paid from the balance: its lines add up, 198.00 + 10.00 − 208.00.
+		assertEquals("- ￥208.00", text(detail, R.id.yue_tv));
+		assertEquals("￥0.00", text(detail, R.id.total_tv));
 		assertEquals(View.GONE, detail.findViewById(R.id.btn_make_sure2).getVisibility());
 		detail.findViewById(R.id.btn_make_sure).performClick();
 		assertTrue(ShadowToast.showedToast("西伦正在为您安排发货..."));

@@ -208,10 +208,14 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Each opening resets the selection to this fixed province, city and district and their ids.
+	 * Each opening resets the selection to this fixed province, city and district and their ids,
+	 * and, once the regions have loaded, the columns to each list's first row, which they name.
 	 * The text and ids are set together, so a submit without scrolling sends these ids.
 	 */
 	private void openCitySelect() {
+		if (!province.isEmpty()) {
+			initPicker(0);
+		}
 		proBuilder.delete(0, proBuilder.length());
 		proBuilder.append("湖南");
 		cityBuilder.delete(0, cityBuilder.length());

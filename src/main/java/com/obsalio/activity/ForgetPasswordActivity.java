@@ -72,6 +72,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 					msg.obj.toString());
 			int Succeed1 = Integer.parseInt(hashMap1.get("succeed").toString());
 			if (Succeed1 != 1) {
+				dialog.dismiss();
 				CustomToast.showShortToast(this, "该手机号未注册");
 				return;
 			}

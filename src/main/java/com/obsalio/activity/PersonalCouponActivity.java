@@ -400,7 +400,8 @@ public class PersonalCouponActivity extends BaseActivity implements XListView.IX
                  this.sendWayOperation(true);
                  this.type="not_use";
                  curPager = 1;
-                 // Page and list are reset so the chosen tab loads from page 1.
+                 isfirst = true;
+                 // Page, list and replace mode are reset so the chosen tab loads from page 1.
                  this.arrayList.clear();
                  initData(sid,uid,type,curPager);
                  
@@ -409,6 +410,7 @@ public class PersonalCouponActivity extends BaseActivity implements XListView.IX
                      this.sendWayOperation(false);  
                      this.type="had_use";
                      curPager = 1;
+                     isfirst = true;
                      this.arrayList.clear();
                      // The used list comes back under code 200.
                      hasUseData(sid,uid,type,curPager);

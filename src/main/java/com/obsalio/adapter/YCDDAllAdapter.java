@@ -121,6 +121,7 @@ public class YCDDAllAdapter extends BaseAdapter {
         if (orderList.size() > 1) {
             holder2.rela.setVisibility(View.GONE);
             holder2.horizontalScrollView.setVisibility(View.VISIBLE);
+            holder2.linear.removeViews(1, holder2.linear.getChildCount() - 1);
             if (holder2.linear.getChildCount() == 1) {
                 for (int i = 0; i < orderList.size(); i++) {
                     ImageView imageView = new ImageView(context);
@@ -139,6 +140,7 @@ public class YCDDAllAdapter extends BaseAdapter {
             holder2.weight.setText(new StringBuilder(String.valueOf(map.get("goods_attr"))).toString());
             if (!"".equals(map.get("goods_pound"))) {
                 holder2.weight_num.setText("磅数x" + map.get("goods_pound"));
+                holder2.weight_num.setVisibility(View.VISIBLE);
             } else {
                 holder2.weight_num.setVisibility(View.INVISIBLE);
             }
