@@ -74,6 +74,7 @@ import java.io.File;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 import java.nio.file.Files;
 
 import cn.sharesdk.framework.ShareSDK;
@@ -140,6 +141,17 @@ public class MeJobsTest {
 		picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
 		picker.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, y + dy, 0));
 		picker.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, y + dy, 0));
+	}
+
+	/** A drag moves a picker once the regions' reply has filled it: drags until {@code done}. */
+	private static void dragUntil(View picker, float dy, BooleanSupplier done) {
+		Shop.waitFor(() -> {
+			if (done.getAsBoolean()) {
+				return true;
+			}
+			drag(picker, dy);
+			return false;
+		});
 	}
 
 	private static View withText(View root, String text) {
@@ -241,22 +253,10 @@ public class MeJobsTest {
 		Shop.waitFor(() -> province.getHeight() > 0 && text(add, R.id.address_tv).length() > 0);
 		Shop.pass(2000);
 		// The province scrolled away, a second opening puts the columns back on 湖南衡阳雁峰区.
-		Shop.waitFor(() -> {
-			if (!text(add, R.id.address_tv).startsWith("湖南")) {
-				return true;
-			}
-			drag(province, -province.getHeight() / 4f);
-			return false;
-		});
+		dragUntil(province, -province.getHeight() / 4f, () -> !text(add, R.id.address_tv).startsWith("湖南"));
 		add.findViewById(R.id.address_tv).performClick();
-		// A drag moves the city picker once the regions' reply has filled it: drag until it has.
-		Shop.waitFor(() -> {
-			if (text(add, R.id.address_tv).equals("湖南长沙岳麓区")) {
-				return true;
-			}
-			drag(add.findViewById(R.id.cityPicter), -province.getHeight() / 4f);
-			return false;
-		});
+		dragUntil(add.findViewById(R.id.cityPicter), -province.getHeight() / 4f,
+				() -> text(add, R.id.address_tv).equals("湖南长沙岳麓区"));
 		add.findViewById(R.id.linear).performClick();
 		add.findViewById(R.id.confirm_btn).performClick();
 		Shop.waitFor(add::isFinishing);
