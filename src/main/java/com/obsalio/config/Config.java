@@ -21,7 +21,7 @@ public class Config {
 	/***********************************
 	 * url
 	 ******************************/
-	public static final String URL = System.getProperty("obsalio.url", "http://www.shop.example");
+	public static final String URL = System.getProperty("obsalio.url", "https://www.shop.example");
 
 	/***********************************
 	 * RQUEST

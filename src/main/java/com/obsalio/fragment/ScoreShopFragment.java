@@ -94,7 +94,7 @@ public class ScoreShopFragment extends Fragment implements XListView.IXListViewL
 		xListView.setPullRefreshEnable(true);
 		xListView.setXListViewListener(this);
 		mHandler = new Handler();
-		spf = activity.getSharedPreferences("scoreshop",Context.MODE_WORLD_WRITEABLE);
+		spf = activity.getSharedPreferences("scoreshop",Context.MODE_PRIVATE);
 		editor = spf.edit();
 					
 		map = new ArrayList<HashMap<String,String>>();
