@@ -226,6 +226,23 @@ public class MeJobsTest {
 	}
 
 	@Test
+	public void birthdayAfterAThirtyDayMonthAndAYearKeepsJanuaryThe31st() {
+		login("13800000001");
+		PersonalInformationAcitivity info = Robolectric.buildActivity(PersonalInformationAcitivity.class).setup().get();
+		Shop.waitFor(() -> text(info, R.id.phone_tv).equals("13800000001"));
+		info.findViewById(R.id.select_birthday).performClick();
+		View year = info.findViewById(R.id.year_pv), month = info.findViewById(R.id.month_pv);
+		Shop.waitFor(() -> year.getHeight() > 0);
+		// December, then November (30 days), then another year, which starts at January the 1st.
+		drag(month, -10 * month.getHeight());
+		drag(month, 0.175f * month.getHeight());
+		assertTrue(text(info, R.id.select_birthday).contains("-11-"));
+		drag(year, -year.getHeight() / 2f);
+		drag(info.findViewById(R.id.day_pv), -10 * year.getHeight());
+		assertTrue(text(info, R.id.select_birthday), text(info, R.id.select_birthday).endsWith("-1-31"));
+	}
+
+	@Test
 	public void j32AddressBookListAddEditDeleteAndPick() {
 		login("13800000001");
 		MainActivity main = meTab();
@@ -246,7 +263,7 @@ public class MeJobsTest {
 		EditAddressActivity add = addCtl.get();
 		type(add, R.id.name_edt, "王五");
 		type(add, R.id.phone_edt, "13700000003");
-		type(add, R.id.detail_edt, "解放路9号");
+		type(add, R.id.detail_edt, "解放路 9号");
 		type(add, R.id.address_et, "花园小区");
 		add.findViewById(R.id.address_tv).performClick();
 		View province = add.findViewById(R.id.province);
@@ -277,7 +294,7 @@ public class MeJobsTest {
 		Intent editIntent = shadowOf(manager).getNextStartedActivityForResult().intent;
 		EditAddressActivity edit = Robolectric.buildActivity(EditAddressActivity.class, editIntent).setup().get();
 		assertEquals("修改地址", text(edit, R.id.title_txt_center));
-		assertEquals("解放路9号", text(edit, R.id.detail_edt));
+		assertEquals("解放路 9号", text(edit, R.id.detail_edt));
 		type(edit, R.id.name_edt, "王五六");
 		Shop.pass(2000);
 		// The screen asked for the address's region ids as it opened; the update sends them.
@@ -285,6 +302,7 @@ public class MeJobsTest {
 		edit.findViewById(R.id.confirm_btn).performClick();
 		Shop.waitFor(edit::isFinishing);
 		assertEquals("王五六", added.get("consignee").getAsString());
+		assertEquals("解放路 9号", added.get("address").getAsString());
 		assertEquals("1", added.get("default_address").getAsString());
 		assertEquals("1670", added.get("district").getAsString());
 		shadowOf(manager).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
@@ -318,6 +336,34 @@ public class MeJobsTest {
 		Shop.waitFor(() -> rows(list) == 0);
 		assertEquals(View.VISIBLE, manager.findViewById(R.id.no_address_ll).getVisibility());
 		assertEquals(0, shop.state.table("addresses").size());
+	}
+
+	@Test
+	public void addressPickerColumnsFollowTheProvince() {
+		login("13800000001");
+		shop.state.data.getAsJsonObject("regions").getAsJsonArray("province").add(com.google.gson.JsonParser.parseString(
+				"{\"id\":\"31\",\"name\":\"上海\",\"parent_id\":\"1\",\"city\":[{\"id\":\"321\",\"name\":\"浦东\",\"parent_id\":\"31\",\"town\":[]}]}"));
+		EditAddressActivity add = Robolectric.buildActivity(EditAddressActivity.class, new Intent(app, EditAddressActivity.class)).setup().get();
+		type(add, R.id.name_edt, "王五");
+		type(add, R.id.phone_edt, "13700000003");
+		type(add, R.id.detail_edt, "解放路9号");
+		add.findViewById(R.id.address_tv).performClick();
+		View province = add.findViewById(R.id.province);
+		Shop.waitFor(() -> province.getHeight() > 0 && text(add, R.id.address_tv).length() > 0);
+		float row = 40 * app.getResources().getDisplayMetrics().density;
+		dragUntil(add.findViewById(R.id.cityPicter), -row, () -> text(add, R.id.address_tv).equals("湖南长沙岳麓区"));
+		dragUntil(province, -row, () -> text(add, R.id.address_tv).startsWith("广东"));
+		// A province whose first city has no districts.
+		dragUntil(province, -row, () -> text(add, R.id.address_tv).equals("上海浦东"));
+		dragUntil(province, row, () -> text(add, R.id.address_tv).startsWith("广东"));
+		// The districts are the first city's, 深圳, not those of the city chosen under 湖南.
+		dragUntil(add.findViewById(R.id.country), -row, () -> text(add, R.id.address_tv).endsWith("南山区"));
+		assertEquals("广东深圳南山区", text(add, R.id.address_tv));
+		add.findViewById(R.id.confirm_btn).performClick();
+		Shop.waitFor(add::isFinishing);
+		assertEquals("创建成功", ShadowToast.getTextOfLatestToast());
+		JsonArray stored = shop.state.table("addresses");
+		assertEquals("南山区", stored.get(stored.size() - 1).getAsJsonObject().get("district_name").getAsString());
 	}
 
 	@Test
@@ -391,6 +437,20 @@ public class MeJobsTest {
 	}
 
 	@Test
+	public void rechargeLandsAfterBackClosedItsPopup() {
+		login("13800000001");
+		MyBalanceActivity balance = Robolectric.buildActivity(MyBalanceActivity.class).setup().get();
+		balance.findViewById(R.id.invoice_no_btn).performClick();
+		View card = popup().getContentView();
+		type(card, R.id.login_edt, "20261001");
+		type(card, R.id.pwd_edt, "111111");
+		card.findViewById(R.id.chongzhi_tv).performClick();
+		balance.onBackPressed();
+		waitToast("恭喜您，充值成功！");
+		assertEquals("我的余额\t600.00", text(balance, R.id.have_coupon_text));
+	}
+
+	@Test
 	public void j34CouponTabsAndAddByCode() {
 		login("13800000001");
 		MyPropertyActivity property = Robolectric.buildActivity(MyPropertyActivity.class).setup().get();
@@ -441,6 +501,37 @@ public class MeJobsTest {
 			coupons.findViewById(R.id.have_coupon).performClick();
 			Shop.waitFor(() -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
 		}
+	}
+
+	@Test
+	public void couponListFollowsMoreTheCityChangeAndAnEmptyRefresh() {
+		login("13800000001");
+		for (int i = 0; i < 9; i++) {
+			JsonObject more = shop.state.find("bonuses", "bonus_id", "1").deepCopy();
+			more.addProperty("bonus_id", String.valueOf(100 + i));
+			shop.state.table("bonuses").add(more);
+		}
+		PersonalCouponActivity coupons = Robolectric.buildActivity(PersonalCouponActivity.class).setup().get();
+		XListView list = coupons.findViewById(R.id.compon_list);
+		Shop.waitFor(() -> text(coupons, R.id.no_coupon_text).equals("未使用(11)") && text(coupons, R.id.have_coupon_text).equals("已使用(1)"));
+		Shop.quiet();
+		coupons.onLoadMore();
+		Shop.pass(1000);
+		// The list is told of the page 更多 added.
+		Shop.waitFor(() -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 11);
+		// A city change reloads page 1 in place of the list.
+		((BaseApplication) app).events.notifyMessage("EVENT_DATA_MESSAGE", Boolean.TRUE);
+		Shop.waitFor(() -> rows(list) == 10);
+		// A refresh that finds no coupons left empties the list.
+		JsonArray bonuses = shop.state.table("bonuses");
+		for (int i = bonuses.size() - 1; i >= 0; i--) {
+			if ("0".equals(bonuses.get(i).getAsJsonObject().get("used").getAsString())) {
+				bonuses.remove(i);
+			}
+		}
+		coupons.onRefresh();
+		Shop.pass(2000);
+		Shop.waitFor(() -> rows(list) == 0);
 	}
 
 	@Test
@@ -516,6 +607,23 @@ public class MeJobsTest {
 	}
 
 	@Test
+	public void messageLongPressOnlyOffersDelete() {
+		login("13800000001");
+		MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
+		XListView list = messages.findViewById(R.id.messageXlistView);
+		Shop.waitFor(() -> rows(list) == 5 && list.getChildCount() > list.getHeaderViewsCount() + 1);
+		View item = list.getChildAt(list.getHeaderViewsCount());
+		float x = item.getLeft() + 10, y = item.getTop() + item.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		Shop.pass(android.view.ViewConfiguration.getLongPressTimeout() + 500);
+		list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		Shop.pass(500);
+		assertEquals("新品上市", text(popup().getContentView(), R.id.title_tv));
+		assertNull(shadowOf(messages).getNextStartedActivity());
+	}
+
+	@Test
 	public void j36InviteMyInvitationsAndShare() {
 		login("13800000001");
 		MainActivity main = meTab();
@@ -542,6 +650,15 @@ public class MeJobsTest {
 		assertEquals(QZone.NAME, ShareSDK.getLastSharePlatform().getName());
 		assertEquals(shop.baseUrl() + "/pages/reg?invite=13800000001", ShareSDK.getLastShareParams().getTitleUrl());
 		assertEquals(shop.baseUrl(), ShareSDK.getLastShareParams().getSiteUrl());
+	}
+
+	@Test
+	public void inviteRulesMissingAKeyStillCloseTheProgressDialog() {
+		login("13800000001");
+		shop.state.data.getAsJsonObject("invite").getAsJsonArray("rules").get(1).getAsJsonObject().remove("content");
+		Robolectric.buildActivity(PersonInviteShareActivity.class).setup();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		Shop.waitFor(() -> !progress.isShowing());
 	}
 
 	@Test

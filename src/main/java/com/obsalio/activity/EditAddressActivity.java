@@ -91,10 +91,10 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
 			name_edt.setText(i.getStringExtra("address_name"));
 			phone_edt.setText(i.getStringExtra("address_phone"));
 			position = i.getIntExtra("position", 0);
-			// The extra must contain a space. Index 0 becomes the region label and index 1 the
-			// detail line, so a detail containing spaces keeps only its first word.
+			// The extra must contain a space. Index 0 becomes the region label and the rest, after
+			// the first space, the detail line, spaces and all.
 			String[] adressArray = i.getStringExtra("address_pro_city_country")
-					.split(" ");
+					.split(" ", 2);
 			address_tv.setText(adressArray[0]);
 			detail_edt.setText(adressArray[1]);
 			address_id = i.getStringExtra("address_id");
@@ -294,6 +294,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
 				 * 在改变省级的时候,把市级改为省级中索引 为 0 的市级 县级同样改为 省级中索引为0 的县级
 				 */
 				selectPro = id;
+				selectCity = 0;
 				proBuilder.delete(0, proBuilder.length());
 				proBuilder.append(text);
 
@@ -322,10 +323,12 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
 				countryPicker.setData(countryName);
 				countryPicker.setDefault(0);
 				couBuilder.delete(0, couBuilder.length());
-				couBuilder.append(countryName.get(0));
-
 				couIdBuilder.delete(0, couIdBuilder.length());
-				couIdBuilder.append(country.get(id).get(0).get(0).getId());
+				// A first city without districts leaves the district empty, as the city column does.
+				if (countryName.size() > 0) {
+					couBuilder.append(countryName.get(0));
+					couIdBuilder.append(country.get(id).get(0).get(0).getId());
+				}
 
 				hanler.sendEmptyMessage(2);
 			}
@@ -357,8 +360,8 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
 								.getName());
 					}
 					// A city with no districts gets a single blank entry, so the picker is not
-					// left empty. The address text then shows only the province and city, through
-					// message 3.
+					// left empty, and no district id. The address text then shows only the
+					// province and city, through message 3.
 					if (countryName.size() > 0) {
 						// 重新设置
 						countryPicker.setData(countryName);
@@ -375,6 +378,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
 						ArrayList<String> list = new ArrayList<String>();
 						list.add(" ");
 						countryPicker.setData(list);
+						couIdBuilder.delete(0, couIdBuilder.length());
 						address_tv.setText(proBuilder.toString()
 								+ cityBuilder.toString());
 						hanler.sendEmptyMessage(3);

@@ -195,8 +195,8 @@ public class MessageActivity extends BaseActivity implements
                     }
                 });
 
-                // Returning false reports the long press as not consumed.
-                return false;
+                // Returning true consumes the long press, so no item click follows it.
+                return true;
             }
         });
     }
@@ -318,6 +318,7 @@ public class MessageActivity extends BaseActivity implements
                 // 首次加载无消息时列表尚未创建
                 if (arrayList != null) {
                     arrayList.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 indexpage = 1;
                 initData(uid, sid, indexpage);

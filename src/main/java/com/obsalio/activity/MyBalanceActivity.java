@@ -142,7 +142,10 @@ public class MyBalanceActivity extends BaseActivity implements
 					msg.obj.toString());
 			if ("1".equals(hashMaps.get("succeed").toString())) {
 				CustomToast.showShortToast(getBaseContext(), "恭喜您，充值成功！");
-				myPopu.dismiss();
+				// A back press while the request was out has already closed and dropped the popup.
+				if (myPopu != null) {
+					myPopu.dismiss();
+				}
 				try {
 					JSONObject jobject = new JSONObject(msg.obj.toString())
 							.getJSONObject("data");
@@ -153,7 +156,9 @@ public class MyBalanceActivity extends BaseActivity implements
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				myPopu.update();
+				if (myPopu != null) {
+					myPopu.update();
+				}
 			} else {// 充值失败
 				info_tv.setText("" + hashMaps.get("error_desc").toString());
 			}
@@ -309,6 +314,7 @@ public class MyBalanceActivity extends BaseActivity implements
 				// Cleared before addDate, which also resets page to 1, so the reply rebuilds the
 				// list from the start.
 				arrayList.clear();
+				adapter.notifyDataSetChanged();
 
 				addDate();
 				  // Stops the refresh indicator right after the request is sent.

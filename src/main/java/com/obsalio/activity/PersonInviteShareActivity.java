@@ -141,6 +141,7 @@ public class PersonInviteShareActivity extends BaseActivity {
 				dialog.dismiss();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				dialog.dismiss();
 			}
 		}
 		

@@ -82,7 +82,9 @@ public class PersonalCouponActivity extends BaseActivity implements XListView.IX
        event_date_key=app.events.addEvent("EVENT_DATA_MESSAGE", new MessageListener<Boolean>() {
            @Override
            public void onSendMessage(Boolean obj) {
-               // Reloads whichever type and page are current, through the 2017 handler.
+               // Reloads the current type from page 1 in replace mode, through the 2017 handler.
+               curPager=1;
+               isfirst=true;
                initData(sid,uid,type,curPager);
            }
        });
@@ -168,10 +170,12 @@ public class PersonalCouponActivity extends BaseActivity implements XListView.IX
                        // current list.
                        if(!this.isfirst){
                            arrayList.addAll(arrayList1);
+                           adapter.notifyDataSetChanged();
                        }else{
                            if(arrayList1.size()<=0){
                                CustomToast.showShortToast(this, "当前没有可用优惠券");
                                coupon_list.setVisibility(View.INVISIBLE);
+                               arrayList.clear();
                            }else{
                               // The field now refers to the freshly parsed page, so later pages
                               // are appended to this list.

@@ -211,6 +211,7 @@ public class PersonalInformationAcitivity extends BaseActivity implements
 				select_year.append(text.toString().replace("年", ""));
 				judgeYear(text);
 				picker_month.setSelected("1月");
+				judgeDaYue("1月");
 				select_month.delete(0, select_month.length());
 				select_month.append("1");
 				picker_day.setSelected("1日");
