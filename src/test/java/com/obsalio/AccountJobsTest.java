@@ -45,6 +45,9 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
+	/** A password as a user may type it, with the characters a form body reserves. */
+	private static final String PASSWORD = "a&b+c%d=1";
+
 	private ShopServer shop;
 	private Application app;
 	private SettingActivity settings;
@@ -172,11 +175,12 @@ public class AccountJobsTest {
 		register.findViewById(R.id.getCode).performClick();
 		waitToast("验证码已发送");
 		type(register, R.id.code, shop.state.smsCodes.get("13700000003"));
-		type(register, R.id.pwd, "abc123");
+		type(register, R.id.pwd, PASSWORD);
 		type(register, R.id.tuijianren, "13800000001");
 		register.findViewById(R.id.register_btn).performClick();
 		waitToast("注册成功！");
 		JsonObject user = shop.state.find("users", "mobile", "13700000003");
+		assertEquals(PASSWORD, user.get("password").getAsString());
 		assertEquals("1", user.get("recuser").getAsString());
 		// The referrer's invitations list the friend, and the rules page's 100 points are credited.
 		JsonObject invited = shop.state.find("invitations", "invitee", "13700000003");
@@ -187,11 +191,26 @@ public class AccountJobsTest {
 		Intent toLogin = shadowOf(register).getNextStartedActivity();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
 		assertEquals("13700000003", text(login, R.id.phone));
-		type(login, R.id.pwd, "abc123");
+		type(login, R.id.pwd, PASSWORD);
 		login.findViewById(R.id.login_btn).performClick();
 		Shop.waitFor(login::isFinishing);
 		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(user.get("id").getAsString(), AppSettings.getPrefString(app, "uid_key", ""));
+	}
+
+	@Test
+	public void newShopperRegistersWithoutReferrerAndLogsIn() {
+		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		type(register, R.id.phone, "13700000004");
+		register.findViewById(R.id.getCode).performClick();
+		waitToast("验证码已发送");
+		type(register, R.id.code, shop.state.smsCodes.get("13700000004"));
+		type(register, R.id.pwd, PASSWORD);
+		register.findViewById(R.id.register_btn).performClick();
+		waitToast("注册成功！");
+		assertEquals(PASSWORD, shop.state.find("users", "mobile", "13700000004").get("password").getAsString());
+		Shop.logIn(shadowOf(register).getNextStartedActivity(), "13700000004", PASSWORD);
+		assertTrue(sessionLive());
 	}
 
 	@Test
@@ -210,15 +229,15 @@ public class AccountJobsTest {
 		forget.findViewById(R.id.get_confirCode).performClick();
 		waitToast("验证码已发送");
 		type(forget, R.id.code_edt, shop.state.smsCodes.get("13800000001"));
-		type(forget, R.id.pwd_edt, "654321");
-		type(forget, R.id.pwd_edt2, "654321");
+		type(forget, R.id.pwd_edt, PASSWORD);
+		type(forget, R.id.pwd_edt2, PASSWORD);
 		forget.findViewById(R.id.btn_sure).performClick();
 		waitToast("密码修改成功");
-		Shop.waitFor(() -> "654321".equals(shop.state.find("users", "id", "1").get("password").getAsString()));
+		Shop.waitFor(() -> PASSWORD.equals(shop.state.find("users", "id", "1").get("password").getAsString()));
 
 		Intent toLogin = shadowOf(forget).getNextStartedActivity();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
-		assertEquals("654321", text(login, R.id.pwd));
+		assertEquals(PASSWORD, text(login, R.id.pwd));
 		login.findViewById(R.id.login_btn).performClick();
 		Shop.waitFor(login::isFinishing);
 		assertTrue(sessionLive());
@@ -254,18 +273,19 @@ public class AccountJobsTest {
 	@Test
 	public void passwordIsChangedFromSettings() {
 		Shop.logIn(null, "13800000001", "123456");
-		ResetPasswordActivity reset = changePassword("999999", "654321");
+		ResetPasswordActivity reset = changePassword("999999", PASSWORD);
 		waitToast("原密码错误");
 		type(reset, R.id.phoneEt, "123456");
 		reset.findViewById(R.id.btn_sure).performClick();
 		waitToast("修改成功");
 		assertTrue(reset.isFinishing());
+		assertEquals(PASSWORD, shop.state.find("users", "id", "1").get("password").getAsString());
 
 		LoginActivity login = loginScreen();
-		assertEquals("654321", text(login, R.id.pwd));
+		assertEquals(PASSWORD, text(login, R.id.pwd));
 		signIn(login, "13800000001", "123456");
 		waitToast("密码错误");
-		signIn(login, "13800000001", "654321");
+		signIn(login, "13800000001", PASSWORD);
 		Shop.waitFor(login::isFinishing);
 	}
 

@@ -19,6 +19,8 @@ import com.obsalio.util.UserUtils;
 import com.obsalio.view.CustomToast;
 import com.obsalio.view.MyProgressDialog;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 /**
@@ -88,10 +90,14 @@ public class ForgetPasswordActivity extends BaseActivity {
 				dialog.dismiss();
 				CustomToast.showShortToast(this, "验证错误");
 			} else {
-				String beaf = "/&mobile=" + phoneStr + "&password=" + pwdStr
-						+ "&password2=" + pwdStr2;
-				HttpUtils.MydoPostAsyn("/app-api/?url=/user/pwd/forget_password",
-						 beaf, 1020);
+				try {
+					String beaf = "/&mobile=" + phoneStr + "&password=" + URLEncoder.encode(pwdStr, "UTF-8")
+							+ "&password2=" + URLEncoder.encode(pwdStr2, "UTF-8");
+					HttpUtils.MydoPostAsyn("/app-api/?url=/user/pwd/forget_password",
+							 beaf, 1020);
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
 			}
 			break;
 		case 1020:
