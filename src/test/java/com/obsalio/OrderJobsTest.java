@@ -28,6 +28,7 @@ import com.obsalio.activity.AddressManager;
 import com.obsalio.activity.GoodsDetailActivity;
 import com.obsalio.activity.GoodsPaySelectActivity;
 import com.obsalio.activity.MyOrderActivity;
+import com.obsalio.activity.MyOrderDetailActivity;
 import com.obsalio.activity.OrderCouponActivity;
 import com.obsalio.activity.OrderDetailActivity;
 import com.obsalio.activity.OrderGoodsFreeActivity;
@@ -276,6 +277,97 @@ public class OrderJobsTest {
 	}
 
 	@Test
+	public void j23PaidExtrasRowsReusedOrUntickedReturnOnlyTheTickedItems() {
+		OrderDetailActivity order = buyNow("104", "", "1");
+		OrderGoodsPayActivity paid = open(order, R.id.order_pay_relative, OrderGoodsPayActivity.class);
+		ListView paidList = paid.findViewById(R.id.order_money_components_lv);
+		Shop.waitFor(() -> own(paidList).getCount() == 3);
+		View first = own(paidList).getView(0, null, paidList);
+		View second = own(paidList).getView(1, null, paidList);
+		((CheckBox) second.findViewById(R.id.my_shopping_cart_item_cb_select)).setChecked(true);
+		// The list scrolls: it draws the ticked 派对帽 on the first row's view, 数字蜡烛 on the second's.
+		own(paidList).getView(1, first, paidList);
+		own(paidList).getView(2, second, paidList);
+		assertTrue(((CheckBox) first.findViewById(R.id.my_shopping_cart_item_cb_select)).isChecked());
+		assertTrue(!((CheckBox) second.findViewById(R.id.my_shopping_cart_item_cb_select)).isChecked());
+		assertEquals("1", text(second, R.id.my_shopping_cart_item_text_value));
+		paid.findViewById(R.id.title_txt_right).performClick();
+		back(order, paid);
+		assertEquals("共1件配件,金额16.0", text(order, R.id.order_pay_value_txt));
+
+		// Opened again with that pick, a row ticked and unticked is not returned.
+		OrderGoodsPayActivity again = open(order, R.id.order_pay_relative, OrderGoodsPayActivity.class);
+		ListView againList = again.findViewById(R.id.order_money_components_lv);
+		Shop.waitFor(() -> own(againList).getCount() == 3);
+		CheckBox third = own(againList).getView(2, null, againList).findViewById(R.id.my_shopping_cart_item_cb_select);
+		third.setChecked(true);
+		third.setChecked(false);
+		again.findViewById(R.id.title_txt_right).performClick();
+		back(order, again);
+		assertEquals("共1件配件,金额16.0", text(order, R.id.order_pay_value_txt));
+	}
+
+	@Test
+	public void j23FreeExtrasDeselectedOrUntickedAreNotReturned() {
+		OrderDetailActivity order = buyNow("104", "", "1");
+		OrderGoodsFreeActivity free = open(order, R.id.order_free_relative, OrderGoodsFreeActivity.class);
+		ListView freeList = free.findViewById(R.id.order_money_components_lv);
+		Shop.waitFor(() -> own(freeList).getCount() == 3);
+		View birthday = own(freeList).getView(2, null, freeList);
+		// Each greeting of the birthday plate tapped to choose it, then again to drop it.
+		for (int option : new int[] { R.id.order_birth_flag_chinese_cb, R.id.order_birth_flag_english_cb }) {
+			birthday.findViewById(option).performClick();
+			birthday.findViewById(option).performClick();
+		}
+		((CheckBox) own(freeList).getView(0, null, freeList).findViewById(R.id.order_birth_cb)).setChecked(true);
+		free.findViewById(R.id.title_txt_right).performClick();
+		back(order, free);
+		ListView packs = order.findViewById(R.id.order_freegoods_list);
+		assertEquals(1, packs.getAdapter().getCount());
+		assertEquals("精美卡片", text(packs.getAdapter().getView(0, null, packs), R.id.pack_name));
+
+		// Opened again with that pick, a row ticked and unticked is not returned.
+		OrderGoodsFreeActivity again = open(order, R.id.order_free_relative, OrderGoodsFreeActivity.class);
+		ListView againList = again.findViewById(R.id.order_money_components_lv);
+		Shop.waitFor(() -> own(againList).getCount() == 3);
+		CheckBox heka = own(againList).getView(1, null, againList).findViewById(R.id.order_birth_cb);
+		heka.setChecked(true);
+		heka.setChecked(false);
+		again.findViewById(R.id.title_txt_right).performClick();
+		back(order, again);
+		assertEquals(1, packs.getAdapter().getCount());
+		assertEquals("精美卡片", text(packs.getAdapter().getView(0, null, packs), R.id.pack_name));
+	}
+
+	@Test
+	public void j23FreeExtrasRowsReusedShowAndKeepTheirOwnItems() {
+		OrderDetailActivity order = buyNow("104", "", "1");
+		OrderGoodsFreeActivity free = open(order, R.id.order_free_relative, OrderGoodsFreeActivity.class);
+		ListView freeList = free.findViewById(R.id.order_money_components_lv);
+		Shop.waitFor(() -> own(freeList).getCount() == 3);
+		View card = own(freeList).getView(0, null, freeList);
+		View birthday = own(freeList).getView(2, null, freeList);
+		// The list scrolls: the birthday plate's view draws the greeting card, whose greeting is typed.
+		own(freeList).getView(1, birthday, freeList);
+		type(birthday, R.id.order_birth_flag_other_edit, "祝你生日快乐，天天开心");
+		assertEquals("祝你生日快乐，天天开心", text(birthday, R.id.order_birth_flag_other_edit));
+		// Then the card's view draws the greeting card, and the birthday plate after it.
+		own(freeList).getView(1, card, freeList);
+		assertEquals(View.VISIBLE, card.findViewById(R.id.order_birth_flag_other_edit).getVisibility());
+		assertTrue(((CheckBox) card.findViewById(R.id.order_birth_cb)).isChecked());
+		own(freeList).getView(2, card, freeList);
+		assertEquals(View.VISIBLE, card.findViewById(R.id.order_birth_flag_chinese_cb).getVisibility());
+		assertTrue(!((CheckBox) card.findViewById(R.id.order_birth_cb)).isChecked());
+		free.findViewById(R.id.title_txt_right).performClick();
+		back(order, free);
+		ListView packs = order.findViewById(R.id.order_freegoods_list);
+		assertEquals(1, packs.getAdapter().getCount());
+		View line = packs.getAdapter().getView(0, null, packs);
+		assertEquals("贺卡", text(line, R.id.pack_name));
+		assertEquals("祝你生日快乐，天天开心", text(line, R.id.pack_message));
+	}
+
+	@Test
 	public void totalTakesTheCouponOffAndCountsTheDeliveryFeeOnce() {
 		ActivityController<OrderDetailActivity> controller = Robolectric.buildActivity(OrderDetailActivity.class,
 				new Intent(app, OrderDetailActivity.class).putExtra("type", "1").putExtra("goods_id", "101")
@@ -350,6 +442,23 @@ public class OrderJobsTest {
 		for (JsonElement row : shop.state.table("carts")) {
 			assertTrue(!"1".equals(row.getAsJsonObject().get("user_id").getAsString()));
 		}
+	}
+
+	@Test
+	public void orderGoodsRowReusedForACakeShowsItsPounds() {
+		// Order 5002 of the shop: a 2磅 mango mousse and a croissant, opened as an order row opens it.
+		MyOrderDetailActivity detail = Robolectric.buildActivity(MyOrderDetailActivity.class,
+				new Intent(app, MyOrderDetailActivity.class).putExtra("order_id", "5002")).setup().get();
+		ListView goods = detail.findViewById(R.id.cakeListView);
+		Shop.waitFor(() -> goods.getAdapter() != null && goods.getAdapter().getCount() == 2);
+		View croissant = goods.getAdapter().getView(1, null, goods);
+		assertEquals("牛角包", text(croissant, R.id.my_shopping_cart_item_tv_name));
+		assertEquals(View.INVISIBLE, croissant.findViewById(R.id.order_detail_txt_weight).getVisibility());
+		// The list draws the mousse on the croissant's row view.
+		goods.getAdapter().getView(0, croissant, goods);
+		assertEquals("芒果慕斯", text(croissant, R.id.my_shopping_cart_item_tv_name));
+		assertEquals(View.VISIBLE, croissant.findViewById(R.id.order_detail_txt_weight).getVisibility());
+		assertEquals("磅数 X 2", text(croissant, R.id.order_detail_txt_weight));
 	}
 
 	@Test

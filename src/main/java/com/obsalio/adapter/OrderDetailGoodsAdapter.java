@@ -92,6 +92,7 @@ public class OrderDetailGoodsAdapter extends BaseAdapter {
 		if (bang <= 0) {
 			hodler.order_detail_txt_weight.setVisibility(View.INVISIBLE);
 		} else {
+			hodler.order_detail_txt_weight.setVisibility(View.VISIBLE);
 			hodler.order_detail_txt_weight.setText("磅数 X " + bang);
 		}
 		return convertView;

@@ -124,14 +124,18 @@ public class OrderDetailPayGoodsAdapter extends BaseAdapter implements
 
 		// 返回数据显示
 		Log.i("uuu", "ooo");
-		// With no selections every row shows its own base number; otherwise only rows whose
-		// position matches a selected entry get a value and a check.
+		// With no selections every row shows its own base number; otherwise a row shows its own
+		// number unchecked unless its position matches a selected entry, which gives its value and a
+		// check. A reused row drops its previous position's listener before its check is set.
+		hodler.my_shopping_cart_item_cb_select.setOnCheckedChangeListener(null);
+		hodler.my_shopping_cart_item_cb_select.setChecked(false);
 		if (list.size() == 0) {
 			Log.i("sss", "eeee");
 			hodler.my_shopping_cart_item_text_value.setText(pojo
 					.getBase_number());
 		} else {
 			Log.i("sss", "ddd");
+			hodler.my_shopping_cart_item_text_value.setText(pojo.getBase_number());
 			for (int i = 0; i < list.size(); i++) {
 				if (list.get(i).getPosition() == position) {
 					hodler.my_shopping_cart_item_cb_select.setChecked(true);
@@ -161,6 +165,7 @@ public class OrderDetailPayGoodsAdapter extends BaseAdapter implements
 						if (hodler.my_shopping_cart_item_cb_select.isChecked()) {
 							// Replaces the entry for this position, or appends one if none
 							// matched.
+							flag2 = false;
 							for (int i = 0; i < OrderDetailPayGoodsAdapter.this.list.size(); i++) {
 								GroupPojo pojo2 = list.get(i);
 								if (pojo2.getPosition() == position) {
@@ -205,6 +210,7 @@ public class OrderDetailPayGoodsAdapter extends BaseAdapter implements
 						pojo.setBase_number(num + "");
 						hodler.my_shopping_cart_item_cb_select.setChecked(true);
 						if (hodler.my_shopping_cart_item_cb_select.isChecked()) {
+							flag1 = false;
 							for (int i = 0; i < list.size(); i++) {
 								GroupPojo pojo2 = list.get(i);
 								if (pojo2.getPosition() == position) {
@@ -232,8 +238,8 @@ public class OrderDetailPayGoodsAdapter extends BaseAdapter implements
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
-						// Checking appends the item; unchecking removes it by equals when flag is
-						// set, otherwise removes the list2 entries at this position.
+						// Checking appends the item; unchecking removes it by equals, and when flag
+						// is not set also the list2 entries at this position.
 						if (isChecked) {
 							GroupPojo product = arrayList.get(position);
 							product.setPosition(position);
@@ -244,6 +250,7 @@ public class OrderDetailPayGoodsAdapter extends BaseAdapter implements
 							if (flag) {
 								list.remove(arrayList.get(position));
 							} else {
+								list.remove(arrayList.get(position));
 								for (int i = 0; i < list2.size(); i++) {
 									if (list2.get(i).getPosition() == position) {
 										list.remove(list2.get(i));

@@ -149,6 +149,11 @@ public class OrderGoodsFreeAdapter extends BaseAdapter implements View.OnClickLi
 			hodler = (ViewHolder) convertView.getTag();
 		}
 		final PackPojo packPojo = arrayList.get(position);
+		// A reused row drops its previous position's checked listener, tick and text watcher before
+		// it is bound again.
+		hodler.order_birth_cb.setOnCheckedChangeListener(null);
+		hodler.order_birth_cb.setChecked(false);
+		hodler.order_birth_flag_other_edit.removeTextChangedListener(hodler.watcher);
 		ImageLoader.getInstance().displayImage(packPojo.getPack_img(),
 				hodler.order_birth_img);
 		hodler.order_birth_item_tv_name.setText(packPojo.getPack_name());
@@ -176,6 +181,7 @@ public class OrderGoodsFreeAdapter extends BaseAdapter implements View.OnClickLi
 			hodler.order_birth_flag_two_right_txt.setVisibility(View.GONE);
 			hodler.order_birth_flag_other_txt.setVisibility(View.GONE);
 			hodler.order_birth_flag_other_cb.setVisibility(View.GONE);
+			hodler.order_birth_flag_other_edit.setVisibility(View.VISIBLE);
 			hodler.order_birth_flag_other_edit.setHint("不超过30个字");
 			hodler.order_birth_txt.setVisibility(View.VISIBLE);
 			hodler.order_birth_txt.setText("祝福语");
@@ -184,7 +190,10 @@ public class OrderGoodsFreeAdapter extends BaseAdapter implements View.OnClickLi
 			// changes, not the one captured here. The replay below swaps the tag to the earlier
 			// list2 entry so edits update that object.
 			hodler.order_birth_flag_other_edit.setTag(packPojo);
-			packPojo.setPack_desc("空白");
+			// A greeting already typed (pack_free "贺卡:...") is kept when the row is bound again.
+			if (packPojo.getPack_free() == null || !packPojo.getPack_free().contains("贺卡:")) {
+				packPojo.setPack_desc("空白");
+			}
 			if (tag == false) {
 				for (int i = 0; i < list2.size(); i++) {
 					if (list2.get(i).getPack_free() != null) {
@@ -199,10 +208,10 @@ public class OrderGoodsFreeAdapter extends BaseAdapter implements View.OnClickLi
 					}
 				}
 			}
-			// addTextChangedListener adds rather than replaces, so each bind of a recycled row
-			// adds one more watcher.
+			// addTextChangedListener adds rather than replaces, so the holder keeps this watcher
+			// for the next bind of the row to remove.
 			hodler.order_birth_flag_other_edit
-					.addTextChangedListener(new TextWatcher() {
+					.addTextChangedListener(hodler.watcher = new TextWatcher() {
 
 						@Override
 						public void onTextChanged(CharSequence s, int start,
@@ -283,6 +292,16 @@ public class OrderGoodsFreeAdapter extends BaseAdapter implements View.OnClickLi
 			hodler.order_birth_txt.setVisibility(View.VISIBLE);
 			hodler.order_birth_txt.setText(packPojo.getPack_desc());
 		} else {
+			// The layout's own look, which a row reused from another type no longer has.
+			hodler.order_birth_flag_chinese_cb.setVisibility(View.VISIBLE);
+			hodler.order_birth_flag_english_cb.setVisibility(View.VISIBLE);
+			hodler.order_birth_flag_two_left_txt.setVisibility(View.VISIBLE);
+			hodler.order_birth_flag_two_right_txt.setVisibility(View.VISIBLE);
+			hodler.order_birth_flag_other_txt.setVisibility(View.VISIBLE);
+			hodler.order_birth_flag_other_cb.setVisibility(View.VISIBLE);
+			hodler.order_birth_flag_other_edit.setVisibility(View.VISIBLE);
+			hodler.order_birth_flag_other_edit.setHint("不超过7个字");
+			hodler.order_birth_txt.setVisibility(View.GONE);
 
 			hodler.order_birth_flag_two_left_txt.setTag(packPojo);
 			hodler.order_birth_flag_two_right_txt.setTag(packPojo);
@@ -291,7 +310,7 @@ public class OrderGoodsFreeAdapter extends BaseAdapter implements View.OnClickLi
 			// Registered before the replay below, so the replay's setText goes through this
 			// watcher and checks the custom option.
 			hodler.order_birth_flag_other_edit
-					.addTextChangedListener(new TextWatcher() {
+					.addTextChangedListener(hodler.watcher = new TextWatcher() {
 
 						@Override
 						public void onTextChanged(CharSequence s, int start,
@@ -458,6 +477,7 @@ public class OrderGoodsFreeAdapter extends BaseAdapter implements View.OnClickLi
 								parentHolder.order_birth_cb.setChecked(true);
 								flag2 = true;
 								flag3 = true;
+								recyclePojo(packPojo3);
 							} else {
 								parentHolder.order_birth_flag_chinese_cb
 										.setImageResource(R.drawable.unchecked);
@@ -469,7 +489,6 @@ public class OrderGoodsFreeAdapter extends BaseAdapter implements View.OnClickLi
 								flag3 = true;
 
 							}
-							recyclePojo(packPojo3);
 						}
 					});
 
@@ -493,6 +512,7 @@ public class OrderGoodsFreeAdapter extends BaseAdapter implements View.OnClickLi
 								packPojo2.setPack_free("生日:");
 								flag = true;
 								flag3 = true;
+								recyclePojo(packPojo2);
 							} else {
 								parentHolder.order_birth_flag_english_cb
 										.setImageResource(R.drawable.unchecked);
@@ -503,7 +523,6 @@ public class OrderGoodsFreeAdapter extends BaseAdapter implements View.OnClickLi
 								flag = true;
 								flag3 = true;
 							}
-							recyclePojo(packPojo2);
 						}
 					});
 
@@ -616,11 +635,12 @@ public class OrderGoodsFreeAdapter extends BaseAdapter implements View.OnClickLi
 
 							}
 							// List.remove(Object) drops the first equal element. With tag false,
-							// list holds the list2 objects, so those are removed by their recorded
-							// position.
+							// list also holds the list2 objects, so those are removed by their
+							// recorded position too.
 							if (tag == true) {
 								list.remove(arrayList.get(position));
 							} else {
+								list.remove(arrayList.get(position));
 
 								for (int i = 0; i < list2.size(); i++) {
 									if (list2.get(i).getPosition() == position) {
@@ -650,6 +670,7 @@ public class OrderGoodsFreeAdapter extends BaseAdapter implements View.OnClickLi
 		private TextView order_birth_flag_other_txt;
 		private EditText order_birth_flag_other_edit;
 		private CheckBox order_birth_cb;
+		private TextWatcher watcher;
 	}
 
 	/**
