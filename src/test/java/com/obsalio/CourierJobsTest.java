@@ -13,8 +13,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -36,6 +39,7 @@ import com.google.gson.JsonObject;
 import com.obsalio.activity.CourierActivity;
 import com.obsalio.activity.DeliveryActivity;
 import com.obsalio.activity.DeliveryDetailActivity;
+import com.obsalio.activity.DelivryAbnormalOrderActivity;
 import com.obsalio.activity.JoabnomalActivity;
 import com.obsalio.activity.LoginActivity;
 import com.obsalio.activity.R;
@@ -53,9 +57,14 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class CourierJobsTest {
@@ -126,6 +135,14 @@ public class CourierJobsTest {
 		assertEquals("配送员：王师傅", text(home, R.id.courier_name));
 		Shop.waitFor(() -> shop.state.find("courier_gps", "user_id", "2") != null);
 		assertEquals("22.54,113.93", shop.state.find("courier_gps", "user_id", "2").get("gps").getAsString());
+		// A wifi-only tablet, with no mobile network, comes on line: the new fix is sent.
+		ConnectivityManager net = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(net).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(net).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		LocationClient.setDeviceFix(new BDLocation(BDLocation.TypeNetWorkLocation, 22.55, 113.94, "深圳市南山区"));
+		home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Shop.waitFor(() -> shop.state.find("courier_gps", "user_id", "2").get("gps").getAsString().equals("22.55,113.94"));
 
 		int[] rows = { R.id.shipping, R.id.finish, R.id.history, R.id.bad };
 		int[] states = { 1, 2, 3, 4 };
@@ -321,6 +338,12 @@ public class CourierJobsTest {
 		((XListView.IXListViewListener) page).onRefresh();
 		Shop.pass(1000);
 		Shop.waitFor(() -> count(all) == 2);
+
+		// A sign-off refused for an ended session closes its progress dialog.
+		shop.state.expireSessions();
+		row(all, 0).findViewById(R.id.bt3).performClick();
+		Shop.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("abnormal", order("5007").get("state").getAsString());
 	}
 
 	@Test
@@ -407,6 +430,56 @@ public class CourierJobsTest {
 		assertFalse(abnormal.isFinishing());
 	}
 
+	/** The distinct orders a list shows. */
+	private static int distinct(ListView list) {
+		Set<String> orders = new HashSet<String>();
+		for (int i = 0; i < count(list); i++) {
+			orders.add(text(row(list, i), R.id.ordernum_text));
+		}
+		return orders.size();
+	}
+
+	@Test
+	public void abnormalTypeTabsPageOnAndCloseBeforeTheirReplies() {
+		// Eleven damaged and eleven lost orders, with the cancelled one 23 in all.
+		for (String id : new String[] { "5007", "5008" }) {
+			for (int i = 0; i < 10; i++) {
+				JsonObject copy = order(id).deepCopy();
+				copy.addProperty("order_id", id + i);
+				copy.addProperty("order_sn", copy.get("order_sn").getAsString() + i);
+				shop.state.table("courier_orders").add(copy);
+			}
+		}
+		logIn();
+		ActivityController<DelivryAbnormalOrderActivity> screen = Robolectric.buildActivity(DelivryAbnormalOrderActivity.class).setup();
+		ViewPager pages = screen.get().findViewById(R.id.delivery_viewpager);
+		int[] rows = { 20, 11, 11 };
+		XListView.IXListViewListener[] tabs = new XListView.IXListViewListener[3];
+		for (int i = 0; i < 3; i++) {
+			Fragment page = ((android.support.v4.app.FragmentPagerAdapter) pages.getAdapter()).getItem(i);
+			tabs[i] = (XListView.IXListViewListener) page;
+			Shop.waitFor(() -> page.getView() != null);
+			XListView list = page.getView().findViewById(R.id.delivery_xListView);
+			Shop.waitFor(() -> count(list) == 10);
+			tabs[i].onLoadMore();
+			Shop.waitFor(() -> count(list) > 10);
+			assertEquals(rows[i], distinct(list));
+			tabs[i].onRefresh();
+			Shop.waitFor(() -> count(list) == 10);
+			tabs[i].onLoadMore();
+			Shop.waitFor(() -> count(list) > 10);
+			assertEquals(rows[i], distinct(list));
+		}
+
+		// The session ends, and the screen closes before the lists' refusals land.
+		shop.state.expireSessions();
+		for (XListView.IXListViewListener tab : tabs) {
+			tab.onRefresh();
+		}
+		screen.pause().stop().destroy();
+		Shop.quiet();
+	}
+
 	@Test
 	public void searchListsMatchingOrdersOrNoGoods() {
 		CourierActivity home = logIn();
@@ -434,5 +507,27 @@ public class CourierJobsTest {
 				shadowOf(home).getNextStartedActivity()).setup().get();
 		Shop.waitFor(() -> none.findViewById(R.id.no_goods).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, none.findViewById(R.id.order_listview).getVisibility());
+
+		// The list hands 5001's view (to sign off) and 5004's (finished) on to 5009's (cancelled),
+		// then the first back to 5001's, as it does while scrolling.
+		search.setText("深圳");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		SearchOrderActivity all = Robolectric.buildActivity(SearchOrderActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup().get();
+		XListView rows = all.findViewById(R.id.order_listview);
+		Shop.waitFor(() -> count(rows) == 9);
+		View view = own(rows).getView(0, null, rows);
+		own(rows).getView(7, view, rows);
+		assertEquals("已取消", text(view, R.id.bt3));
+		view.findViewById(R.id.bt3).performClick();
+		Shop.pass(500);
+		Shop.quiet();
+		assertEquals("shipping", order("5001").get("state").getAsString());
+		View finished = own(rows).getView(2, null, rows);
+		assertEquals(View.GONE, finished.findViewById(R.id.bt3).getVisibility());
+		own(rows).getView(7, finished, rows);
+		assertEquals(View.VISIBLE, finished.findViewById(R.id.bt3).getVisibility());
+		own(rows).getView(0, view, rows);
+		assertEquals("确认签收", text(view, R.id.bt3));
 	}
 }

@@ -574,14 +574,15 @@ public class CourierActivity extends BaseActivity implements View.OnClickListene
 			ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		    NetworkInfo mobNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		    NetworkInfo wifiNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		    if (!mobNetInfo.isConnected() && !wifiNetInfo.isConnected())
+		    if ((mobNetInfo == null || !mobNetInfo.isConnected()) && (wifiNetInfo == null || !wifiNetInfo.isConnected()))
 		    {
 		    	CustomToast.showShortToast(context, "网络不可用");
 		    }
 		    else
 		    {
-		    	// Each time a connection is seen, initLocation builds a new LocationClient and
-		    	// stores it in mLocationClient, replacing the old one.
+		    	// Each time a connection is seen, the old LocationClient is stopped and initLocation
+		    	// builds a new one and stores it in mLocationClient.
+		    	mLocationClient.stop();
 		    	initLocation();
 		    }
 		}

@@ -164,6 +164,7 @@ public class DeliveryAdapter extends BaseAdapter {
 		}
 		if (goods.get("order_handler").equals("affirm_received")) {
 			holder.qianshou_btn.setVisibility(View.VISIBLE);
+			holder.qianshou_btn.setText("确认签收");
 			holder.qianshou_btn.setOnClickListener(new View.OnClickListener() {
 				
 				private Intent intent;
@@ -177,7 +178,9 @@ public class DeliveryAdapter extends BaseAdapter {
 		}else if(goods.get("order_handler").equals("")){
 			holder.qianshou_btn.setVisibility(View.GONE);
 		}else{
+			holder.qianshou_btn.setVisibility(View.VISIBLE);
 			holder.qianshou_btn.setText(goods.get("order_handler"));
+			holder.qianshou_btn.setOnClickListener(null);
 		}
 		
 		holder.ordernum_text.setText(goods.get("order_sn"));

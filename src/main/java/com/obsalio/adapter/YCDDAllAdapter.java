@@ -244,12 +244,13 @@ public class YCDDAllAdapter extends BaseAdapter {
                                 handler.sendEmptyMessage(position);
                             } else if (jsonObject.getString("error_desc")
                                     .equals("您的帐号已过期")) {
-
+                                dialog.dismiss();
                             } else {
                                 handler.sendEmptyMessage(-100);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(-100);
                         }
                     }
                 });

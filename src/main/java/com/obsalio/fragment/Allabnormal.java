@@ -42,6 +42,10 @@ public class Allabnormal extends Fragment implements XListView.IXListViewListene
 	    private Handler handler=new Handler(){
 	        public void handleMessage(Message msg) {
 	            String shuju;
+	            // A reply that lands once the screen has closed has no screen to show it on.
+	            if (getActivity() == null) {
+	            	return;
+	            }
 	            switch (msg.what) {
 	            case 3015:
 	            	Log.i("llllllllllll", "LLLLLLLL");
@@ -101,7 +105,7 @@ public class Allabnormal extends Fragment implements XListView.IXListViewListene
 
 	private void initdata(final int what) {
 		params = "/&act=order_list&status=3&"
-				+ "session[uid]="+uid+"&session[sid]="+sid;
+				+ "session[uid]="+uid+"&session[sid]="+sid+"&page="+page;
 		HttpUtils.doPostAsyn(Config.URL + "/app-api/?url=/distribution",
 				params, new HttpUtils.CallBack() {
 
@@ -174,6 +178,7 @@ public class Allabnormal extends Fragment implements XListView.IXListViewListene
 			}
 	        	} catch (JSONException e) {
 					e.printStackTrace();
+					send("数据解析异常！", what);
 				}
 	
 	}
@@ -196,11 +201,13 @@ public class Allabnormal extends Fragment implements XListView.IXListViewListene
 
 	@Override
 	public void onRefresh() {
+		page = 1;
 		initdata(3015);
 	}
 
 	@Override
 	public void onLoadMore() {
+		page++;
 		initdata(3016);
 	}
 

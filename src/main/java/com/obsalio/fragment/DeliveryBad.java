@@ -34,6 +34,7 @@ public class DeliveryBad extends Fragment implements XListView.IXListViewListene
 	private ArrayList<HashMap<String, String>> order_list;
 	private ArrayList<ArrayList<HashMap<String, String>>> goodslist;
 	private HashMap<String, String> map;
+	private int page = 1;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -49,7 +50,7 @@ public class DeliveryBad extends Fragment implements XListView.IXListViewListene
 	}
 	private void initdata(final int fresh) {
 		params = "/&act=order_list&status=3&error=7&session[uid]=" + uid
-				+ "&session[sid]=" + sid;
+				+ "&session[sid]=" + sid + "&page=" + page;
 		HttpUtils.doPostAsyn(Config.URL + "/app-api/?url=/distribution", params,
 				new HttpUtils.CallBack() {
 					@Override
@@ -126,12 +127,17 @@ public class DeliveryBad extends Fragment implements XListView.IXListViewListene
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			send("数据解析异常！", what);
 		}
 	}
 	private Handler handler = new Handler() {
 		private String shuju;
 		@Override
 		public void handleMessage(Message msg) {
+			// A reply that lands once the screen has closed has no screen to show it on.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 3015:
 				shuju = (String) msg.obj;
@@ -185,11 +191,13 @@ public class DeliveryBad extends Fragment implements XListView.IXListViewListene
 
 	@Override
 	public void onRefresh() {
+		page = 1;
 		initdata(3015);
 	}
 
 	@Override
 	public void onLoadMore() {
+		page++;
 		initdata(3016);
 	}
 

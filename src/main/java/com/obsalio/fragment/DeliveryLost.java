@@ -34,6 +34,7 @@ public class DeliveryLost extends Fragment implements XListView.IXListViewListen
 	private ArrayList<HashMap<String, String>> order_list;
 	private ArrayList<ArrayList<HashMap<String, String>>> goodslist;
 	private HashMap<String, String> map;
+	private int page = 1;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -49,7 +50,7 @@ public class DeliveryLost extends Fragment implements XListView.IXListViewListen
 	}
 	private void initdata(final int fresh) {
 		params = "/&act=order_list&status=3&error=8&session[uid]=" + uid
-				+ "&session[sid]=" + sid;
+				+ "&session[sid]=" + sid + "&page=" + page;
 		HttpUtils.doPostAsyn(Config.URL + "/app-api/?url=/distribution", params,
 				new HttpUtils.CallBack() {
 					@Override
@@ -126,12 +127,17 @@ public class DeliveryLost extends Fragment implements XListView.IXListViewListen
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			send("数据解析异常！", what);
 		}
 	}
 	private Handler handler = new Handler() {
 		private String shuju;
 		@Override
 		public void handleMessage(Message msg) {
+			// A reply that lands once the screen has closed has no screen to show it on.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 3015:
 				shuju = (String) msg.obj;
@@ -183,11 +189,13 @@ public class DeliveryLost extends Fragment implements XListView.IXListViewListen
 
 	@Override
 	public void onRefresh() {
+		page = 1;
 		initdata(3015);
 	}
 
 	@Override
 	public void onLoadMore() {
+		page++;
 		initdata(3016);
 	}
 

@@ -79,7 +79,9 @@ public class YCDDAllFragment extends Fragment implements XListView.IXListViewLis
 			view = inflater.inflate(R.layout.all_myorder, null);
 		}else{
 			ViewGroup parent = (ViewGroup) view.getParent();  
-	        parent.removeView(view); 
+			if (parent != null) {
+				parent.removeView(view);
+			}
 		}
 		initView();
 		currentPager=1;
