@@ -433,16 +433,18 @@ public class CourierJobsTest {
 	/** The distinct orders a list shows. */
 	private static int distinct(ListView list) {
 		Set<String> orders = new HashSet<String>();
+		View view = null;
 		for (int i = 0; i < count(list); i++) {
-			orders.add(text(row(list, i), R.id.ordernum_text));
+			view = own(list).getView(i, view, list);
+			orders.add(text(view, R.id.ordernum_text));
 		}
 		return orders.size();
 	}
 
 	@Test
 	public void abnormalTypeTabsPageOnAndCloseBeforeTheirReplies() {
-		// Eleven damaged and eleven lost orders, with the cancelled one 23 in all.
-		for (String id : new String[] { "5007", "5008" }) {
+		// Eleven abnormal orders of each type: 33 in all.
+		for (String id : new String[] { "5007", "5008", "5009" }) {
 			for (int i = 0; i < 10; i++) {
 				JsonObject copy = order(id).deepCopy();
 				copy.addProperty("order_id", id + i);
@@ -453,9 +455,9 @@ public class CourierJobsTest {
 		logIn();
 		ActivityController<DelivryAbnormalOrderActivity> screen = Robolectric.buildActivity(DelivryAbnormalOrderActivity.class).setup();
 		ViewPager pages = screen.get().findViewById(R.id.delivery_viewpager);
-		int[] rows = { 20, 11, 11 };
-		XListView.IXListViewListener[] tabs = new XListView.IXListViewListener[3];
-		for (int i = 0; i < 3; i++) {
+		int[] rows = { 20, 11, 11, 11 };
+		XListView.IXListViewListener[] tabs = new XListView.IXListViewListener[4];
+		for (int i = 0; i < 4; i++) {
 			Fragment page = ((android.support.v4.app.FragmentPagerAdapter) pages.getAdapter()).getItem(i);
 			tabs[i] = (XListView.IXListViewListener) page;
 			Shop.waitFor(() -> page.getView() != null);

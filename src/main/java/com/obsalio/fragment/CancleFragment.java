@@ -36,10 +36,15 @@ public class CancleFragment extends Fragment implements XListView.IXListViewList
 	    private ArrayList<ArrayList<HashMap<String, String>>> goodslist;
 	    private ArrayList<HashMap<String, String>> order_list;
 	    private DeliveryAdapter adapter;
+	    private int page = 1;
 	    private Handler handler=new Handler(){
 	        private String shuju;
 
 			public void handleMessage(Message msg) {
+	            // A reply that lands once the screen has closed has no screen to show it on.
+	            if (getActivity() == null) {
+	            	return;
+	            }
 	            switch (msg.what) {
 	            case 3015:
 		            shuju = (String) msg.obj;
@@ -87,7 +92,7 @@ public class CancleFragment extends Fragment implements XListView.IXListViewList
 	}
 
 	private void initdata(final int fresh) {
-		params = "/&act=order_list&status=3&error=3&session[uid]="+uid+"&session[sid]="+sid;
+		params = "/&act=order_list&status=3&error=3&session[uid]="+uid+"&session[sid]="+sid+"&page="+page;
 		HttpUtils.doPostAsyn(Config.URL + "/app-api/?url=/distribution",
 				params, new HttpUtils.CallBack() {
 
@@ -181,11 +186,13 @@ public class CancleFragment extends Fragment implements XListView.IXListViewList
 
 	@Override
 	public void onRefresh() {
+		page = 1;
 		initdata(3015);
 	}
 
 	@Override
 	public void onLoadMore() {
+		page++;
 		initdata(3016);
 	}
 	
