@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -41,7 +43,9 @@ import com.obsalio.activity.SelectSendTimeActivity;
 import com.obsalio.activity.wxapi.WXPayEntryActivity;
 import com.obsalio.model.CouponPojo;
 import com.obsalio.stub.ShopServer;
+import com.obsalio.util.TimeUtils;
 import com.obsalio.view.PickerView;
+import com.obsalio.xlistview.XListView;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.unionpay.UPPayAssistEx;
 
@@ -58,6 +62,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
 import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +138,40 @@ public class OrderJobsTest {
 		time.findViewById(R.id.save).performClick();
 		Shop.waitFor(time::isFinishing);
 		back(order, time);
+	}
+
+	/** The send time screen as the order screen first opens it, its slots loaded. */
+	private SelectSendTimeActivity sendTime() {
+		SelectSendTimeActivity time = Robolectric.buildActivity(SelectSendTimeActivity.class,
+				new Intent(app, SelectSendTimeActivity.class).putExtra("type", "")).setup().get();
+		PickerView hours = time.findViewById(R.id.hour_pv);
+		Shop.waitFor(() -> hours.getData().size() > 0);
+		time.findViewById(R.id.date_ll).performClick();
+		Shop.pass(100);
+		return time;
+	}
+
+	/** Scrolls {@code picker} a row at a time, as a finger does, to the nearest row reading {@code text}. */
+	private static void scroll(PickerView picker, String text) {
+		int at = picker.getmCurrentSelected(), to = -1;
+		for (int i = 0; i < picker.getData().size(); i++) {
+			if (text.equals(picker.getData().get(i).getTimechar()) && (to < 0 || Math.abs(i - at) < Math.abs(to - at))) {
+				to = i;
+			}
+		}
+		float y = picker.getHeight() / 2f, dy = (to > at ? -1 : 1) * picker.getHeight() / 4f;
+		for (int n = Math.abs(to - at); n > 0; n--) {
+			long t = SystemClock.uptimeMillis();
+			picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+			picker.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, y + dy, 0));
+			picker.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, y + dy, 0));
+		}
+	}
+
+	/** Opens the hour picker of {@code time}: the slot it shows. */
+	private static String hourOffered(SelectSendTimeActivity time) {
+		time.findViewById(R.id.time_ll).performClick();
+		return text(time, R.id.hour_tv);
 	}
 
 	private JsonObject newestOrder() {
@@ -276,6 +315,110 @@ public class OrderJobsTest {
 	}
 
 	@Test
+	public void j23AccessoriesTakenOffAgainLeaveTheTotalAndTheOrder() {
+		OrderDetailActivity order = buyNow("104", "", "1");
+		chooseSendTime(order);
+		OrderGoodsPayActivity paid = open(order, R.id.order_pay_relative, OrderGoodsPayActivity.class);
+		ListView paidList = paid.findViewById(R.id.order_money_components_lv);
+		Shop.waitFor(() -> own(paidList).getCount() == 3);
+		((CheckBox) own(paidList).getView(0, null, paidList).findViewById(R.id.my_shopping_cart_item_cb_select))
+				.setChecked(true);
+		paid.findViewById(R.id.title_txt_right).performClick();
+		back(order, paid);
+		assertEquals("合计：￥33.00", text(order, R.id.my_shopping_tv_total_money));
+
+		// The shopper opens the accessories again and unticks the one taken.
+		OrderGoodsPayActivity again = open(order, R.id.order_pay_relative, OrderGoodsPayActivity.class);
+		ListView againList = again.findViewById(R.id.order_money_components_lv);
+		Shop.waitFor(() -> own(againList).getCount() == 3);
+		((CheckBox) own(againList).getView(0, null, againList).findViewById(R.id.my_shopping_cart_item_cb_select))
+				.setChecked(false);
+		again.findViewById(R.id.title_txt_right).performClick();
+		back(order, again);
+		assertEquals("合计：￥28.00", text(order, R.id.my_shopping_tv_total_money));
+
+		submitted(order);
+		JsonObject o = newestOrder();
+		assertEquals(0, o.getAsJsonArray("groups").size());
+		assertEquals("28.00", o.get("order_amount").getAsString());
+	}
+
+	@Test
+	public void j23SendWayReadsLineBreaksWrittenOut() {
+		shop.state.find("shipping_ways", "shipping_id", "3").addProperty("shipping_desc",
+				"配送范围：市区内送货上门\\n配送时间：每天9:00-20:00\\n市区外请选择自提");
+		OrderDetailActivity order = buyNow("104", "", "1");
+		for (int ways = 2; ways > 0; ways--) {
+			if (ways == 1) {
+				// Door delivery as the only way.
+				shop.state.table("shipping_ways").remove(1);
+			}
+			OrderSendWayActivity way = open(order, R.id.order_send_way_relative, OrderSendWayActivity.class);
+			Shop.waitFor(() -> !text(way, R.id.order_send_way_range).isEmpty());
+			assertEquals("配送范围：市区内送货上门", text(way, R.id.order_send_way_range));
+			assertEquals("配送时间：每天9:00-20:00", text(way, R.id.order_send_way_range_free));
+			assertEquals("市区外请选择自提", text(way, R.id.order_send_way_range_local));
+			way.findViewById(R.id.save).performClick();
+			back(order, way);
+			assertEquals("送货上门", text(order, R.id.order_send_way_txt));
+		}
+	}
+
+	@Test
+	public void j23SendTimeBackOnTodayOffersTodaysSlots() {
+		// Today only the slots from 16:00 are left (18:00-20:00 in the middle); a later day has all five.
+		shop.state.data.getAsJsonObject("shipping_times").addProperty("lead_hours",
+				15 - Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
+		String year = TimeUtils.getYear(), month = TimeUtils.getMonth(), day = TimeUtils.getDay();
+		String today = year + "-" + month + "-" + day;
+
+		// A later year, then this one again.
+		SelectSendTimeActivity time = sendTime();
+		PickerView years = time.findViewById(R.id.year_pv);
+		scroll(years, (Integer.parseInt(year) + 1) + "年");
+		scroll(years, year + "年");
+		assertEquals(today, text(time, R.id.date_tv));
+		assertEquals("18:00-20:00", hourOffered(time));
+		time.findViewById(R.id.save).performClick();
+		Shop.waitFor(time::isFinishing);
+		assertEquals("5", shadowOf(time).getResultIntent().getStringExtra("timeid"));
+		assertEquals("18:00-20:00", shadowOf(time).getResultIntent().getStringExtra("timestr"));
+
+		// A past year, put back to this one.
+		SelectSendTimeActivity past = sendTime();
+		scroll(past.findViewById(R.id.year_pv), (Integer.parseInt(year) - 1) + "年");
+		assertEquals(today, text(past, R.id.date_tv));
+		assertEquals("18:00-20:00", hourOffered(past));
+
+		// A past day of this month, put back to today.
+		if (Integer.parseInt(day) > 1) {
+			SelectSendTimeActivity pastDay = sendTime();
+			scroll(pastDay.findViewById(R.id.day_pv), String.format("%02d日", Integer.parseInt(day) - 1));
+			assertEquals(today, text(pastDay, R.id.date_tv));
+			assertEquals("18:00-20:00", hourOffered(pastDay));
+		}
+
+		// A later month of this year, then this month again.
+		if (Integer.parseInt(month) < 12 && Integer.parseInt(day) <= 28) {
+			SelectSendTimeActivity later = sendTime();
+			PickerView months = later.findViewById(R.id.month_pv);
+			scroll(months, String.format("%02d月", Integer.parseInt(month) + 1));
+			scroll(months, month + "月");
+			assertEquals(today, text(later, R.id.date_tv));
+		}
+	}
+
+	@Test
+	public void j23SendTimeKeepsThe29thOfAThirtyDayMonth() {
+		String next = String.valueOf(Integer.parseInt(TimeUtils.getYear()) + 1);
+		SelectSendTimeActivity time = sendTime();
+		scroll(time.findViewById(R.id.year_pv), next + "年");
+		scroll(time.findViewById(R.id.month_pv), "04月");
+		scroll(time.findViewById(R.id.day_pv), "29日");
+		assertEquals(next + "-04-29", text(time, R.id.date_tv));
+	}
+
+	@Test
 	public void totalTakesTheCouponOffAndCountsTheDeliveryFeeOnce() {
 		ActivityController<OrderDetailActivity> controller = Robolectric.buildActivity(OrderDetailActivity.class,
 				new Intent(app, OrderDetailActivity.class).putExtra("type", "1").putExtra("goods_id", "101")
@@ -318,6 +461,21 @@ public class OrderJobsTest {
 		assertEquals("188.00", o.get("order_amount").getAsString());
 		assertEquals("20.00", o.get("bonus_money").getAsString());
 		assertEquals("1", shop.state.find("bonuses", "bonus_sn", "8888888").get("used").getAsString());
+	}
+
+	@Test
+	public void couponListRefreshedAfterTheLastCouponWasUsedIsEmpty() {
+		OrderDetailActivity order = buyNow("101", "1012", "1");
+		OrderCouponActivity coupons = open(order, R.id.order_coupon_way_relative, OrderCouponActivity.class);
+		XListView list = coupons.findViewById(R.id.compon_list);
+		Shop.waitFor(() -> own(list).getCount() == 1);
+
+		// The coupon is used on another order meanwhile; the shopper pulls the list down to refresh it.
+		shop.state.find("bonuses", "bonus_sn", "1000001").addProperty("used", "1");
+		coupons.onRefresh();
+		Shop.pass(2000);
+		Shop.waitToast("当前没有可用优惠券");
+		assertEquals(0, own(list).getCount());
 	}
 
 	@Test
@@ -395,6 +553,21 @@ public class OrderJobsTest {
 		Intent next = shadowOf(alipay).getNextStartedActivity();
 		assertEquals(MyOrderActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("unpaid", shop.state.find("orders", "order_id", orderId).get("status").getAsString());
+	}
+
+	@Test
+	public void j25UnionPayAnswerReachesThePayScreenRecreatedMeanwhile() {
+		GoodsPaySelectActivity select = payScreen();
+		select.findViewById(R.id.yl_relative).performClick();
+		Shop.waitFor(() -> UPPayAssistEx.getLastTn() != null);
+		ShadowActivity.IntentForResult plugin = shadowOf(select).getNextStartedActivityForResult();
+		Activity unionPay = Robolectric.buildActivity(com.unionpay.uppay.PayActivity.class, plugin.intent).setup().get();
+		// The system recreated the pay screen while the plugin was open.
+		GoodsPaySelectActivity recreated = Robolectric.buildActivity(GoodsPaySelectActivity.class, select.getIntent())
+				.setup().get();
+		shadowOf(recreated).receiveResult(plugin.intent, shadowOf(unionPay).getResultCode(),
+				shadowOf(unionPay).getResultIntent());
+		assertEquals("支付取消！", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -158,8 +158,8 @@ public class GoodsPaySelectActivity extends BaseActivity implements
 			break;
 
 		case R.id.yl_relative:
-			// yinLian is assigned only here. onActivityResult depends on it, so a result arriving
-			// before this row is tapped finds it null.
+			// yinLian is assigned here; onActivityResult makes its own when the screen was recreated
+			// while the plugin was open.
 			yinLian = new YinLian(this);
 			yinLian.getYinLianTn();
 			break;
@@ -168,6 +168,9 @@ public class GoodsPaySelectActivity extends BaseActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (yinLian == null) {
+			yinLian = new YinLian(this);
+		}
 		yinLian.result(data);
 	}
 

@@ -144,10 +144,11 @@ public class OrderCouponActivity extends BaseActivity implements
 						arrayList.addAll(arrayList2);
 						adapter.notifyDataSetChanged();
 					} else {
-						// An empty first page keeps the previous list and only shows a toast.
+						// An empty first page empties the list and shows a toast.
 						if (arrayList2.size() > 0) {
 							arrayList = arrayList2;
 						} else {
+							arrayList.clear();
 							CustomToast
 									.showShortToast(OrderCouponActivity.this,
 											"当前没有可用优惠券");

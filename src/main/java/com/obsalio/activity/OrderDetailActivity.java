@@ -355,7 +355,8 @@ public class OrderDetailActivity extends BaseActivity implements
 					@Override
 					public void onRequestComplete(String result) {
 						my_shopping_btn_commit.setClickable(true);
-						if (result == null && "".equals(result)) {
+						if (result == null || "".equals(result)) {
+							dialog2.dismiss();
 							CustomToast.showShortToast(
 									OrderDetailActivity.this, "网络服务器异常！");
 						} else {
@@ -416,6 +417,7 @@ public class OrderDetailActivity extends BaseActivity implements
 					adapter = new OrderProductsAdapter(OrderDetailActivity.this, new ArrayList<GroupPojo>());
 					order_paygoods_list.setAdapter(adapter);
 					extra = 0.0;
+					moneyPack = "";
 					sum = goods_sum + extra + fee - coupon;
 					my_shopping_tv_total_money.setText("合计："+"￥" +df2.format(sum));
 					order_pay_value_txt.setText("共" + list.size() + "件"

@@ -227,10 +227,10 @@ public class OrderSendWayActivity extends BaseActivity implements
 					// Literal backslash-n sequences become line breaks, and spaces are removed.
 					ceshi.setText(myText.subAbove().trim().replace(" ", "")
 							.replace("\\n", "\n"));
-					// Splits on real newline characters. The description needs at least three
+					// Splits on line breaks, written or real. The description needs at least three
 					// lines: "A\nB\nC" puts A, B and C into the range, free and local fields.
 					String[] strings = list.get(0).get("shipping_desc")
-							.split("\\n");
+							.replace("\\n", "\n").split("\\n");
 					order_send_way_range.setText(strings[0]);
 					order_send_way_range_free.setText(strings[1]);
 					order_send_way_range_local.setText(strings[2]);
@@ -243,7 +243,7 @@ public class OrderSendWayActivity extends BaseActivity implements
 				}
 			} else if (list.size() == 2) {
 				sendWayOperation(true);
-				String[] strings = list.get(0).get("shipping_desc").split("\\n");
+				String[] strings = list.get(0).get("shipping_desc").replace("\\n", "\n").split("\\n");
 				order_send_way_range.setText(strings[0]);
 				order_send_way_range_free.setText(strings[1]);
 				order_send_way_range_local.setText(strings[2]);

@@ -466,6 +466,7 @@ public class SelectSendTimeActivity extends BaseActivity implements
 
 			} else {
 
+				hour_pv.setData(TimeList.get(0));
 				hour_pv.setVisibility(View.VISIBLE);
 
 				TimeList.get(0).get(TimeList.get(0).size() / 2);
@@ -605,6 +606,7 @@ public class SelectSendTimeActivity extends BaseActivity implements
 					}
 				} else {
 
+					selectYear = curYear;
 					yearBuf.delete(0, yearBuf.length());
 					yearBuf.append(curYear);
 					year_pv.setSelected(curYear + "年");
@@ -663,10 +665,15 @@ public class SelectSendTimeActivity extends BaseActivity implements
 				} else if (Integer.parseInt(selectMonth) == Integer
 						.parseInt(curMonth)) {
 
+					monthBuf.delete(0, monthBuf.length());
+					monthBuf.append(text);
 					if (Integer.parseInt(selected) < Integer
 							.parseInt(curDay)) {
 						day_pv.setSelected(curDay + "日");
+						selected = curDay;
 					}
+					judgeDate();
+					setResult();
 				} else {
 
 					monthBuf.delete(0, monthBuf.length());
@@ -734,11 +741,12 @@ public class SelectSendTimeActivity extends BaseActivity implements
 					flag = true;
 				} else {
 
+					selected = curDay;
 					dayBuf.delete(0, dayBuf.length());
 					dayBuf.append(curDay);
 					judgeDate();
-					setResult();
 					day_pv.setSelected(curDay + "日");
+					setResult();
 				}
 
 				if (selectYear.equals(curYear)
@@ -853,8 +861,10 @@ public class SelectSendTimeActivity extends BaseActivity implements
 			case 6:
 			case 9:
 			case 11:
-				// For the 30-day months, the picker is set to "30日".
-				day_pv.setSelected("30日");
+				// For the 30-day months, a 31st is set to "30日".
+				if (day == 31) {
+					day_pv.setSelected("30日");
+				}
 				break;
 			}
 
