@@ -22,6 +22,8 @@ import com.obsalio.util.HttpUtils;
 import com.obsalio.view.CustomToast;
 import com.obsalio.xlistview.XListView;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -84,8 +86,13 @@ public class CommentActivity extends BaseActivity implements OnClickListener {
 	}
 	
 	private void commentData(String sid, String uid, String order_id, int send, int buy, String goods ) {
-		// The shipping rank, service rank and goods JSON are appended as-is; the reply is handled
-		// as 1036.
+		// The shipping rank and service rank are appended as-is and the goods JSON URL-encoded; the
+		// reply is handled as 1036.
+		try {
+			goods = URLEncoder.encode(goods, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 		HttpUtils.MydoPostAsyn("/app-api/?url=/user/myorder", "/&session[sid]=" + sid
 				+ "&session[uid]=" + uid + "&act=do_add_comment&order_id="
 				+ order_id + "&comments[shippingrank]=" + send + "&comments[servicerank]=" + buy + "&comments[productcomment]=" + goods + "",
@@ -203,8 +210,11 @@ public class CommentActivity extends BaseActivity implements OnClickListener {
 
 			List<CommentDataEntity> list = new ArrayList<CommentDataEntity>();
 			adapter.getList();
-			// orderEntities is set only by the 1035 reply. Each entity becomes one item built from
-			// goods_attr_id, integral and goods_desc.
+			// orderEntities is set only by the 1035 reply; until then nothing is sent. Each entity
+			// becomes one item built from goods_attr_id, integral and goods_desc.
+			if (orderEntities == null) {
+				break;
+			}
 			for (int i = 0; i < orderEntities.size(); i++) {
 				OrderEntity orderEntity = orderEntities.get(i);
 				CommentDataEntity entity = new CommentDataEntity();

@@ -24,9 +24,12 @@ import com.obsalio.model.OrderEntity;
 import com.obsalio.util.AppSettings;
 import com.obsalio.util.DensityUtils;
 import com.obsalio.util.HttpUtils;
+import com.obsalio.util.ParseUtils;
+import com.obsalio.view.CustomToast;
 import com.obsalio.view.MyProgressDialog;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Lists unpaid orders. Each row is one order, given as the list of its goods entries. A row with
@@ -366,11 +369,18 @@ public class MyNoPayOrderAdapter extends BaseAdapter {
 				new HttpUtils.CallBack() {
 					@Override
 					public void onRequestComplete(String result) {
-						// The response is only logged. The row is removed whatever the result
-						// says.
+						// The response is logged. The row is removed only when the server
+						// cancelled the order; a refusal shows its error_desc.
 						Log.i("result", result);
 						dialog.dismiss();
 						dialog = null;
+						HashMap<String, Object> map = ParseUtils.publicParse(context, result);
+						if (!Integer.valueOf(1).equals(map.get("succeed"))) {
+							if (map.containsKey("error_desc")) {
+								CustomToast.showShortToast(context, (String) map.get("error_desc"));
+							}
+							return;
+						}
 						// The position is posted to the handler so the removal runs on the
 						// handler's thread.
 						Message msg = new Message();

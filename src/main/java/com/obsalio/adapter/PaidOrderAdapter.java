@@ -428,6 +428,7 @@ public class PaidOrderAdapter extends BaseAdapter{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(-500);
 				}
 			}
 		};

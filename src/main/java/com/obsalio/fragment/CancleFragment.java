@@ -158,6 +158,7 @@ public class CancleFragment extends Fragment implements XListView.IXListViewList
 			}
 	        	} catch (JSONException e) {
 					e.printStackTrace();
+					send("数据解析异常！", fresh);
 				}
 	}
 

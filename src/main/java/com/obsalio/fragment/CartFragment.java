@@ -76,12 +76,12 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// A fragment's view is built once and kept across view rebuilds, so a kept view is first
-		// detached from its old parent; a View can have only one parent, and returning it while
-		// still attached makes the framework throw when it adds it again.
+		// A fragment's view is built once and kept across view rebuilds, so a kept view still
+		// attached is first detached from its old parent; a View can have only one parent, and
+		// returning it while still attached makes the framework throw when it adds it again.
 		if (view == null) {
 			view = inflater.inflate(R.layout.cart, container, false);
-		} else {
+		} else if (view.getParent() != null) {
 			((ViewGroup) view.getParent()).removeView(view);
 		}
 

@@ -136,6 +136,7 @@ public class MyOrderFragment extends Fragment implements XListView.IXListViewLis
 			public void run() {
 				curPager = 1;
 				arraylist.clear();
+				adapter.notifyDataSetChanged();
 				isfirst = true;
 				loadData(curPager + "");
 				onload();
@@ -160,6 +161,13 @@ public class MyOrderFragment extends Fragment implements XListView.IXListViewLis
 		xListView.setPullLoadEnable(false);
 		xListView.stopRefresh();
 		xListView.stopLoadMore();
+	}
+
+	// The delayed refresh and load-more jobs end with the view they would fill.
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		handler_XListView.removeCallbacksAndMessages(null);
 	}
 
 	private boolean isfirst = true;

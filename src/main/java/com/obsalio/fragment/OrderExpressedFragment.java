@@ -133,7 +133,7 @@ public class OrderExpressedFragment extends Fragment implements XListView.IXList
 		+ AppSettings.getPrefString(getActivity(), "sid_key", "")
 		+ "&status=3&page=" + curPage;
 	Log.e("uid",
-		AppSettings.getPrefString(getActivity(), "uid_key", null));
+		AppSettings.getPrefString(getActivity(), "uid_key", ""));
 	HttpUtils.doPostAsyn(Config.URL + "/app-api/?url=/user/order_list", param,
 		new HttpUtils.CallBack() {
 		    @Override
@@ -204,6 +204,7 @@ public class OrderExpressedFragment extends Fragment implements XListView.IXList
 	    public void run() {
 		curPager = 1;
 		arraylist.clear();
+		adapter.notifyDataSetChanged();
 		isfirst = true;
 		loadData(curPager + "");
 		onload();
@@ -233,6 +234,15 @@ public class OrderExpressedFragment extends Fragment implements XListView.IXList
 	xListView.setPullLoadEnable(false);
 	xListView.stopRefresh();
 	xListView.stopLoadMore();
+    }
+
+    // The delayed refresh and load-more jobs end with the view they would fill, and the listener
+    // that onCreateView added is removed.
+    @Override
+    public void onDestroyView() {
+	super.onDestroyView();
+	handler_XListView.removeCallbacksAndMessages(null);
+	removeEvents();
     }
 
     private void initView() {

@@ -92,7 +92,7 @@ public class OrderReceivedFragment extends Fragment implements
 		+ AppSettings.getPrefString(getActivity(), "sid_key", "")
 		+ "&status=4&page=" + curPage;
 	Log.e("uid",
-		AppSettings.getPrefString(getActivity(), "uid_key", null));
+		AppSettings.getPrefString(getActivity(), "uid_key", ""));
 	HttpUtils.doPostAsyn(Config.URL + "/app-api/?url=/user/order_list", param,
 		new HttpUtils.CallBack() {
 		    @Override
@@ -164,6 +164,7 @@ public class OrderReceivedFragment extends Fragment implements
 	    public void run() {
 		curPager = 1;
 		arraylist.clear();
+		adapter.notifyDataSetChanged();
 		isfirst = true;
 		loadData(curPager + "");
 		onload();
@@ -196,6 +197,13 @@ public class OrderReceivedFragment extends Fragment implements
 	xListView.setPullLoadEnable(false);
 	xListView.stopRefresh();
 	xListView.stopLoadMore();
+    }
+
+    // The delayed refresh and load-more jobs end with the view they would fill.
+    @Override
+    public void onDestroyView() {
+	super.onDestroyView();
+	handler_XListView.removeCallbacksAndMessages(null);
     }
 
     private void initView() {

@@ -84,7 +84,7 @@ public class PaidFragment extends Fragment implements XListView.IXListViewListen
 		+ AppSettings.getPrefString(getActivity(), "sid_key", "")
 		+ "&status=2&page=" + curPage;
 	Log.e("uid",
-		AppSettings.getPrefString(getActivity(), "uid_key", null));
+		AppSettings.getPrefString(getActivity(), "uid_key", ""));
 	HttpUtils.doPostAsyn(Config.URL + "/app-api/?url=/user/order_list", param,
 		new HttpUtils.CallBack() {
 		    @Override
@@ -154,6 +154,7 @@ public class PaidFragment extends Fragment implements XListView.IXListViewListen
 	    public void run() {
 		curPager = 1;
 		arraylist.clear();
+		adapter.notifyDataSetChanged();
 		isfirst = true;
 		loadData(curPager + "");
 		onload();
@@ -184,6 +185,13 @@ public class PaidFragment extends Fragment implements XListView.IXListViewListen
 	xListView.setPullLoadEnable(false);
 	xListView.stopRefresh();
 	xListView.stopLoadMore();
+    }
+
+    // The delayed refresh and load-more jobs end with the view they would fill.
+    @Override
+    public void onDestroyView() {
+	super.onDestroyView();
+	handler_XListView.removeCallbacksAndMessages(null);
     }
 
     private void initView() {
