@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -142,6 +143,38 @@ public class CartJobsTest {
 		// 5磅 shows its notice.
 		((RadioGroup) row(0).findViewById(R.id.cart_buy_go_rg)).getChildAt(3).performClick();
 		assertEquals("如订购5磅及以上蛋糕，请提前24小时联络客服人员", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A short screen: the cake's row scrolls off and its view shows other rows before it comes back. */
+	@Test
+	@Config(qualifiers = "w360dp-h480dp")
+	public void aTickStaysOnItsRowAcrossScrolling() {
+		Shop.session("13800000001");
+		for (int i = 3; i <= 8; i++) {
+			JsonObject more = cartRow("402").deepCopy();
+			more.addProperty("rec_id", "40" + i);
+			shop.state.table("carts").add(more);
+		}
+		main = Robolectric.buildActivity(MainActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("id", 3)).setup().get();
+		cart = main.findViewById(R.id.cart_lv);
+		Shop.waitFor(() -> cart.getAdapter() != null && cart.getAdapter().getCount() == 10 && cart.getChildCount() > 1);
+		assertEquals(true, cart.getLastVisiblePosition() < 9);
+		tick(0);
+		assertEquals("合计:￥198.00", total());
+		// Scrolled down by a finger's steps and back up.
+		for (int i = 0; i < 20; i++) {
+			cart.scrollListBy(60);
+			Shop.pass(20);
+		}
+		assertEquals(true, cart.getFirstVisiblePosition() > 2);
+		for (int i = 0; i < 40; i++) {
+			cart.scrollListBy(-60);
+			Shop.pass(20);
+		}
+		assertEquals(true, cart.getFirstVisiblePosition() <= 1);
+		assertEquals(true, ((CheckBox) row(0).findViewById(R.id.cart_item_cb_select)).isChecked());
+		assertEquals("合计:￥198.00", total());
 	}
 
 	@Test
