@@ -114,10 +114,9 @@ public class CartAdapter extends BaseAdapter {
 		}
 		final ViewHolder parentHolder = hodler;
 		final CartPojo cartPojo = arrayList.get(position);
-		//选择按钮，复用的行先去掉上一行的监听
-		hodler.cart_item_cb_select.setOnCheckedChangeListener(null);
-		hodler.cart_item_cb_select.setChecked(cartPojo.isChecked());
+		//选择按钮，复用的行先换上本行的tag，上一行的监听写回的是本行
 		hodler.cart_item_cb_select.setTag(cartPojo);
+		hodler.cart_item_cb_select.setChecked(cartPojo.isChecked());
 		hodler.cart_item_cb_select.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
