@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -180,13 +181,18 @@ public class MyOrdersJobsTest {
 		Intent next = shadowOf(detail).getNextStartedActivity();
 		assertEquals(CommentActivity.class.getName(), next.getComponent().getClassName());
 
-		CommentActivity comment = Robolectric.buildActivity(CommentActivity.class, next).setup().get();
+		CommentActivity comment;
+		// A slow server: submit tapped before the goods have come sends nothing.
+		synchronized (shop.state) {
+			comment = Robolectric.buildActivity(CommentActivity.class, next).setup().get();
+			comment.findViewById(R.id.btn_sure_comment_rl).performClick();
+		}
 		ListView goods = comment.findViewById(R.id.comment_xListView);
 		Shop.waitFor(() -> rows(goods) == 2);
 		assertEquals("黑森林蛋糕", text(row(goods, 0), R.id.name_goods));
 		View cake = row(goods, 0);
 		rate((RatingBar) cake.findViewById(R.id.goods_rb), 5);
-		type(cake, R.id.comment_content, "奶油很新鲜");
+		type(cake, R.id.comment_content, "奶油+芒果=好吃&不腻");
 		// The macarons get words and no stars.
 		View macaron = row(goods, 1);
 		type(macaron, R.id.comment_content, "有点甜");
@@ -203,7 +209,7 @@ public class MyOrdersJobsTest {
 		JsonObject first = shop.state.table("comments").get(0).getAsJsonObject();
 		JsonObject second = shop.state.table("comments").get(1).getAsJsonObject();
 		assertEquals("101", first.get("goods_id").getAsString());
-		assertEquals("奶油很新鲜", first.get("content").getAsString());
+		assertEquals("奶油+芒果=好吃&不腻", first.get("content").getAsString());
 		assertEquals("5", first.get("rank").getAsString());
 		assertEquals("有点甜", second.get("content").getAsString());
 		assertEquals("0", second.get("rank").getAsString());
@@ -238,6 +244,85 @@ public class MyOrdersJobsTest {
 		Shop.pass(1000);
 		assertNull(shadowOf(detail).getNextStartedActivity());
 		assertEquals("paid", order("5007").get("status").getAsString());
+	}
+
+	@Test
+	public void cancellingAnOrderPaidMeanwhileKeepsItsRow() {
+		Shop.logIn(null, "13800000001", "123456");
+		MyOrderActivity orders = openMyOrders();
+		ListView unpaid = tabList(orders, 0);
+		Shop.waitFor(() -> rows(unpaid) == 5);
+		// Paid on another device while the list was open: the stand-in refuses the cancel.
+		order("5006").addProperty("status", "paid");
+		row(unpaid, 0).findViewById(R.id.cannelOrder_btn).performClick();
+		Shop.waitToast("该订单不能取消");
+		assertEquals(5, rows(unpaid));
+		assertEquals("paid", order("5006").get("status").getAsString());
+	}
+
+	/** Four more cash-on-delivery orders awaiting shipping, the newest with two goods; four more received ones. */
+	@Test
+	public void paidAndReceivedTabsKeepTheirRowsWhenAPageComesBackEmpty() throws Exception {
+		for (int i = 0; i < 8; i++) {
+			JsonObject copy = order(i < 4 ? "5008" : "5011").deepCopy();
+			copy.addProperty("order_id", String.valueOf(5013 + i));
+			copy.addProperty("order_sn", "20261213" + (5013 + i));
+			shop.state.table("orders").add(copy);
+		}
+		order("5016").getAsJsonArray("goods").add(order("5010").getAsJsonArray("goods").get(1).deepCopy());
+		Shop.logIn(null, "13800000001", "123456");
+		MyOrderActivity orders = openMyOrders();
+		ListView paid = tabList(orders, 1);
+		Shop.waitFor(() -> rows(paid) == 5);
+
+		// Cancelled from its row, an order leaves the list; the next page then comes back empty.
+		row(paid, 1).findViewById(R.id.delete_btn).performClick();
+		Shop.waitFor(() -> rows(paid) == 4);
+		assertEquals("cancelled", order("5015").get("status").getAsString());
+		footer(paid).performClick();
+		Shop.pass(1000);
+		Shop.quiet();
+		assertEquals(4, rows(paid));
+		assertEquals(View.VISIBLE, paid.getVisibility());
+
+		// With the server out of reach, cancelling the two-goods order closes its dialog.
+		int port = Integer.parseInt(shop.baseUrl().replaceAll(".*:", ""));
+		shop.stop();
+		try {
+			row(paid, 0).findViewById(R.id.delete_btn2).performClick();
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+			Shop.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			shop.start(port);
+		}
+		assertEquals(4, rows(paid));
+		assertEquals("paid", order("5016").get("status").getAsString());
+		pullToRefresh(paid);
+		Shop.pass(2100);
+		Shop.waitFor(() -> rows(paid) == 5);
+
+		// A received order deleted from its detail: the received tab's next page is empty.
+		ListView received = tabList(orders, 3);
+		Shop.waitFor(() -> rows(received) == 5);
+		act(detailOf("5020"), "删除订单");
+		Shop.waitFor(() -> order("5020") == null);
+		footer(received).performClick();
+		Shop.pass(1000);
+		Shop.quiet();
+		assertEquals(5, rows(received));
+		assertEquals(View.VISIBLE, received.getVisibility());
+	}
+
+	@Test
+	public void leavingTheOrdersWhileARefreshWaits() {
+		Shop.logIn(null, "13800000001", "123456");
+		ActivityController<MyOrderActivity> screen = Robolectric.buildActivity(MyOrderActivity.class).setup();
+		ListView received = tabList(screen.get(), 3);
+		Shop.waitFor(() -> rows(received) == 2);
+		pullToRefresh(received);
+		screen.pause().stop().destroy();
+		Shop.pass(2500);
+		Shop.quiet();
 	}
 
 	// A user's steps.
