@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -100,6 +101,17 @@ public class GoodsJobsTest {
 		WebView web = page.findViewById(R.id.goods_detail_img_webview);
 		Shop.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("七层巧克力"));
+		// The description page finishes, then a tap on a link in it starts the next page in the
+		// same view (the test plays the WebView's part: Robolectric has no page engine).
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.onPageStarted(web, null, null);
+		client.onPageFinished(web, null);
+		String link = shop.baseUrl() + "/app-api/?url=/goods/desc/&goods_id=102";
+		assertTrue(client.shouldOverrideUrlLoading(web, link));
+		client.onPageStarted(web, link, null);
+		assertEquals(link, shadowOf(web).getLastLoadedUrl());
+		client.onPageFinished(web, link);
+		shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
 		// The specification choices, in the buy-now sheet.
 		a.findViewById(R.id.goods_detail_buy_go_txt).performClick();
 		Dialog sheet = ShadowDialog.getLatestDialog();

@@ -146,6 +146,9 @@ public class ExchangeDetailsActivity extends BaseActivity implements XListView.I
 				listview.stopLoadMore();
 				page = 1;
 				list.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				initData(page,PAGE_SIZE);
 			}
 		},2000);

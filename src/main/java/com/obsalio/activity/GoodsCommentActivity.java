@@ -130,6 +130,7 @@ public class GoodsCommentActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				arrayList.clear();
+				commentsAdapter.notifyDataSetChanged();
 				currentPage = 1;
 				isloadMore = false;
 				initData(currentPage);

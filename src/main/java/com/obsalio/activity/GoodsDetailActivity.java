@@ -839,21 +839,30 @@ public class GoodsDetailActivity extends BaseActivity implements
 						public void onPageStarted(WebView view, String url,
 								Bitmap favicon) {
 							super.onPageStarted(view, url, favicon);
-							// The watchdog fires 7 seconds after the page starts and then every 1
-							// ms. On the first run where progress is still below 100, it posts
-							// message 0 (the timeout dialog) and cancels the timer, so the dialog
-							// shows once.
+							// Each page gets its own timer: a finished page has cancelled the
+							// last one, and a page left loading has its watchdog cancelled here.
+							timer.cancel();
+							timer=new Timer();
+							// The watchdog fires once, 7 seconds after the page starts, and ends
+							// its timer. The WebView may only be called on the main thread, so the
+							// progress is read there; below 100 it posts message 0 (the timeout
+							// dialog).
 							TimerTask tt=new TimerTask() {
 								@Override
 								public void run() {
-									if (goods_detail_img_webview.getProgress()<100) {
-										handler.sendEmptyMessage(0);
-										timer.cancel();
-										timer.purge();										
-									}
+									handler.post(new Runnable() {
+										@Override
+										public void run() {
+											if (goods_detail_img_webview.getProgress()<100) {
+												handler.sendEmptyMessage(0);
+											}
+										}
+									});
+									timer.cancel();
+									timer.purge();										
 								}
 							};
-							timer.schedule(tt, 7000, 1);
+							timer.schedule(tt, 7000);
 						}
 						@Override
 						public boolean shouldOverrideUrlLoading(WebView view,
@@ -1114,8 +1123,11 @@ public class GoodsDetailActivity extends BaseActivity implements
 	 * 开始轮播图切换
 	 */
 	public void startAd() {
-		// Every call builds a new executor and overwrites the field. stopAd shuts down only the
-		// one it holds at that moment.
+		// Every call builds a new executor and overwrites the field, after shutting down the one
+		// an earlier start left running; stopAd shuts down the one it holds at that moment.
+		if (scheduledExecutorService != null) {
+			scheduledExecutorService.shutdown();
+		}
 		scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
 		scheduledExecutorService.scheduleWithFixedDelay(new Runnable() {
 			@Override

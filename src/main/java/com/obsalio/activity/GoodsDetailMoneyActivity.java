@@ -295,7 +295,8 @@ public class GoodsDetailMoneyActivity extends BaseActivity implements OnClickLis
 
 	@Override
 	protected void onStart() {
-		// A new executor is created before super.onStart; it is shut down only in onDestroy.
+		// A new executor is created before super.onStart; startAd shuts down the one an earlier
+		// start left running, and onDestroy the last one.
 		startAd();
 		super.onStart();
 	}
@@ -308,7 +309,9 @@ public class GoodsDetailMoneyActivity extends BaseActivity implements OnClickLis
 
 	/** 开始轮播图切换 */
 	public void startAd() {
-
+		if (scheduledExecutorService != null) {
+			scheduledExecutorService.shutdown();
+		}
 		scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
 		// 5秒后开始，每隔3秒钟切换一张图片
 		scheduledExecutorService.scheduleWithFixedDelay(new Runnable() {

@@ -153,6 +153,7 @@ public class ScoreActivity extends BaseActivity implements XListView.IXListViewL
 
                 page=1;
                 list.clear();
+                adapter.notifyDataSetChanged();
                 initdata();
                 score_xListView.stopRefresh();
             }
