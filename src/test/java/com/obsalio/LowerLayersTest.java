@@ -1,14 +1,24 @@
 package com.obsalio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Message;
+import android.os.SystemClock;
+import android.support.v4.view.PagerAdapter;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.LinearLayout;
 
+import com.obsalio.activity.R;
 import com.obsalio.base.BaseActivity;
 import com.obsalio.db.CacheDol;
 import com.obsalio.jsondata.NetDataJson;
@@ -16,12 +26,16 @@ import com.obsalio.message.BaseEventUtils;
 import com.obsalio.model.CartPojo;
 import com.obsalio.model.CouponPojo;
 import com.obsalio.service.AutoLoginService;
+import com.obsalio.service.CityInfoService;
 import com.obsalio.stub.ShopServer;
 import com.obsalio.util.AppSettings;
 import com.obsalio.util.DataToObject;
+import com.obsalio.util.DialogUtils;
 import com.obsalio.util.HttpUtils;
 import com.obsalio.util.ParseUtils;
 import com.obsalio.util.WriteAndReadHarddiskUtils;
+import com.obsalio.view.MyGoodsListViewPage;
+import com.obsalio.view.MyScrollViews;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +64,35 @@ public class LowerLayersTest {
 		@Override
 		public void processMessage(Message msg) {
 			replies.add(Message.obtain(msg));
+		}
+	}
+
+	/** A model with the setter types the JSON reader fills. */
+	public static class Sample {
+		Long id;
+		boolean fresh;
+		double price;
+		float rate;
+		List<String> tags;
+
+		public void setId(Long id) {
+			this.id = id;
+		}
+
+		public void setFresh(boolean fresh) {
+			this.fresh = fresh;
+		}
+
+		public void setPrice(double price) {
+			this.price = price;
+		}
+
+		public void setRate(float rate) {
+			this.rate = rate;
+		}
+
+		public void setTags(List<String> tags) {
+			this.tags = tags;
 		}
 	}
 
@@ -147,6 +191,11 @@ public class LowerLayersTest {
 		assertEquals(1, orders.size());
 		assertEquals("2", orders.get(0).get(0).getOrder_id());
 		assertEquals("a、b", orders.get(0).get(0).getPayment_list());
+		// An order detail's goods line: its record id and its goods id.
+		ArrayList<CartPojo> lines = ParseUtils.xilundangaoParse("[{\"rec_id\":\"31\",\"goods_id\":\"101\",\"goods_name\":\"黑森林蛋糕\","
+				+ "\"goods_number\":\"1\",\"goods_type\":\"1\",\"goods_desc\":\"2磅\",\"subtotal\":\"￥198.00\",\"goods_thumb\":\"x\"}]");
+		assertEquals("31", lines.get(0).getRec_id());
+		assertEquals("101", lines.get(0).getGoods_id());
 	}
 
 	@Test
@@ -165,6 +214,13 @@ public class LowerLayersTest {
 		ArrayList<CouponPojo> coupons = DataToObject.ToObj(new JSONArray("[{\"type_name\":\"满100减10\",\"bonus_id\":\"5\"}]"), CouponPojo.class);
 		assertEquals("满100减10", coupons.get(0).getType_name());
 		assertEquals("5", coupons.get(0).getBonus_id());
+		Sample sample = DataToObject.ToObj(new JSONObject(
+				"{\"id\":7,\"fresh\":true,\"price\":19.9,\"rate\":4.5,\"tags\":[\"新品\",\"热卖\"]}"), new Sample());
+		assertEquals(Long.valueOf(7), sample.id);
+		assertTrue(sample.fresh);
+		assertEquals(19.9, sample.price, 0);
+		assertEquals(4.5f, sample.rate, 0);
+		assertEquals(List.of("新品", "热卖"), sample.tags);
 	}
 
 	@Test
@@ -182,6 +238,77 @@ public class LowerLayersTest {
 		events.notifyMessage("E", "a");
 		events.notifyMessage("E", "b");
 		assertEquals(List.of("a", "once:a", "b"), got);
+	}
+
+	@Test
+	public void cityServiceMarksTheCitiesReadAndStops() {
+		CityInfoService service = Robolectric.buildService(CityInfoService.class).create().get();
+		Shop.waitFor(() -> shadowOf(service).isStoppedBySelf());
+		assertEquals("false", pref("isOnce"));
+	}
+
+	@Test
+	public void progressShownTwiceIsHiddenAtOnce() {
+		Probe probe = Robolectric.buildActivity(Probe.class).setup().get();
+		DialogUtils.ProShow(probe, "正在加入");
+		DialogUtils.ProShow(probe, "正在加入");
+		DialogUtils.ProGone();
+		assertEquals(2, ShadowDialog.getShownDialogs().size());
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(d.isShowing());
+		}
+	}
+
+	@Test
+	public void goodsPagerWrapsItsPageAndTwoSectionScrollStaysWhereTapped() {
+		Probe probe = Robolectric.buildActivity(Probe.class).setup().get();
+		LinearLayout column = new LinearLayout(probe);
+		column.setOrientation(LinearLayout.VERTICAL);
+		MyGoodsListViewPage pager = new MyGoodsListViewPage(probe);
+		pager.setAdapter(new PagerAdapter() {
+			@Override
+			public int getCount() {
+				return 1;
+			}
+
+			@Override
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
+			}
+
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				View page = new View(probe);
+				page.setMinimumHeight(120);
+				container.addView(page);
+				return page;
+			}
+		});
+		column.addView(pager, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+		probe.setContentView(column);
+		Shop.pass(100);
+		assertEquals(120, pager.getHeight());
+
+		// Two 2000px sections; a tap while reading the upper part of the first leaves the view there.
+		MyScrollViews scroll = new MyScrollViews(probe);
+		LinearLayout sections = new LinearLayout(probe);
+		sections.setOrientation(LinearLayout.VERTICAL);
+		View first = new View(probe);
+		first.setId(R.id.goods_details_scrollview);
+		sections.addView(first, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 2000));
+		View second = new View(probe);
+		second.setId(R.id.goods_img_detail_scrollview);
+		sections.addView(second, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 2000));
+		scroll.addView(sections);
+		scroll.setShowToastListener(x -> { });
+		probe.setContentView(scroll);
+		Shop.pass(100);
+		scroll.scrollTo(0, 300);
+		long t = SystemClock.uptimeMillis();
+		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 100, 0));
+		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 100, 0));
+		Shop.pass(100);
+		assertEquals(300, scroll.getScrollY());
 	}
 
 	@Test

@@ -104,6 +104,7 @@ public class MyOrderRoutes {
 			JsonObject g = e.getAsJsonObject();
 			JsonObject line = new JsonObject();
 			line.addProperty("rec_id", s(g, "goods_id"));
+			line.addProperty("goods_id", s(g, "goods_id"));
 			line.addProperty("goods_name", s(g, "goods_name"));
 			line.addProperty("goods_number", s(g, "goods_number"));
 			line.addProperty("goods_type", s(g, "goods_type"));

@@ -31,9 +31,9 @@ public class CacheDol {
 			if (cursor.getCount()>0) {
 				cursor.moveToNext();
 				json=cursor.getString(cursor.getColumnIndex("localFile"));
-				cursor.close();
-				cursor=null;
 			}
+			cursor.close();
+			cursor=null;
 			
 			return json;
 	}

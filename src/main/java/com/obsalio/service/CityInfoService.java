@@ -37,6 +37,7 @@ public class CityInfoService  extends Service {
 	public void onCreate() {
 		super.onCreate();
 		L.i("service启动了");
+		writeCityInfo();
 	}
 	
 	
@@ -71,7 +72,7 @@ public class CityInfoService  extends Service {
 				//插入结束将这个城市信息是否提取过的标记改为false
 				AppSettings.setPrefString(getApplicationContext(), "isOnce", "false");
 				//还需要将其Service注销
-				getApplicationContext().stopService(MainActivity.i);
+				stopSelf();
 			};
 		}.start();
 	}

@@ -222,8 +222,9 @@ public class DataToObject{
 					Method nowMethod = map.get(key);
 					try {
 						Class<?> paramClass = nowMethod.getParameterTypes()[0]; // 参数类型
-						// Only Integer and Long values are widened to int or long; any other
-						// number must match the parameter class exactly or is not set.
+						// Integer and Long values are widened to int, long or Long, booleans set
+						// boolean, and numbers are converted to double or float; any other value
+						// must match the parameter class exactly or is not set.
 						if(value.getClass() == paramClass)
 							nowMethod.invoke(inObj, value);
 						else if(value.getClass() == Integer.class && paramClass == int.class)
@@ -233,7 +234,13 @@ public class DataToObject{
 						else if((value.getClass() == Long.class || value.getClass()==Integer.class || value.getClass()==int.class) && paramClass == long.class)
 							nowMethod.invoke(inObj, value);
 						else if(paramClass == Long.class && (value.getClass() == long.class || value.getClass()==Integer.class || value.getClass() == int.class))
+							nowMethod.invoke(inObj, ((Number) value).longValue());
+						else if(value.getClass() == Boolean.class && paramClass == boolean.class)
 							nowMethod.invoke(inObj, value);
+						else if(value instanceof Number && paramClass == double.class)
+							nowMethod.invoke(inObj, ((Number) value).doubleValue());
+						else if(value instanceof Number && paramClass == float.class)
+							nowMethod.invoke(inObj, ((Number) value).floatValue());
 						else if(value.getClass() == String.class){
 							// Text is parsed to the parameter type, e.g. "12" to 12;
 							// Boolean.valueOf yields false for anything but "true", and "1.5" into
@@ -263,8 +270,8 @@ public class DataToObject{
 							nowMethod.invoke(inObj, obj);
 						}else if(List.class.isAssignableFrom(paramClass)){
 							if(value.getClass()==JSONArray.class || List.class.isAssignableFrom(value.getClass())){
-								//获取子类
-								Object obj = paramClass.newInstance();
+								//获取子类; a setter taking the List interface gets an ArrayList
+								Object obj = paramClass.isInterface() ? new ArrayList() : paramClass.newInstance();
 								nowMethod.invoke(inObj, obj);
 								Method addMethod=null;
 								// 获取List下的add方法

@@ -188,7 +188,8 @@ public class DialogUtils {
 	 * @param message
 	 */
 	public static void ProShow(Context mContext, String message) {
-		// Each call replaces the stored dialog, so ProGone dismisses only the most recent one.
+		// Each call dismisses the stored dialog before replacing it, so ProGone leaves none showing.
+		ProGone();
 		pDialog = new ProgressDialog(mContext);
 		pDialog.setMessage(message);
 		// Back and outside touches cannot close it; only ProGone does.

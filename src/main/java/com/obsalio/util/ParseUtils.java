@@ -614,7 +614,7 @@ public class ParseUtils {
 				cartPojo = new CartPojo();
 				JSONObject j = jarray.getJSONObject(i);
 				cartPojo.setRec_id(j.getString("rec_id"));
-				cartPojo.setGoods_id(j.getString("rec_id"));
+				cartPojo.setGoods_id(j.getString("goods_id"));
 				cartPojo.setName(j.getString("goods_name"));
 				// Integer.parseInt throws NumberFormatException, which the JSONException catch
 				// does not take, so a non-numeric goods_number reaches the caller.

@@ -19,9 +19,10 @@ public class MyGoodsListViewPage extends ViewPager {
    }
 
    /**
-    * The incoming height spec is ignored. Height is measured as AT_MOST with Integer.MAX_VALUE >>
-    * 2, a large bound that still fits the 30-bit size field of a MeasureSpec. The width spec
-    * passes through unchanged.
+    * The incoming height spec is ignored. The pages are laid in with a large AT_MOST bound,
+    * Integer.MAX_VALUE >> 2, that still fits the 30-bit size field of a MeasureSpec; then each
+    * page is measured at its own height, and the pager is measured again as AT_MOST the tallest.
+    * The width spec passes through unchanged.
     */
    @Override
    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -40,6 +41,12 @@ public class MyGoodsListViewPage extends ViewPager {
        int heightMeasureSpec_new = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, mode_new);
        //指定当前测量的尺寸规范（由测量的宽度和测量的尺寸组成）
        super.onMeasure(widthMeasureSpec, heightMeasureSpec_new);
+       int height = 0;
+       for (int i = 0; i < getChildCount(); i++) {
+           getChildAt(i).measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+           height = Math.max(height, getChildAt(i).getMeasuredHeight());
+       }
+       super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(height, mode_new));
    }
 
 }

@@ -122,9 +122,11 @@ public class MyScrollViews extends ScrollView {
                         isfirst = true;
                     }
                 }
-                // Snap target. With child1 at 2000 and screenHeight at 1000, a scroll of 2500 or
-                // more snaps to 2000. Anything less snaps to 1000.
-                if (child2.getVisibility() == View.VISIBLE) {
+                // Snap target, from where the visible bottom edge is now, and only once it is past
+                // the first section. With child1 at 2000 and screenHeight at 1000, a scroll of 2500
+                // or more snaps to 2000, one above 2000 and below 2500 snaps to 1000.
+                scroll = (int) (getScrollY() + screenHeight);
+                if (child2.getVisibility() == View.VISIBLE && scroll > child1.getMeasuredHeight()) {
                     if (scroll >= child1.getMeasuredHeight() + screenHeight / 2) {
                         scrollTo(0, child1.getMeasuredHeight());
                     } else {
