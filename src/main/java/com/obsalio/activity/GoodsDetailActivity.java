@@ -845,15 +845,15 @@ public class GoodsDetailActivity extends BaseActivity implements
 							timer=new Timer();
 							// The watchdog fires once, 7 seconds after the page starts, and ends
 							// its timer. The WebView may only be called on the main thread, so the
-							// progress is read there; below 100 it posts message 0 (the timeout
-							// dialog).
+							// progress is read there; below 100, on a screen not yet destroyed, it
+							// posts message 0 (the timeout dialog).
 							TimerTask tt=new TimerTask() {
 								@Override
 								public void run() {
 									handler.post(new Runnable() {
 										@Override
 										public void run() {
-											if (goods_detail_img_webview.getProgress()<100) {
+											if (!isDestroyed() && goods_detail_img_webview.getProgress()<100) {
 												handler.sendEmptyMessage(0);
 											}
 										}
