@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.SystemClock;
@@ -25,6 +26,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.obsalio.activity.GoodsDetailActivity;
+import com.obsalio.activity.GoodsDetailMoneyActivity;
 import com.obsalio.activity.HomeDescActivity;
 import com.obsalio.activity.HomeWebviewActivity;
 import com.obsalio.activity.MainActivity;
@@ -32,6 +34,7 @@ import com.obsalio.activity.R;
 import com.obsalio.base.BaseApplication;
 import com.obsalio.model.HomePojo;
 import com.obsalio.stub.ShopServer;
+import com.obsalio.stub.ShopState;
 import com.obsalio.util.AppSettings;
 import com.obsalio.xlistview.XListView;
 
@@ -43,11 +46,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
@@ -66,10 +73,14 @@ public class HomeJobsTest {
 
 	/** The main screen of a shopper who chose 深圳 before the app started again: lists show 深圳's rows only. */
 	private MainActivity mainInShenzhen() {
+		return shenzhen().get();
+	}
+
+	private ActivityController<MainActivity> shenzhen() {
 		AppSettings.setPrefString(RuntimeEnvironment.getApplication(), "userselectcity", "深圳");
 		AppSettings.setPrefString(RuntimeEnvironment.getApplication(), "address", "深圳");
 		RuntimeEnvironment.getApplication().onCreate();
-		return Robolectric.buildActivity(MainActivity.class).setup().get();
+		return Robolectric.buildActivity(MainActivity.class).setup();
 	}
 
 	/** Row {@code position} of the list's data, as shown (or as the list would show it). */
@@ -160,21 +171,28 @@ public class HomeJobsTest {
 		Shop.waitFor(() -> rows(home) == 7);
 
 		main.findViewById(R.id.home_class_img).performClick();
+		XListView all = pageList(main.findViewById(R.id.clazz_viewPager), 0);
+		Shop.waitFor(() -> rows(all) == 6);
+		loadMore(all);
+		Shop.waitFor(() -> rows(all) == 8);
 		tab(1).findViewById(R.id.title_left_txt).performClick(); // the categories title
 		tapCity("深圳");
 		Shop.pass(500);
-		Shop.waitFor(() -> rows(home) == 5 && rows(points) == 5);
+		Shop.waitFor(() -> rows(home) == 5 && rows(points) == 5 && rows(all) == 6);
 		Shop.pass(500);
 		assertEquals(5, rows(home));
 		assertEquals(5, rows(points));
+		assertEquals(6, rows(all));
 	}
 
 	@Test
 	public void tabsWorkAfterTheCityPopupCloses() {
+		Shop.session("13800000001");
 		MainActivity main = mainInShenzhen();
 		main.findViewById(R.id.title_location).performClick();
 		assertTrue(popup().isShowing());
 		tapCity("广州");
+		assertEquals("广州", ShopState.s(shop.state.find("users", "mobile", "13800000001"), "city"));
 		main.findViewById(R.id.home_point_shoping_img).performClick();
 		assertEquals(2, MainActivity.viewPager.getCurrentItem());
 		main.findViewById(R.id.home_img).performClick();
@@ -294,6 +312,68 @@ public class HomeJobsTest {
 		android.support.v4.app.Fragment f = ((android.support.v4.app.FragmentPagerAdapter) pages.getAdapter()).getItem(page);
 		Shop.waitFor(() -> f.getView() != null);
 		return f.getView().findViewById(R.id.clazz_xListView);
+	}
+
+	/** Has the stand-in answer {@code route} with {@code reply}; the returned step puts its own answer back. */
+	@SuppressWarnings("unchecked")
+	private Runnable answer(String route, Object reply) throws Exception {
+		Field f = ShopServer.class.getDeclaredField("routes");
+		f.setAccessible(true);
+		Map<String, ShopServer.Route> routes = (Map<String, ShopServer.Route>) f.get(shop);
+		ShopServer.Route own = routes.put(route, req -> reply);
+		return () -> routes.put(route, own);
+	}
+
+	private static void noSpinnerShowing() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(d.isShowing());
+		}
+	}
+
+	@Test
+	public void listsCloseTheirSpinnerWhenTheShopCannotServeThem() throws Exception {
+		String unreadable = "<html><body>502 Bad Gateway</body></html>";
+		Runnable[] undo = { answer("/home/theme", unreadable), answer("/search", unreadable),
+				answer("/credit#list", unreadable) };
+		ActivityController<MainActivity> unreadableStart = null;
+		ActivityController<MainActivity> refusedStart = null;
+		try {
+			unreadableStart = shenzhen();
+			Shop.quiet();
+			noSpinnerShowing();
+
+			for (Runnable r : undo) {
+				r.run();
+			}
+			undo = new Runnable[] { answer("/home/theme", ShopState.fail("系统维护中")) };
+			refusedStart = shenzhen();
+			Shop.waitFor(() -> ShadowToast.showedToast("系统维护中"));
+			noSpinnerShowing();
+		} finally {
+			for (Runnable r : undo) {
+				r.run();
+			}
+			// Stopped, as a user leaving them would: their banners turn no more.
+			for (ActivityController<MainActivity> c : new ActivityController[] { unreadableStart, refusedStart }) {
+				if (c != null) {
+					c.pause().stop();
+				}
+			}
+		}
+	}
+
+	@Test
+	public void backFromPointsGoodsOpensTheCategoriesOnAFreshStart() {
+		AppSettings.setPrefString(RuntimeEnvironment.getApplication(), "userselectcity", "深圳");
+		AppSettings.setPrefString(RuntimeEnvironment.getApplication(), "address", "深圳");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsDetailMoneyActivity.class);
+		intent.putExtra("goods_id", "202");
+		intent.putExtra("goods_type", 2);
+		GoodsDetailMoneyActivity goods = Robolectric.buildActivity(GoodsDetailMoneyActivity.class, intent).setup().get();
+		MainActivity main = Shop.open(goods, R.id.title_img_left, MainActivity.class);
+		assertEquals(1, MainActivity.viewPager.getCurrentItem());
+		RadioGroup tabs = main.findViewById(R.id.clazz_rg_content);
+		Shop.waitFor(() -> tabs.getChildCount() == 4);
 	}
 
 	@Test

@@ -99,12 +99,16 @@ public class HomeRoutes {
 	}
 
 	/**
-	 * The app posts only its session here (the chosen city stays on the device and rides on each
-	 * list request), so the change is taken as it comes, for guests too.
+	 * The app posts its session and the chosen city (which also stays on the device and rides on
+	 * each list request): a signed-in user's city is recorded, and the change is taken as it comes,
+	 * for guests too.
 	 */
 	static Object changeCity(Req req) {
 		JsonObject data = new JsonObject();
 		JsonObject user = req.user();
+		if (user != null) {
+			user.addProperty("city", req.p("city"));
+		}
 		data.addProperty("user_id", user == null ? "" : user.get("id").getAsString());
 		return ShopState.ok(data);
 	}

@@ -33,6 +33,11 @@ public class HomeWebviewActivity extends BaseActivity{
 	 * Milliseconds to wait after a page starts before checking whether it has finished loading.
 	 */
 	private long timeout = 7000;
+	/**
+	 * The current load's progress (0 at its start), kept from the main thread for the Timer thread,
+	 * which may not call the WebView.
+	 */
+	private volatile int progress;
 	private MyProgressDialog dialog;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -73,7 +78,12 @@ public class HomeWebviewActivity extends BaseActivity{
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
-				// Each page start gets its own Timer.
+				// Each page start gets its own Timer; a start before the last one finished (a
+				// redirect) cancels the last one's.
+				if (timer != null) {
+					timer.cancel();
+				}
+				progress = 0;
 				timer = new Timer();
 				TimerTask tt = new TimerTask(){
 					@Override
@@ -81,7 +91,7 @@ public class HomeWebviewActivity extends BaseActivity{
 						// This runs on the Timer thread, so the alert is posted to mHandler to be
 						// built on the main thread. After the first 7000 ms check, the 1 ms period
 						// repeats the check until the timer is cancelled.
-						if(home_webview.getProgress() < 100){
+						if(progress < 100){
 							mHandler.sendEmptyMessage(0);
 							timer.cancel();
 							timer.purge();
@@ -120,6 +130,7 @@ public class HomeWebviewActivity extends BaseActivity{
 		home_webview.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
+				progress = newProgress;
 				if (newProgress == 100) {
 					dialog.dismiss();
 				}
@@ -135,6 +146,9 @@ public class HomeWebviewActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 		home_webview.removeAllViews();
 		home_webview.destroy();
 	}

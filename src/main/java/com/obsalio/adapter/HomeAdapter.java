@@ -397,10 +397,14 @@ public class HomeAdapter extends BaseAdapter {
         scheduledExecutorService.scheduleWithFixedDelay(new Runnable() {
             @Override
             public void run() {
+                // Until the banner row and its ads are there, a tick moves nothing; the modulo
+                // below divides by the ad count.
+                if (adPageAdapter == null || adPageAdapter.getCount() == 0) {
+                    return;
+                }
                 Message message = new Message();
                 message.what = 0;
-                // Next page wraps around, so with 4 ads page 3 is followed by 0. The pager must
-                // hold at least one ad when this runs, because the modulo divides by its count.
+                // Next page wraps around, so with 4 ads page 3 is followed by 0.
                 message.obj = (adCurrentItem + 1) % adPageAdapter.getCount();
                 handler.sendMessage(message);
 

@@ -187,7 +187,7 @@ public class SelectCityGridAdapter extends BaseAdapter {
 
     private void commitData(String sid_key, String uid_key) {
 
-        String data = "/&session[sid]=" + sid_key + "&session[uid]=" + uid_key;
+        String data = "/&session[sid]=" + sid_key + "&session[uid]=" + uid_key + "&city=" + mList.get(index).getName();
         HttpUtils.doPostAsyn(Config.URL + "/app-api/?url=/home/change_city", data, new HttpUtils.CallBack() {
 
             @Override

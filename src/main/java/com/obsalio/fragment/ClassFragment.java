@@ -137,12 +137,17 @@ public class ClassFragment extends Fragment implements XListView.IXListViewListe
 			initText(addr);
 			addEvents();
 		} else {
-			((ViewGroup) view.getParent()).removeView(view);
+			if (view.getParent() != null) {
+				((ViewGroup) view.getParent()).removeView(view);
+			}
 			// On reuse, the fourth tab (child index 3) is selected and the indicator is moved to
-			// it, the same as the EVENT_IMG_ANIMATION handler does.
+			// it, the same as the EVENT_IMG_ANIMATION handler does; before the tabs are there, or
+			// with fewer than four, nothing is selected.
 			RadioButton rb = (RadioButton) clazz_rg_content.getChildAt(3);
-			rb.setChecked(true);
-			initAnimation(rb);
+			if (rb != null) {
+				rb.setChecked(true);
+				initAnimation(rb);
+			}
 		}
 		return view;
 	}
@@ -182,8 +187,10 @@ public class ClassFragment extends Fragment implements XListView.IXListViewListe
 
 						RadioButton rb = (RadioButton) clazz_rg_content
 								.getChildAt(3);
-						rb.setChecked(true);
-						initAnimation(rb);
+						if (rb != null) {
+							rb.setChecked(true);
+							initAnimation(rb);
+						}
 					}
 				});
 		// 选择城市

@@ -200,6 +200,7 @@ public class ClazzItemFragment extends Fragment implements XListView.IXListViewL
 								handler.sendMessage(message);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(1001);
 							}
 						} else {
 							// no response: fall back to the cached result once
@@ -348,7 +349,12 @@ public class ClazzItemFragment extends Fragment implements XListView.IXListViewL
 
 	@Override
 	public void onDestroy() {
-		// cacheDol is only created in onCreateView, so it can still be null here.
+		removeEvents();
+		// cacheDol and mHandler are only created in onCreateView, so they can still be null here.
+		if (mHandler != null) {
+			// A refresh or load-more still waiting for its delay would run without an activity.
+			mHandler.removeCallbacksAndMessages(null);
+		}
 		if (cacheDol != null) {
 			cacheDol.closeDatabase();
 		}

@@ -172,11 +172,10 @@ public class ClazzItemFragment2 extends Fragment implements XListView.IXListView
 											message.what = -1;
 											message.obj = status;
 										}
-										// A parse failure skips this send, so dialog2 is not
-										// dismissed on that path.
 										handler.sendMessage(message);
 									} catch (JSONException e) {
 										e.printStackTrace();
+										handler.sendEmptyMessage(1001);
 									}
 								} else {
 									// no response: fall back to the cached result once
@@ -310,6 +309,7 @@ public class ClazzItemFragment2 extends Fragment implements XListView.IXListView
 
 	@Override
 	public void onDestroy() {
+		removeEvents();
 		if (cacheDol != null) {
 			cacheDol.closeDatabase();
 		}

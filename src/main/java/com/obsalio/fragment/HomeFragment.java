@@ -98,7 +98,7 @@ public class HomeFragment extends Fragment implements XListView.IXListViewListen
 			}
 			initData(page);
 			addEvents();
-		}else{
+		}else if(view.getParent() != null){
 			((ViewGroup) view.getParent()).removeView(view);
 		}
 		return view;
@@ -206,6 +206,7 @@ public class HomeFragment extends Fragment implements XListView.IXListViewListen
 						handler.sendMessage(message);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(1001);//数据无法读取
 					}
 					
 				}else{//网络数据为空
@@ -352,6 +353,7 @@ public class HomeFragment extends Fragment implements XListView.IXListViewListen
 					e.printStackTrace();
 					CustomToast.showShortToast(getActivity(), "数据解析异常!");
 				}
+				dialog.dismiss();
 				break;
 			case 1001:
 				CustomToast.showShortToast(getActivity(), "当前网络不可用");
@@ -539,6 +541,7 @@ public class HomeFragment extends Fragment implements XListView.IXListViewListen
 	}
 	@Override
 	public void onDestroy() {
+		removeEvents();
 		if (cacheDol!=null) {
 			cacheDol.closeDatabase();
 		}

@@ -76,7 +76,9 @@ public class ScoreShopFragment extends Fragment implements XListView.IXListViewL
 			addEvents();
 		}else{
 			ViewGroup parent = (ViewGroup) view.getParent();  
+			if(parent != null){
 	        parent.removeView(view); 
+			}
 		}
 		
 		return view;
@@ -133,9 +135,9 @@ public class ScoreShopFragment extends Fragment implements XListView.IXListViewL
 	private boolean isflag = false;
 	private void getData(final int page, int page_size, final int code) {
 		if(this!=null&&isAdded()){
-                String city = AppSettings.getPrefString((Activity) context, "userselectcity", "");
+                String city = AppSettings.getPrefString(activity, "userselectcity", "");
                 if("".equals(city)){
-                	city = AppSettings.getPrefString((Activity) context, "address","深圳");
+                	city = AppSettings.getPrefString(activity, "address","深圳");
                 }
                 HttpUtils.doGetAsyn(Config.URL + "/app-api/?url=/credit/&act=list&page="+page+"&page_size="+page_size+"&city="+city, new HttpUtils.CallBack() {
     			@Override
@@ -143,7 +145,7 @@ public class ScoreShopFragment extends Fragment implements XListView.IXListViewL
     				Log.i("result", "jfshangcheng:"+result);
     						if(result != null && !result.equals("")) {
     							HashMap<String, Object> data = ParseUtils.publicParse(getActivity(), result);
-    							if("1".equals(data.get("succeed").toString())){//1代表成功
+    							if("1".equals(String.valueOf(data.get("succeed")))){//1代表成功
     								results = result;
     								// 发送获取结果
     								handler.sendEmptyMessage(code);
@@ -264,9 +266,11 @@ public class ScoreShopFragment extends Fragment implements XListView.IXListViewL
 				break;
 			case 1001:
 				CustomToast.showShortToast(getActivity(), "当前网络不可用");
+				dialog.dismiss();
 				break;
 			case 1000014:
 				CustomToast.showShortToast(getActivity(), "拉取信息失败");
+				dialog.dismiss();
 				break;
 			default:
 				break;
