@@ -348,6 +348,8 @@ public class HomeJobsTest {
 			undo = new Runnable[] { answer("/home/theme", ShopState.fail("系统维护中")) };
 			refusedStart = shenzhen();
 			Shop.waitFor(() -> ShadowToast.showedToast("系统维护中"));
+			// The other lists' replies land too before the spinners are read.
+			Shop.quiet();
 			noSpinnerShowing();
 		} finally {
 			for (Runnable r : undo) {
