@@ -348,15 +348,7 @@ public class CourierJobsTest {
 
 	@Test
 	public void abnormalTabsPageAgainFromTheFirstAfterARefresh() {
-		// Eleven abnormal orders of each type: 33 in all.
-		for (String id : new String[] { "5007", "5008", "5009" }) {
-			for (int i = 0; i < 10; i++) {
-				JsonObject copy = order(id).deepCopy();
-				copy.addProperty("order_id", id + i);
-				copy.addProperty("order_sn", copy.get("order_sn").getAsString() + i);
-				shop.state.table("courier_orders").add(copy);
-			}
-		}
+		elevenAbnormalOfEachType();
 		CourierActivity home = logIn();
 		YiChanDingDanActivity abnormal = open(home, R.id.bad, YiChanDingDanActivity.class);
 		ViewPager pages = abnormal.findViewById(R.id.myorder_viewPager);
@@ -430,6 +422,18 @@ public class CourierJobsTest {
 		assertFalse(abnormal.isFinishing());
 	}
 
+	/** Eleven abnormal orders of each type: 33 in all. */
+	private void elevenAbnormalOfEachType() {
+		for (String id : new String[] { "5007", "5008", "5009" }) {
+			for (int i = 0; i < 10; i++) {
+				JsonObject copy = order(id).deepCopy();
+				copy.addProperty("order_id", id + i);
+				copy.addProperty("order_sn", copy.get("order_sn").getAsString() + i);
+				shop.state.table("courier_orders").add(copy);
+			}
+		}
+	}
+
 	/** The distinct orders a list shows. */
 	private static int distinct(ListView list) {
 		Set<String> orders = new HashSet<String>();
@@ -443,15 +447,7 @@ public class CourierJobsTest {
 
 	@Test
 	public void abnormalTypeTabsPageOnAndCloseBeforeTheirReplies() {
-		// Eleven abnormal orders of each type: 33 in all.
-		for (String id : new String[] { "5007", "5008", "5009" }) {
-			for (int i = 0; i < 10; i++) {
-				JsonObject copy = order(id).deepCopy();
-				copy.addProperty("order_id", id + i);
-				copy.addProperty("order_sn", copy.get("order_sn").getAsString() + i);
-				shop.state.table("courier_orders").add(copy);
-			}
-		}
+		elevenAbnormalOfEachType();
 		logIn();
 		ActivityController<DelivryAbnormalOrderActivity> screen = Robolectric.buildActivity(DelivryAbnormalOrderActivity.class).setup();
 		ViewPager pages = screen.get().findViewById(R.id.delivery_viewpager);

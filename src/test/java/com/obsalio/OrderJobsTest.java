@@ -115,6 +115,13 @@ public class OrderJobsTest {
 	}
 
 	/** The option screen, closed, hands its result back to the order screen. */
+	/** The extras list of an extras screen, once its three rows have come. */
+	private static ListView extras(Activity screen) {
+		ListView list = screen.findViewById(R.id.order_money_components_lv);
+		Shop.waitFor(() -> own(list).getCount() == 3);
+		return list;
+	}
+
 	private void back(OrderDetailActivity order, Activity option) {
 		assertTrue(option.isFinishing());
 		ShadowActivity.IntentForResult asked = shadowOf(order).getNextStartedActivityForResult();
@@ -286,8 +293,7 @@ public class OrderJobsTest {
 		assertEquals("请下午送达", text(order, R.id.order_leave_mesagme_txt));
 
 		OrderGoodsPayActivity paid = open(order, R.id.order_pay_relative, OrderGoodsPayActivity.class);
-		ListView paidList = paid.findViewById(R.id.order_money_components_lv);
-		Shop.waitFor(() -> own(paidList).getCount() == 3);
+		ListView paidList = extras(paid);
 		((CheckBox) own(paidList).getView(0, null, paidList).findViewById(R.id.my_shopping_cart_item_cb_select))
 				.setChecked(true);
 		paid.findViewById(R.id.title_txt_right).performClick();
@@ -296,8 +302,7 @@ public class OrderJobsTest {
 		assertEquals("合计：￥33.00", text(order, R.id.my_shopping_tv_total_money));
 
 		OrderGoodsFreeActivity free = open(order, R.id.order_free_relative, OrderGoodsFreeActivity.class);
-		ListView freeList = free.findViewById(R.id.order_money_components_lv);
-		Shop.waitFor(() -> own(freeList).getCount() == 3);
+		ListView freeList = extras(free);
 		((EditText) own(freeList).getView(1, null, freeList).findViewById(R.id.order_birth_flag_other_edit))
 				.setText("祝你生日快乐");
 		free.findViewById(R.id.title_txt_right).performClick();
@@ -319,8 +324,7 @@ public class OrderJobsTest {
 	public void j23PaidExtrasRowsReusedOrUntickedReturnOnlyTheTickedItems() {
 		OrderDetailActivity order = buyNow("104", "", "1");
 		OrderGoodsPayActivity paid = open(order, R.id.order_pay_relative, OrderGoodsPayActivity.class);
-		ListView paidList = paid.findViewById(R.id.order_money_components_lv);
-		Shop.waitFor(() -> own(paidList).getCount() == 3);
+		ListView paidList = extras(paid);
 		View first = own(paidList).getView(0, null, paidList);
 		View second = own(paidList).getView(1, null, paidList);
 		((CheckBox) second.findViewById(R.id.my_shopping_cart_item_cb_select)).setChecked(true);
@@ -336,8 +340,7 @@ public class OrderJobsTest {
 
 		// Opened again with that pick, a row ticked and unticked is not returned.
 		OrderGoodsPayActivity again = open(order, R.id.order_pay_relative, OrderGoodsPayActivity.class);
-		ListView againList = again.findViewById(R.id.order_money_components_lv);
-		Shop.waitFor(() -> own(againList).getCount() == 3);
+		ListView againList = extras(again);
 		CheckBox third = own(againList).getView(2, null, againList).findViewById(R.id.my_shopping_cart_item_cb_select);
 		third.setChecked(true);
 		third.setChecked(false);
@@ -350,8 +353,7 @@ public class OrderJobsTest {
 	public void j23FreeExtrasDeselectedOrUntickedAreNotReturned() {
 		OrderDetailActivity order = buyNow("104", "", "1");
 		OrderGoodsFreeActivity free = open(order, R.id.order_free_relative, OrderGoodsFreeActivity.class);
-		ListView freeList = free.findViewById(R.id.order_money_components_lv);
-		Shop.waitFor(() -> own(freeList).getCount() == 3);
+		ListView freeList = extras(free);
 		View birthday = own(freeList).getView(2, null, freeList);
 		// Each greeting of the birthday plate tapped to choose it, then again to drop it.
 		for (int option : new int[] { R.id.order_birth_flag_chinese_cb, R.id.order_birth_flag_english_cb }) {
@@ -367,8 +369,7 @@ public class OrderJobsTest {
 
 		// Opened again with that pick, a row ticked and unticked is not returned.
 		OrderGoodsFreeActivity again = open(order, R.id.order_free_relative, OrderGoodsFreeActivity.class);
-		ListView againList = again.findViewById(R.id.order_money_components_lv);
-		Shop.waitFor(() -> own(againList).getCount() == 3);
+		ListView againList = extras(again);
 		CheckBox heka = own(againList).getView(1, null, againList).findViewById(R.id.order_birth_cb);
 		heka.setChecked(true);
 		heka.setChecked(false);
@@ -382,8 +383,7 @@ public class OrderJobsTest {
 	public void j23FreeExtrasRowsReusedShowAndKeepTheirOwnItems() {
 		OrderDetailActivity order = buyNow("104", "", "1");
 		OrderGoodsFreeActivity free = open(order, R.id.order_free_relative, OrderGoodsFreeActivity.class);
-		ListView freeList = free.findViewById(R.id.order_money_components_lv);
-		Shop.waitFor(() -> own(freeList).getCount() == 3);
+		ListView freeList = extras(free);
 		View card = own(freeList).getView(0, null, freeList);
 		View birthday = own(freeList).getView(2, null, freeList);
 		// The list scrolls: the birthday plate's view draws the greeting card, whose greeting is typed.
@@ -411,8 +411,7 @@ public class OrderJobsTest {
 		OrderDetailActivity order = buyNow("104", "", "1");
 		chooseSendTime(order);
 		OrderGoodsPayActivity paid = open(order, R.id.order_pay_relative, OrderGoodsPayActivity.class);
-		ListView paidList = paid.findViewById(R.id.order_money_components_lv);
-		Shop.waitFor(() -> own(paidList).getCount() == 3);
+		ListView paidList = extras(paid);
 		((CheckBox) own(paidList).getView(0, null, paidList).findViewById(R.id.my_shopping_cart_item_cb_select))
 				.setChecked(true);
 		paid.findViewById(R.id.title_txt_right).performClick();
@@ -421,8 +420,7 @@ public class OrderJobsTest {
 
 		// The shopper opens the accessories again and unticks the one taken.
 		OrderGoodsPayActivity again = open(order, R.id.order_pay_relative, OrderGoodsPayActivity.class);
-		ListView againList = again.findViewById(R.id.order_money_components_lv);
-		Shop.waitFor(() -> own(againList).getCount() == 3);
+		ListView againList = extras(again);
 		((CheckBox) own(againList).getView(0, null, againList).findViewById(R.id.my_shopping_cart_item_cb_select))
 				.setChecked(false);
 		again.findViewById(R.id.title_txt_right).performClick();
