@@ -509,6 +509,19 @@ public class OrderJobsTest {
 	}
 
 	@Test
+	public void j23SendTimeReopenedOnALaterDayKeepsItsSlot() {
+		String next = String.valueOf(Integer.parseInt(TimeUtils.getYear()) + 1);
+		SelectSendTimeActivity time = Robolectric.buildActivity(SelectSendTimeActivity.class,
+				new Intent(app, SelectSendTimeActivity.class).putExtra("type", next + "-04-29,09:00-11:00")).setup().get();
+		PickerView hours = time.findViewById(R.id.hour_pv);
+		Shop.waitFor(() -> hours.getData().size() > 0);
+		time.findViewById(R.id.save).performClick();
+		Shop.waitFor(time::isFinishing);
+		assertEquals("1", shadowOf(time).getResultIntent().getStringExtra("timeid"));
+		assertEquals("09:00-11:00", shadowOf(time).getResultIntent().getStringExtra("timestr"));
+	}
+
+	@Test
 	public void totalTakesTheCouponOffAndCountsTheDeliveryFeeOnce() {
 		ActivityController<OrderDetailActivity> controller = Robolectric.buildActivity(OrderDetailActivity.class,
 				new Intent(app, OrderDetailActivity.class).putExtra("type", "1").putExtra("goods_id", "101")

@@ -225,6 +225,15 @@ public class SelectSendTimeActivity extends BaseActivity implements
 			} else {
 				hour_pv.setData(TimeList.get(0));
 			}
+			// A choice handed in keeps its slot, from a later day's slots when its day is not today.
+			if (string != null && !"".equals(string)) {
+				if (!(selectYear + "-" + selectMonth + "-" + selected).equals(curYear + "-" + curMonth + "-" + curDay)
+						&& TimeList.size() > 1) {
+					hour_pv.setData(TimeList.get(1));
+					hour_pv.setVisibility(View.VISIBLE);
+				}
+				hour_pv.setSelected(string.split(",")[1]);
+			}
 
 			dialog.dismiss();
 			break;
