@@ -129,6 +129,16 @@ public class OrderJobsTest {
 				shadowOf(option).getResultIntent());
 	}
 
+	/** Opens the paid extras, ticks or unticks the first one, and saves them into the order. */
+	private void tickFirstAccessory(OrderDetailActivity order, boolean ticked) {
+		OrderGoodsPayActivity paid = open(order, R.id.order_pay_relative, OrderGoodsPayActivity.class);
+		ListView paidList = extras(paid);
+		((CheckBox) own(paidList).getView(0, null, paidList).findViewById(R.id.my_shopping_cart_item_cb_select))
+				.setChecked(ticked);
+		paid.findViewById(R.id.title_txt_right).performClick();
+		back(order, paid);
+	}
+
 	private void chooseDoor(OrderDetailActivity order) {
 		OrderSendWayActivity way = open(order, R.id.order_send_way_relative, OrderSendWayActivity.class);
 		Shop.waitFor(() -> !text(way, R.id.order_send_way_range).isEmpty());
@@ -292,12 +302,7 @@ public class OrderJobsTest {
 		back(order, note);
 		assertEquals("请下午送达", text(order, R.id.order_leave_mesagme_txt));
 
-		OrderGoodsPayActivity paid = open(order, R.id.order_pay_relative, OrderGoodsPayActivity.class);
-		ListView paidList = extras(paid);
-		((CheckBox) own(paidList).getView(0, null, paidList).findViewById(R.id.my_shopping_cart_item_cb_select))
-				.setChecked(true);
-		paid.findViewById(R.id.title_txt_right).performClick();
-		back(order, paid);
+		tickFirstAccessory(order, true);
 		assertEquals("共1件配件,金额5.0", text(order, R.id.order_pay_value_txt));
 		assertEquals("合计：￥33.00", text(order, R.id.my_shopping_tv_total_money));
 
@@ -410,21 +415,11 @@ public class OrderJobsTest {
 	public void j23AccessoriesTakenOffAgainLeaveTheTotalAndTheOrder() {
 		OrderDetailActivity order = buyNow("104", "", "1");
 		chooseSendTime(order);
-		OrderGoodsPayActivity paid = open(order, R.id.order_pay_relative, OrderGoodsPayActivity.class);
-		ListView paidList = extras(paid);
-		((CheckBox) own(paidList).getView(0, null, paidList).findViewById(R.id.my_shopping_cart_item_cb_select))
-				.setChecked(true);
-		paid.findViewById(R.id.title_txt_right).performClick();
-		back(order, paid);
+		tickFirstAccessory(order, true);
 		assertEquals("合计：￥33.00", text(order, R.id.my_shopping_tv_total_money));
 
 		// The shopper opens the accessories again and unticks the one taken.
-		OrderGoodsPayActivity again = open(order, R.id.order_pay_relative, OrderGoodsPayActivity.class);
-		ListView againList = extras(again);
-		((CheckBox) own(againList).getView(0, null, againList).findViewById(R.id.my_shopping_cart_item_cb_select))
-				.setChecked(false);
-		again.findViewById(R.id.title_txt_right).performClick();
-		back(order, again);
+		tickFirstAccessory(order, false);
 		assertEquals("合计：￥28.00", text(order, R.id.my_shopping_tv_total_money));
 
 		submitted(order);
