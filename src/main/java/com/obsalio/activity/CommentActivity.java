@@ -22,8 +22,6 @@ import com.obsalio.util.HttpUtils;
 import com.obsalio.view.CustomToast;
 import com.obsalio.xlistview.XListView;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -88,11 +86,7 @@ public class CommentActivity extends BaseActivity implements OnClickListener {
 	private void commentData(String sid, String uid, String order_id, int send, int buy, String goods ) {
 		// The shipping rank and service rank are appended as-is and the goods JSON URL-encoded; the
 		// reply is handled as 1036.
-		try {
-			goods = URLEncoder.encode(goods, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
+		goods = OrderDetailActivity.encode(goods);
 		HttpUtils.MydoPostAsyn("/app-api/?url=/user/myorder", "/&session[sid]=" + sid
 				+ "&session[uid]=" + uid + "&act=do_add_comment&order_id="
 				+ order_id + "&comments[shippingrank]=" + send + "&comments[servicerank]=" + buy + "&comments[productcomment]=" + goods + "",

@@ -19,8 +19,6 @@ import com.obsalio.util.UserUtils;
 import com.obsalio.view.CustomToast;
 import com.obsalio.view.MyProgressDialog;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 
 /**
@@ -90,14 +88,10 @@ public class ForgetPasswordActivity extends BaseActivity {
 				dialog.dismiss();
 				CustomToast.showShortToast(this, "验证错误");
 			} else {
-				try {
-					String beaf = "/&mobile=" + phoneStr + "&password=" + URLEncoder.encode(pwdStr, "UTF-8")
-							+ "&password2=" + URLEncoder.encode(pwdStr2, "UTF-8");
-					HttpUtils.MydoPostAsyn("/app-api/?url=/user/pwd/forget_password",
-							 beaf, 1020);
-				} catch (UnsupportedEncodingException e) {
-					e.printStackTrace();
-				}
+				String beaf = "/&mobile=" + phoneStr + "&password=" + OrderDetailActivity.encode(pwdStr)
+						+ "&password2=" + OrderDetailActivity.encode(pwdStr2);
+				HttpUtils.MydoPostAsyn("/app-api/?url=/user/pwd/forget_password",
+						 beaf, 1020);
 			}
 			break;
 		case 1020:

@@ -16,8 +16,6 @@ import com.obsalio.util.TextUtil;
 import com.obsalio.view.CustomToast;
 import com.obsalio.view.MyProgressDialog;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 
 public class LoginActivity extends BaseActivity {
@@ -175,14 +173,10 @@ public class LoginActivity extends BaseActivity {
 			} else {
 				dialog = new MyProgressDialog(this, "正在登录，请稍后...");
 				dialog.show();
-				try {
-					String param = "name=" + phone.getText().toString()
-							+ "&password=" + URLEncoder.encode(pwd.getText().toString(), "UTF-8");
-					HttpUtils.MydoPostAsyn("/app-api/?url=/user/signin/",
-							param, 10001);
-				} catch (UnsupportedEncodingException e) {
-					e.printStackTrace();
-				}
+				String param = "name=" + phone.getText().toString()
+						+ "&password=" + OrderDetailActivity.encode(pwd.getText().toString());
+				HttpUtils.MydoPostAsyn("/app-api/?url=/user/signin/",
+						param, 10001);
 				KeyBoardUtils.closeKeybord(phone, this);
 				KeyBoardUtils.closeKeybord(pwd, this);
 			}

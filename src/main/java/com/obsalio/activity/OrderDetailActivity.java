@@ -370,7 +370,8 @@ public class OrderDetailActivity extends BaseActivity implements
 
 	}
 
-	private static String encode(String value) {
+	/** The value as a form body carries it. */
+	static String encode(String value) {
 		String text = String.valueOf(value);
 		try {
 			return URLEncoder.encode(text, "UTF-8");

@@ -20,8 +20,6 @@ import com.obsalio.util.TimeCount;
 import com.obsalio.view.CustomToast;
 import com.obsalio.view.MyProgressDialog;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -129,12 +127,8 @@ public class RegisterActivity extends BaseActivity {
 		case 1005://判断推荐人是否存在
 			map = ParseUtils.publicParse(RegisterActivity.this,msg.obj.toString());
 			if (Integer.parseInt(map.get("succeed").toString()) == 1) {// 存在
-				try {
-					String str = "/&name=" + phoneStr + "&password=" + URLEncoder.encode(pwdStr, "UTF-8")+ "&recuser="+tjrPhone;
-					HttpUtils.MydoPostAsyn("/app-api/?url=/user/signup",str, 1007);
-				} catch (UnsupportedEncodingException e) {
-					e.printStackTrace();
-				}
+				String str = "/&name=" + phoneStr + "&password=" + OrderDetailActivity.encode(pwdStr)+ "&recuser="+tjrPhone;
+				HttpUtils.MydoPostAsyn("/app-api/?url=/user/signup",str, 1007);
 			}else{//推荐人不存在
 				CustomToast.showShortToast(RegisterActivity.this, "请输入有效的推荐人手机号码");
 				dialog.dismiss();
@@ -149,12 +143,8 @@ public class RegisterActivity extends BaseActivity {
 					HttpUtils.MydoGetAsyn("/app-api/?url=/inquire/mobile/&mobile="+ tuijianStr, 1005);
 					tjrPhone=tuijianStr;
 				} else {// 没填推荐人
-					try {
-						String str = "/&name=" + phoneStr + "&password=" + URLEncoder.encode(pwdStr, "UTF-8");
-						HttpUtils.MydoPostAsyn("/app-api/?url=/user/signup",str, 1007);
-					} catch (UnsupportedEncodingException e) {
-						e.printStackTrace();
-					}
+					String str = "/&name=" + phoneStr + "&password=" + OrderDetailActivity.encode(pwdStr);
+					HttpUtils.MydoPostAsyn("/app-api/?url=/user/signup",str, 1007);
 				}
 			}else{
 				CustomToast.showShortToast(RegisterActivity.this, "验证错误");

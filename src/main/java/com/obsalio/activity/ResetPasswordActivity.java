@@ -19,9 +19,6 @@ import com.obsalio.view.MyProgressDialog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 public class ResetPasswordActivity extends BaseActivity{
 
 	private EditText  oldpassword,newpassword,confirm;
@@ -91,18 +88,14 @@ public class ResetPasswordActivity extends BaseActivity{
 	{
 		dialog=new MyProgressDialog(this, "正在修改，请稍后...");
 		dialog.show();
-		try {
-			String param = "session[uid]="
-					+ AppSettings.getPrefString(getApplicationContext(),"uid_key", "")
-					+ "&new_password=" + URLEncoder.encode(newpassword.getText().toString(), "UTF-8")
-					+ "&old_password=" + URLEncoder.encode(oldpassword.getText().toString(), "UTF-8")
-					+ "&session[sid]="
-					+ AppSettings.getPrefString(getApplicationContext(),"sid_key", "");
-			HttpUtils.MydoPostAsyn("/app-api/?url=/user/pwd/reset_password/",
-					param,3010);
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
+		String param = "session[uid]="
+				+ AppSettings.getPrefString(getApplicationContext(),"uid_key", "")
+				+ "&new_password=" + OrderDetailActivity.encode(newpassword.getText().toString())
+				+ "&old_password=" + OrderDetailActivity.encode(oldpassword.getText().toString())
+				+ "&session[sid]="
+				+ AppSettings.getPrefString(getApplicationContext(),"sid_key", "");
+		HttpUtils.MydoPostAsyn("/app-api/?url=/user/pwd/reset_password/",
+				param,3010);
 	}
 	/***
 	 * 校验输入内容是否为空及长度是否足够
