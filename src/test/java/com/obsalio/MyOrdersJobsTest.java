@@ -319,9 +319,16 @@ public class MyOrdersJobsTest {
 		ActivityController<MyOrderActivity> screen = Robolectric.buildActivity(MyOrderActivity.class).setup();
 		ListView received = tabList(screen.get(), 3);
 		Shop.waitFor(() -> rows(received) == 2);
+		Shop.quiet();
 		pullToRefresh(received);
 		screen.pause().stop().destroy();
 		Shop.pass(2500);
+		Shop.quiet();
+
+		// Left before the first pages have come: their replies find no screen.
+		synchronized (shop.state) {
+			Robolectric.buildActivity(MyOrderActivity.class).setup().pause().stop().destroy();
+		}
 		Shop.quiet();
 	}
 

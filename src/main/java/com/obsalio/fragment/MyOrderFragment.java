@@ -87,6 +87,10 @@ public class MyOrderFragment extends Fragment implements XListView.IXListViewLis
 
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			// A reply that lands once the screen has closed has no screen to show it on.
+			if (getActivity() == null) {
+				return;
+			}
 			dialog.dismiss();
 			more = ParseUtils.isMoreData(msg.obj.toString());
 			switch (msg.what) {

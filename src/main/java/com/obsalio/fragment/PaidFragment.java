@@ -101,6 +101,10 @@ public class PaidFragment extends Fragment implements XListView.IXListViewListen
 
     Handler handler = new Handler() {
 	public void handleMessage(Message msg) {
+	    // A reply that lands once the screen has closed has no screen to show it on.
+	    if (getActivity() == null) {
+		return;
+	    }
 	    // This is parsed before the switch, so any message updates more.
 	    more = ParseUtils.isMoreData(msg.obj.toString());
 	    switch (msg.what) {
