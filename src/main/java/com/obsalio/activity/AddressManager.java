@@ -204,31 +204,31 @@ public class AddressManager extends BaseActivity implements OnClickListener {
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		super.onActivityResult(arg0, arg1, arg2);
+		super.onActivityResult(requestCode, resultCode, data);
 
 		// Every return, including a cancelled one, shows the list and hides the empty placeholder.
 		no_address_ll.setVisibility(View.GONE);
 		listview.setVisibility(View.VISIBLE);
 		line.setVisibility(View.VISIBLE);
-		if (arg0 == XINJIAN && arg1 == XINJIAN_BACKCODE) {
+		if (requestCode == XINJIAN && resultCode == XINJIAN_BACKCODE) {
 			HashMap<String, Object> hMap = new HashMap<String, Object>();
 
-			hMap.put("id", arg2.getStringExtra("id"));
-			hMap.put("consignee", arg2.getStringExtra("consignee"));
-			hMap.put("address", arg2.getStringExtra("address"));
-			hMap.put("country_name", arg2.getStringExtra("country_name"));
-			hMap.put("province_name", arg2.getStringExtra("province_name"));
-			hMap.put("city_name", arg2.getStringExtra("city_name"));
-			hMap.put("phone", arg2.getStringExtra("phone"));
-			hMap.put("district_name", arg2.getStringExtra("district_name"));
-			hMap.put("default_address", arg2.getStringExtra("default_address"));
-			hMap.put("sign_building", arg2.getStringExtra("sign_building"));
-			hMap.put("condo", arg2.getStringExtra("condo"));
+			hMap.put("id", data.getStringExtra("id"));
+			hMap.put("consignee", data.getStringExtra("consignee"));
+			hMap.put("address", data.getStringExtra("address"));
+			hMap.put("country_name", data.getStringExtra("country_name"));
+			hMap.put("province_name", data.getStringExtra("province_name"));
+			hMap.put("city_name", data.getStringExtra("city_name"));
+			hMap.put("phone", data.getStringExtra("phone"));
+			hMap.put("district_name", data.getStringExtra("district_name"));
+			hMap.put("default_address", data.getStringExtra("default_address"));
+			hMap.put("sign_building", data.getStringExtra("sign_building"));
+			hMap.put("condo", data.getStringExtra("condo"));
 			// At most one default address is kept. A new default clears the flag on all others and
 			// goes first; otherwise it is appended at the end.
-			if (arg2.getStringExtra("default_address").equals("1")) {
+			if (data.getStringExtra("default_address").equals("1")) {
 				for (int j = 0; j < array.size(); j++) {
 					// hashmap 前一个参数是字段域名
 					array.get(j).put("default_address", "0");
@@ -243,8 +243,8 @@ public class AddressManager extends BaseActivity implements OnClickListener {
 				adapter.setArray(array);
 				adapter.notifyDataSetChanged();
 			}
-		} else if (arg0 == XIUGAIDIZHI && arg1 == XIUGAIDIZHI_BACKCODE) { // 修改维护user数组
-			String a_id = arg2.getStringExtra("id");
+		} else if (requestCode == XIUGAIDIZHI && resultCode == XIUGAIDIZHI_BACKCODE) { // 修改维护user数组
+			String a_id = data.getStringExtra("id");
 			for (int i = 0; i < array.size(); i++) {
 				// The edited entry is removed and a rebuilt map is reinserted, first if it is the
 				// default, else last. Returning right after means the loop never continues over
@@ -253,22 +253,22 @@ public class AddressManager extends BaseActivity implements OnClickListener {
 					array.remove(i);
 					HashMap<String, Object> hMap = new HashMap<String, Object>();
 
-					hMap.put("id", arg2.getStringExtra("id"));
-					hMap.put("consignee", arg2.getStringExtra("consignee"));
-					hMap.put("address", arg2.getStringExtra("address"));
-					hMap.put("country_name", arg2.getStringExtra("country_name"));
+					hMap.put("id", data.getStringExtra("id"));
+					hMap.put("consignee", data.getStringExtra("consignee"));
+					hMap.put("address", data.getStringExtra("address"));
+					hMap.put("country_name", data.getStringExtra("country_name"));
 					hMap.put("province_name",
-							arg2.getStringExtra("province_name"));
-					hMap.put("city_name", arg2.getStringExtra("city_name"));
-					hMap.put("phone", arg2.getStringExtra("phone"));
-					hMap.put("district_name", arg2.getStringExtra("district_name"));
+							data.getStringExtra("province_name"));
+					hMap.put("city_name", data.getStringExtra("city_name"));
+					hMap.put("phone", data.getStringExtra("phone"));
+					hMap.put("district_name", data.getStringExtra("district_name"));
 					// 是否默认，同一时刻应用程序至多出现一个默认
 					hMap.put("default_address",
-							arg2.getStringExtra("default_address"));
+							data.getStringExtra("default_address"));
 					hMap.put("sign_building",
-							arg2.getStringExtra("sign_building"));
-					hMap.put("condo", arg2.getStringExtra("condo"));
-					if (arg2.getStringExtra("default_address").equals("1")) {
+							data.getStringExtra("sign_building"));
+					hMap.put("condo", data.getStringExtra("condo"));
+					if (data.getStringExtra("default_address").equals("1")) {
 						for (int j = 0; j < array.size(); j++) {
 							// hashmap 前一个参数是字段域名
 							array.get(j).put("default_address", "0");
@@ -284,8 +284,8 @@ public class AddressManager extends BaseActivity implements OnClickListener {
 
 				}
 			}
-		} else if (arg0 == XIUGAIDIZHI && arg1 == 2001) {
-			int position = arg2.getIntExtra("position", 0);
+		} else if (requestCode == XIUGAIDIZHI && resultCode == 2001) {
+			int position = data.getIntExtra("position", 0);
 			array.remove(position);
 			adapter.notifyDataSetChanged();
 		}
