@@ -90,16 +90,16 @@ public class AddressManager extends BaseActivity implements OnClickListener {
 		listview.setOnItemClickListener(new OnItemClickListener() {
 			@SuppressWarnings("unchecked")
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v, int arg2,
+			public void onItemClick(AdapterView<?> parent, View v, int position,
 					long arg3) {
-				HashMap<String, Object> map = (HashMap<String, Object>) arg0
-						.getAdapter().getItem(arg2);
+				HashMap<String, Object> map = (HashMap<String, Object>) parent
+						.getAdapter().getItem(position);
 				// "PersonalFragment" opens the row for editing. "ConfirmOrderActivity" and "order"
 				// return the row and finish. Any other value ignores the tap.
 				if ("PersonalFragment".equals(whereFrom)) {
 					Intent i = new Intent(getApplicationContext(),
 							EditAddressActivity.class);
-					i.putExtra("position", arg2);
+					i.putExtra("position", position);
 					i.putExtra("whereFrom", "itemOnclick");
 					i.putExtra("address_id", (String) map.get("id"));
 					i.putExtra("address_name", (String) map.get("consignee"));
