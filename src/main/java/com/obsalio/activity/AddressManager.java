@@ -80,7 +80,7 @@ public class AddressManager extends BaseActivity implements OnClickListener {
 		findViewById(R.id.save).setOnClickListener(this);
 		no_address_ll = (LinearLayout) findViewById(R.id.no_address_ll);
 		array = new ArrayList<HashMap<String, Object>>();
-		line = (View) findViewById(R.id.line);
+		line = findViewById(R.id.line);
 		adapter = new AddressManagerAdapter(this, array, no_address_ll,
 				listview);
 		listview.setAdapter(adapter);
