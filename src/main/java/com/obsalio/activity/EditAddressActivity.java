@@ -717,7 +717,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
 					intent.putExtra("condo", j.getString("condo"));
 					intent.putExtra("sign_building",
 							j.getString("sign_building"));
-					setResult(1004, intent);
+					setResult(AddressManager.XINJIAN_BACKCODE, intent);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -758,7 +758,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
 					intent.putExtra("sign_building",
 							j.getString("sign_building"));
 					// Result 1003 marks an edit, and 1004 marks a new address.
-					setResult(1003, intent);
+					setResult(AddressManager.XIUGAIDIZHI_BACKCODE, intent);
 				} catch (JSONException e) {
 					e.printStackTrace();
 					// The success toast appears only when "data" cannot be read. The update has
