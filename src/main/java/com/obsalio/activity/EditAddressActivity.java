@@ -240,7 +240,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
 	 * 初始化地址
 	 * 
 	 */
-	private void initPicker(int defaultCityIndex) {
+	private void initPicker(int provinceIndex) {
 		proName = new ArrayList<String>();
 		cityName = new ArrayList<String>();
 		countryName = new ArrayList<String>();
@@ -248,18 +248,17 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
 			proName.add(ems.getName());
 		}
 
-		// defaultCityIndex is used as a province index here and below, not as a city index.
-		int size = city.get(defaultCityIndex).size();
+		int size = city.get(provinceIndex).size();
 		for (int i = 0; i < size; i++) {
-			cityName.add(city.get(defaultCityIndex).get(i).getName());
-			L.d(city.get(defaultCityIndex).get(i).getName());
+			cityName.add(city.get(provinceIndex).get(i).getName());
+			L.d(city.get(provinceIndex).get(i).getName());
 
 		}
 
 		// The district column always starts with the first city of that province.
-		int sizes = country.get(defaultCityIndex).get(0).size();
+		int sizes = country.get(provinceIndex).get(0).size();
 		for (int i = 0; i < sizes; i++) {
-			countryName.add(country.get(defaultCityIndex).get(0).get(i)
+			countryName.add(country.get(provinceIndex).get(0).get(i)
 					.getName());
 		}
 
