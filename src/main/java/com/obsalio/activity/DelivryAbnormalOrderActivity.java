@@ -244,8 +244,8 @@ public class DelivryAbnormalOrderActivity extends BaseActivity implements XListV
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
-			return list.get(arg0);
+		public Fragment getItem(int position) {
+			return list.get(position);
 		}
 
 		@Override
