@@ -221,13 +221,13 @@ public class GoodsDetailActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onPageScrollStateChanged(int arg0) {
+					public void onPageScrollStateChanged(int state) {
 						// Scroll states drive the edge wrap-around. A drag clears isAutoPlay, and
 						// a drag that ends on a new page passes through SETTLING, which sets it
 						// back to true. Only a drag that reaches IDLE without settling, such as
 						// pulling past the first or last picture, leaves it false and makes the
 						// pager jump to the other end.
-						switch (arg0) {
+						switch (state) {
 						case ViewPager.SCROLL_STATE_DRAGGING:
 							isAutoPlay = false;
 							break;
