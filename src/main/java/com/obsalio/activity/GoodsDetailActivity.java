@@ -671,7 +671,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 							goods_detail_cake_linear.setVisibility(View.VISIBLE);
 							// The sweetness value is used directly as the star count, so 3 shows
 							// three stars.
-							goods_details_rb.setRating((long) dataObject
+							goods_details_rb.setRating(dataObject
 									.getLong("sweetness"));
 						} else {
 							goods_detail_cake_linear.setVisibility(View.GONE);
