@@ -494,7 +494,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 	}
 
 	private void initgoodsAd(JSONArray imgArray) {
-		ArrayList<AdJSONPojo> List = new ArrayList<AdJSONPojo>();
+		ArrayList<AdJSONPojo> adList = new ArrayList<AdJSONPojo>();
 		for (int i = 0; i < imgArray.length(); i++) {
 			try {
 				AdJSONPojo adPojo = new AdJSONPojo();
@@ -502,12 +502,12 @@ public class GoodsDetailActivity extends BaseActivity implements
 				// ClassCastException, which this catch doesn't handle.
 				String object = (String) imgArray.get(i);
 				adPojo.setImg(object);
-				List.add(adPojo);
+				adList.add(adPojo);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
-		adPageAdapter.setData(List);
+		adPageAdapter.setData(adList);
 		adPageAdapter.notifyDataSetChanged();
 		// Dots are built only after the adapter has its pictures, so their count matches the
 		// pages.

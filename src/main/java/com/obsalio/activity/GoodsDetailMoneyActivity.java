@@ -181,18 +181,18 @@ public class GoodsDetailMoneyActivity extends BaseActivity implements OnClickLis
 	 * empty adapter and no dots.
 	 */
 	private void initgoodsAd(JSONArray imgArray) {
-		ArrayList<AdJSONPojo> List = new ArrayList<AdJSONPojo>();
+		ArrayList<AdJSONPojo> adList = new ArrayList<AdJSONPojo>();
 		for (int i = 0; i < imgArray.length(); i++) {
 			try {
 				AdJSONPojo adPojo = new AdJSONPojo();
 				String object = (String) imgArray.get(i);
 				adPojo.setImg(object);
-				List.add(adPojo);
+				adList.add(adPojo);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
-		adPageAdapter = new HomeAdPageAdapter(this, List);
+		adPageAdapter = new HomeAdPageAdapter(this, adList);
 		goods_details_vp.setAdapter(adPageAdapter);
 		// Dots are built through the handler after the adapter is set, so addDot reads the new
 		// page count.
