@@ -105,9 +105,9 @@ public class GoodsDetailMoneyActivity extends BaseActivity implements OnClickLis
 				.findViewById(R.id.home_ad_linear_dot);
 		goods_details_vp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
-				adCurrentItem = arg0;
-				setCurDot(arg0);
+			public void onPageSelected(int position) {
+				adCurrentItem = position;
+				setCurDot(position);
 			}
 
 			@Override
@@ -119,8 +119,8 @@ public class GoodsDetailMoneyActivity extends BaseActivity implements OnClickLis
 			// reaches idle without settling was pushed against an edge, so the branches below wrap
 			// to the opposite end.
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
-				switch (arg0) {
+			public void onPageScrollStateChanged(int state) {
+				switch (state) {
 				case 1:// 手势滑动中
 					isAutoPlay = false;
 					break;
