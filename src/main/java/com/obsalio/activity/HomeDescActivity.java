@@ -125,9 +125,9 @@ public class HomeDescActivity extends BaseActivity implements View.OnClickListen
 		home_desc_vp = (ViewPager) findViewById(R.id.home_desc_vp);
 		ViewPagerScroller viewPagerScroller = new ViewPagerScroller(this);
 		viewPagerScroller.initViewPagerScroll(home_desc_vp);
-		final ViewPageTransformer PageTransformer = new ViewPageTransformer();
-		PageTransformer.setFlag(3);
-		home_desc_vp.setPageTransformer(true, PageTransformer);
+		final ViewPageTransformer pageTransformer = new ViewPageTransformer();
+		pageTransformer.setFlag(3);
+		home_desc_vp.setPageTransformer(true, pageTransformer);
 		home_desc_vp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
