@@ -139,7 +139,7 @@ public class MessageActivity extends BaseActivity implements
                                     int position, long id) {
                 // position is relative to the parent's adapter, so the item is looked up there
                 // rather than in the adapter field.
-                Adapter adapter = (Adapter) parent.getAdapter();
+                Adapter adapter = parent.getAdapter();
                 MessagePojo pojo = (MessagePojo) adapter.getItem(position);
                 // Plain text messages open nothing. Any type not listed below also does nothing.
                 if ((pojo.getMsg_type().equals("text"))) {
