@@ -103,14 +103,14 @@ public class MessageActivity extends BaseActivity implements
      *
      * @param uid
      * @param sid
-     * @param msgMsd
+     * @param msgId
      */
-    private void deleteData(String uid, String sid, String msgMsd) {
+    private void deleteData(String uid, String sid, String msgId) {
         // Request code 1034 routes the reply to the delete branch of processMessage.
         HttpUtils.MydoPostAsyn(
                 "/app-api/?url=/user/mymessage",
                 "/&session[sid]=" + sid + "&session[uid]=" + uid
-                        + "&act=delete&msg_id=" + msgMsd, 1034);
+                        + "&act=delete&msg_id=" + msgId, 1034);
     }
 
     /**
