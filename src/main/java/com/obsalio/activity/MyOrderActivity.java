@@ -140,8 +140,8 @@ public class MyOrderActivity extends BaseActivity {
 	ViewPager.OnPageChangeListener pChangeListener=new ViewPager.OnPageChangeListener() {
 		
 		@Override
-		public void onPageSelected(int arg0) {
-			changeCursorIndex(arg0, 200);		
+		public void onPageSelected(int position) {
+			changeCursorIndex(position, 200);		
 		}
 		
 		@Override
