@@ -223,30 +223,30 @@ public class MyBalanceActivity extends BaseActivity implements
 				JSONObject json_account = new JSONObject(money_logs);
 				String account = json_account.getString("account");
 				JSONArray account_arr = new JSONArray(account);
-				ArrayList<HashMap<String, String>> treasure_cart_list = new ArrayList<HashMap<String, String>>();
+				ArrayList<HashMap<String, String>> account_list = new ArrayList<HashMap<String, String>>();
 				for (int i = 0; i < account_arr.length(); i++) {
 					JSONObject json_account_obj = account_arr.getJSONObject(i);
-					HashMap<String, String> restful_tea_series_map = new HashMap<String, String>();
-					restful_tea_series_map.put("pay_points",
+					HashMap<String, String> account_map = new HashMap<String, String>();
+					account_map.put("pay_points",
 							json_account_obj.getString("pay_points"));
-					restful_tea_series_map.put("change_time",
+					account_map.put("change_time",
 							json_account_obj.getString("change_time"));
-					restful_tea_series_map.put("change_desc",
+					account_map.put("change_desc",
 							json_account_obj.getString("change_desc"));
-					restful_tea_series_map.put("user_money",
+					account_map.put("user_money",
 							json_account_obj.getString("user_money"));
-					arrayList.add(restful_tea_series_map);
-					treasure_cart_list.add(restful_tea_series_map);
+					arrayList.add(account_map);
+					account_list.add(account_map);
 				}
 				// An empty page, e.g. page 3 returning 0 rows, disables load-more and shows a
 				// toast.
-				if (treasure_cart_list.size() <= 0) {
+				if (account_list.size() <= 0) {
 					compon_list.setPullLoadEnable(false);
 					CustomToast.showLongToast(getApplicationContext(), "已加载全部");
 				} else {
 					compon_list.setPullLoadEnable(true);
 				}
-				if (treasure_cart_list.size() > 0) {
+				if (account_list.size() > 0) {
 					adapter.notifyDataSetChanged();
 				}
 			} else {
