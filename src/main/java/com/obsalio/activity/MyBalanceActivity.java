@@ -213,8 +213,8 @@ public class MyBalanceActivity extends BaseActivity implements
 		try {
 			JSONObject json = new JSONObject(result);
 			String status = json.getString("status");
-			JSONObject json_data = new JSONObject(status);
-			String errorCode = json_data.getString("succeed");
+			JSONObject json_status = new JSONObject(status);
+			String errorCode = json_status.getString("succeed");
 			if (errorCode.equals("1")) {
 				String data = json.getString("data");
 				JSONObject json_money = new JSONObject(data);
