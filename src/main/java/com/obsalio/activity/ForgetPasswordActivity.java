@@ -88,10 +88,10 @@ public class ForgetPasswordActivity extends BaseActivity {
 				dialog.dismiss();
 				CustomToast.showShortToast(this, "验证错误");
 			} else {
-				String beaf = "/&mobile=" + phoneStr + "&password=" + OrderDetailActivity.encode(pwdStr)
+				String params = "/&mobile=" + phoneStr + "&password=" + OrderDetailActivity.encode(pwdStr)
 						+ "&password2=" + OrderDetailActivity.encode(pwdStr2);
 				HttpUtils.MydoPostAsyn("/app-api/?url=/user/pwd/forget_password",
-						 beaf, 1020);
+						 params, 1020);
 			}
 			break;
 		case 1020:
