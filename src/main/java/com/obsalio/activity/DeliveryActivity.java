@@ -108,7 +108,7 @@ public class DeliveryActivity extends BaseActivity implements
 	private View view1;
 	private ListView listdata;//显示日期的listview
 	private TistAdapter adapterww;//显示日期的adapter
-	private ArrayList<String> years;
+	private ArrayList<String> choices;
 	private int width;//弹出窗口的宽度
 	private Button shai;
 	private int page = 1;
@@ -309,7 +309,7 @@ public class DeliveryActivity extends BaseActivity implements
 		select_month.setOnClickListener(this);
 		select_day.setOnClickListener(this);
 		shai.setOnClickListener(this);
-		years = new ArrayList<String>();
+		choices = new ArrayList<String>();
 		title_img_left = (ImageView) findViewById(R.id.title_img_left);
 		title_img_left.setOnClickListener(this);
 		title_txt_center = (TextView) findViewById(R.id.title_txt_center);
@@ -404,23 +404,23 @@ public class DeliveryActivity extends BaseActivity implements
 		popupWindow = MyPopupWindow.dataPopwindow(DeliveryActivity.this, view1, v,
 				width);
 		listdata = (ListView) view1.findViewById(R.id.list);
-		adapterww = new TistAdapter(DeliveryActivity.this, years);
+		adapterww = new TistAdapter(DeliveryActivity.this, choices);
 		listdata.setAdapter(adapterww);
 		listdata.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				select.setText(years.get(position)+"  "+data);
+				select.setText(choices.get(position)+"  "+data);
 				popupWindow.dismiss();
 			}
 		});
 	}
 
 	private void initdata(int num, int last) {
-		if (years != null) {
-			years.clear();
+		if (choices != null) {
+			choices.clear();
 		}
 		for (int i = num; i <= last; i++) {
-			years.add(String.valueOf(i));
+			choices.add(String.valueOf(i));
 
 		}
 	}
