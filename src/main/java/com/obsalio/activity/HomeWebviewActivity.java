@@ -115,14 +115,14 @@ public class HomeWebviewActivity extends BaseActivity{
 		home_webview.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 		webSettings.setBuiltInZoomControls(true);
 		// API 19及以上直接加载图片，低版本在页面加载完成后再加载图片
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 		    // Matches the API 19 split described in the comment above.
 		    webSettings.setLoadsImagesAutomatically(true);
 		} else {
 		    webSettings.setLoadsImagesAutomatically(false);
 		}
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// Software rendering for the WebView; the API 11 guard is why NewApi is suppressed on
 			// the class.
 			home_webview.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
