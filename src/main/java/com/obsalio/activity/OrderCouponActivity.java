@@ -86,9 +86,9 @@ public class OrderCouponActivity extends BaseActivity implements
 		coupon_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
+			public void onItemClick(AdapterView<?> parent, View arg1,
 					int position, long arg3) {
-				CouponPojo couponPojo = (CouponPojo) arg0.getAdapter().getItem(
+				CouponPojo couponPojo = (CouponPojo) parent.getAdapter().getItem(
 						position);
 				Intent intent = new Intent(OrderCouponActivity.this,
 						OrderDetailActivity.class);
