@@ -429,7 +429,7 @@ public class OrderDetailActivity extends BaseActivity implements
 						list);
 				order_paygoods_list.setAdapter(adapter);
 				ArrayList<MoneyEntity> moneyEntities = new ArrayList<MoneyEntity>();
-				Double singleMoney = (double) 0;
+				Double singleMoney = 0.0;
 				for (int i = 0; i < list.size(); i++) {
 					GroupPojo pojo = list.get(i);
 					Double money = Double.parseDouble(pojo.getGoods_price())
