@@ -807,8 +807,7 @@ public class SelectSendTimeActivity extends BaseActivity implements
 		DateFormat dateFormat = null;
 		dateFormat = new SimpleDateFormat("yyyy/MM/dd");
 		dateFormat.setLenient(false);
-		String s = dateFormat.format(date);
-		return s;
+		return dateFormat.format(date);
 	}
 
 	private void initServiceSendTime() {
