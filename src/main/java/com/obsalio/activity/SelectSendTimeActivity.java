@@ -47,7 +47,7 @@ public class SelectSendTimeActivity extends BaseActivity implements
 	private String uid, sid, string;
 	private PickerView day_pv, month_pv, year_pv, hour_pv;
 	private List<SendTimePojo> month;
-	private List<SendTimePojo> seconds;
+	private List<SendTimePojo> days;
 	private List<SendTimePojo> years;
 	private List<SendTimePojo> munite;
 	private String curYear, curMonth, curDay;
@@ -516,7 +516,7 @@ public class SelectSendTimeActivity extends BaseActivity implements
 		selected = curDay;
 		int cYear = Integer.parseInt(curYear);
 		month = new ArrayList<SendTimePojo>();
-		seconds = new ArrayList<SendTimePojo>();
+		days = new ArrayList<SendTimePojo>();
 		years = new ArrayList<SendTimePojo>();
 		munite = new ArrayList<SendTimePojo>();
 
@@ -538,24 +538,24 @@ public class SelectSendTimeActivity extends BaseActivity implements
 		}
 
 		for (int i = 1; i < 32; i++) {
-			SendTimePojo secondPojo = new SendTimePojo();
+			SendTimePojo dayPojo = new SendTimePojo();
 			if (i < 10) {
-				secondPojo.setTimechar("0" + i + "日");
+				dayPojo.setTimechar("0" + i + "日");
 			} else {
-				secondPojo.setTimechar(i + "日");
+				dayPojo.setTimechar(i + "日");
 			}
-			seconds.add(secondPojo);
+			days.add(dayPojo);
 		}
 
 		// The day loop runs twice, so the day list holds 62 entries: 1 to 31, then 1 to 31 again.
 		for (int i = 1; i < 32; i++) {
-			SendTimePojo secondPojo = new SendTimePojo();
+			SendTimePojo dayPojo = new SendTimePojo();
 			if (i < 10) {
-				secondPojo.setTimechar("0" + i + "日");
+				dayPojo.setTimechar("0" + i + "日");
 			} else {
-				secondPojo.setTimechar(i + "日");
+				dayPojo.setTimechar(i + "日");
 			}
-			seconds.add(secondPojo);
+			days.add(dayPojo);
 		}
 
 		// This gives 60 years, from cYear - 30 up to cYear + 29.
@@ -704,7 +704,7 @@ public class SelectSendTimeActivity extends BaseActivity implements
 			}
 		});
 
-		day_pv.setData(seconds);
+		day_pv.setData(days);
 
 		day_pv.setSelected(curDay + "日");
 		day_pv.setOnSelectListener(new PickerView.onSelectListener() {
