@@ -40,7 +40,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 	/**
 	 * True once share data has loaded successfully, false after a failed load.
 	 */
-	private boolean isNoShareDate;
+	private boolean hasShareData;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -91,9 +91,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 				map = ParseUtils.tjyjParse(msg.obj.toString());
 				ImageLoader.getInstance().displayImage(
 						map.get("qrcode").toString(), erweima_img);
-				isNoShareDate = true;
+				hasShareData = true;
 			} else {
-				isNoShareDate = false;
+				hasShareData = false;
 				CustomToast.showLongToast(this, "数据加载失败！");
 			}
 			break;
@@ -104,7 +104,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 	public void onClick(View v) {
 		// Every button here, including the title back button, waits for share data. Until then
 		// only a loading toast is shown.
-		if (isNoShareDate) {
+		if (hasShareData) {
 			switch (v.getId()) {
 			case R.id.title_img_left:
 				finish();
