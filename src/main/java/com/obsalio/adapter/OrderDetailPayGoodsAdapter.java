@@ -282,8 +282,7 @@ public class OrderDetailPayGoodsAdapter extends BaseAdapter implements
 			// serializable for the extra to be delivered.
 			intent.putExtra("list", (Serializable) list);
 			Log.i("eeeeeeeeeeeeeeee", list.size()+"$%$$$");
-			// -1 is Activity.RESULT_OK.
-			activity.setResult(-1, intent);
+			activity.setResult(Activity.RESULT_OK, intent);
 			activity.finish();
 			break;
 		}
