@@ -197,8 +197,8 @@ public class DeliveryAdapter extends BaseAdapter {
 			holder.cake_title.setText(ordergoods.get("goods_name"));
 			holder.num.setText("数量x" + ordergoods.get("goods_number"));
 			
-			String wei=(String) ordergoods.get("goods_attr");
-			String pounds=(String) ordergoods.get("goods_pound");
+			String wei=ordergoods.get("goods_attr");
+			String pounds=ordergoods.get("goods_pound");
 			if (pounds!=null&&!pounds.equals("")) {
 				holder.weight_num.setText("磅数x" + ordergoods.get("goods_pound"));
 				holder.weight_num.setVisibility(View.VISIBLE);
