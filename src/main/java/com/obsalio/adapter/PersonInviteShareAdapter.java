@@ -54,7 +54,7 @@ public class PersonInviteShareAdapter extends  BaseAppAdapter<FreeEntity>{
 		}else {
 			holder = (ViewHold) convertView.getTag();
 		}
-		FreeEntity elementEntity = (FreeEntity) data.get(position);
+		FreeEntity elementEntity = data.get(position);
 		switch (viewType) {
 		case 0:
 			ImageLoader.getInstance().displayImage(elementEntity.getPack(), share_invite_img);
