@@ -349,8 +349,7 @@ public class CartAdapter extends BaseAdapter {
 		cartEntity.setSpec(cartPojo.getSpec());
 		cartEntity.setRec_id(cartPojo.getRec_id());
 		cartEntities.add(cartEntity);
-		String specStr = new Gson().toJson(cartEntities);
-		return specStr;
+		return new Gson().toJson(cartEntities);
 	}
 	private class ViewHolder {
 		private CheckBox cart_item_cb_select;
