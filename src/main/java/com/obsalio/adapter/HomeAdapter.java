@@ -115,7 +115,7 @@ public class HomeAdapter extends BaseAdapter {
                     break;
                 case 6001:
                     JSONObject dataObject = (JSONObject) msg.obj;
-                    ArrayList<AdJSONPojo> List = new ArrayList();
+                    ArrayList<AdJSONPojo> adList = new ArrayList();
                     try {
                         // Every entry needs "thumb" and "type", plus "url" for link or
                         // "product_id" for product. A JSONException ends the loop, and the entries
@@ -134,12 +134,12 @@ public class HomeAdapter extends BaseAdapter {
                             } else if (type.equals("product")) {
                                 adPojo.setId(adObject.getString("product_id"));
                             }
-                            List.add(adPojo);
+                            adList.add(adPojo);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    adPageAdapter.setData(List);
+                    adPageAdapter.setData(adList);
                     adPageAdapter.notifyDataSetChanged();
                     // Dots are rebuilt after the data swap so their count matches the new pages.
                     handler.sendEmptyMessage(1);
