@@ -243,14 +243,14 @@ public class HomeAdapter extends BaseAdapter {
                     @Override
                     public void onPageScrollStateChanged(int state) {
                         switch (state) {
-                            case 1:// 手势滑动中
+                            case ViewPager.SCROLL_STATE_DRAGGING:// 手势滑动中
                                 isAutoPlay = false;
                                 break;
-                            case 2:// 界面切换中
+                            case ViewPager.SCROLL_STATE_SETTLING:// 界面切换中
                                 isAutoPlay = true;
 
                                 break;
-                            case 0:// 滑动结束，即切换完毕或者加载完毕
+                            case ViewPager.SCROLL_STATE_IDLE:// 滑动结束，即切换完毕或者加载完毕
                                 // 当前为最后一张，此时从右向左滑，则切换到第一张
                                 if (home_ad_vp.getCurrentItem() == home_ad_vp.getAdapter().getCount() - 1 && !isAutoPlay) {
                                     home_ad_vp.setCurrentItem(0);
