@@ -78,10 +78,10 @@ public class ScoreShopAdapter extends BaseAdapter {
             hodler.price = (TextView) convertView.findViewById(R.id.price);
 
             hodler.score_bootom_rela = (RelativeLayout) convertView.findViewById(R.id.score_bootom_rela);
-            ViewGroup.LayoutParams scrollY = hodler.score_bootom_rela.getLayoutParams();
-            scrollY.width = wm.getDefaultDisplay().getWidth();
-            scrollY.height = (int) (wm.getDefaultDisplay().getWidth() * 0.93 * 1.0 / 5);
-            hodler.score_bootom_rela.setLayoutParams(scrollY);
+            ViewGroup.LayoutParams bottomLP = hodler.score_bootom_rela.getLayoutParams();
+            bottomLP.width = wm.getDefaultDisplay().getWidth();
+            bottomLP.height = (int) (wm.getDefaultDisplay().getWidth() * 0.93 * 1.0 / 5);
+            hodler.score_bootom_rela.setLayoutParams(bottomLP);
 
             convertView.setTag(hodler);
         } else {
