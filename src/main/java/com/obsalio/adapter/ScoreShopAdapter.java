@@ -93,7 +93,7 @@ public class ScoreShopAdapter extends BaseAdapter {
          */
         ImageLoader.getInstance().displayImage(map.get("goods_thumb"), hodler.duihuanImg);
         hodler.name.setText(map.get("goods_name"));
-        hodler.price.setText(new StringBuilder(String.valueOf(map.get("exchange_integral"))).append("积分").toString());
+        hodler.price.setText(map.get("exchange_integral") + "积分");
         convertView.setOnClickListener(new View.OnClickListener() {
             private Intent intent;
             @Override

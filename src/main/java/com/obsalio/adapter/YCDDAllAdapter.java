@@ -136,8 +136,8 @@ public class YCDDAllAdapter extends BaseAdapter {
         } else {
             holder2.rela.setVisibility(View.VISIBLE);
             holder2.horizontalScrollView.setVisibility(View.GONE);
-            holder2.cake_title.setText(new StringBuilder(String.valueOf(map.get("goods_name"))).toString());
-            holder2.weight.setText(new StringBuilder(String.valueOf(map.get("goods_attr"))).toString());
+            holder2.cake_title.setText(String.valueOf(map.get("goods_name")));
+            holder2.weight.setText(String.valueOf(map.get("goods_attr")));
             if (!"".equals(map.get("goods_pound"))) {
                 holder2.weight_num.setText("磅数x" + map.get("goods_pound"));
                 holder2.weight_num.setVisibility(View.VISIBLE);
@@ -153,8 +153,8 @@ public class YCDDAllAdapter extends BaseAdapter {
         } else {
             holder2.beizhu.setVisibility(View.GONE);
         }
-        holder2.payment.setText(new StringBuilder(String.valueOf(map.get("pay_name"))).toString());
-        holder2.ordernum_text.setText(new StringBuilder(String.valueOf(map.get("order_sn"))).toString());
+        holder2.payment.setText(String.valueOf(map.get("pay_name")));
+        holder2.ordernum_text.setText(String.valueOf(map.get("order_sn")));
         holder2.take_person.setText("收货人：" + map.get("consignee"));
         holder2.phonenumber.setText("手机号：" + map.get("consignee_mobile"));
         holder2.take_adress.setText("收货地址：" + map.get("consignee_addr"));
