@@ -167,7 +167,7 @@ public class CartAdapter extends BaseAdapter {
 			hodler.cart_bang_num_linear.setVisibility(View.INVISIBLE);
 		}else{
 			hodler.cart_bang_num_linear.setVisibility(View.VISIBLE);
-			getSize(hodler, list);
+			checkBang(hodler, list);
 		}
 		hodler.cart_buy_go_rg.setTag(cartPojo);
 		hodler.cart_buy_go_rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -236,7 +236,7 @@ public class CartAdapter extends BaseAdapter {
      * @param hodler
 	 * @param list
      */
-	private void getSize(ViewHolder hodler, ArrayList<BoundsPojo> list) {
+	private void checkBang(ViewHolder hodler, ArrayList<BoundsPojo> list) {
 		int size = list.size();
 		for (int i = 0; i < size; i++) {
 			if((bang+"磅").equals(list.get(i).getAttr_value())){
