@@ -80,7 +80,7 @@ public class MyBalanceAdapter extends BaseAdapter {
 	/**
 	 * Appends a page of rows to the list given to the constructor, so that list must not be null.
 	 */
-	public void setImage(ArrayList<HashMap<String, String>> list) {
+	public void addDatas(ArrayList<HashMap<String, String>> list) {
 		arrayList.addAll(list);
 		notifyDataSetChanged();
 	}

@@ -62,7 +62,7 @@ public class ScoreAdapter extends BaseAdapter{
 		TextView tv2;
 		TextView tv3;
 	}
-	  public void setImage(ArrayList<HashMap<String, String>> list2) {
+	  public void addDatas(ArrayList<HashMap<String, String>> list2) {
 			list.addAll(list2);
 			notifyDataSetChanged();
 		}
