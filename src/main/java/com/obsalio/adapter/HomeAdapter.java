@@ -115,7 +115,7 @@ public class HomeAdapter extends BaseAdapter {
                     break;
                 case 6001:
                     JSONObject dataObject = (JSONObject) msg.obj;
-                    ArrayList<AdJSONPojo> List = new ArrayList();
+                    ArrayList<AdJSONPojo> adList = new ArrayList();
                     try {
                         // Every entry needs "thumb" and "type", plus "url" for link or
                         // "product_id" for product. A JSONException ends the loop, and the entries
@@ -134,12 +134,12 @@ public class HomeAdapter extends BaseAdapter {
                             } else if (type.equals("product")) {
                                 adPojo.setId(adObject.getString("product_id"));
                             }
-                            List.add(adPojo);
+                            adList.add(adPojo);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    adPageAdapter.setData(List);
+                    adPageAdapter.setData(adList);
                     adPageAdapter.notifyDataSetChanged();
                     // Dots are rebuilt after the data swap so their count matches the new pages.
                     handler.sendEmptyMessage(1);
@@ -243,14 +243,14 @@ public class HomeAdapter extends BaseAdapter {
                     @Override
                     public void onPageScrollStateChanged(int state) {
                         switch (state) {
-                            case 1:// 手势滑动中
+                            case ViewPager.SCROLL_STATE_DRAGGING:// 手势滑动中
                                 isAutoPlay = false;
                                 break;
-                            case 2:// 界面切换中
+                            case ViewPager.SCROLL_STATE_SETTLING:// 界面切换中
                                 isAutoPlay = true;
 
                                 break;
-                            case 0:// 滑动结束，即切换完毕或者加载完毕
+                            case ViewPager.SCROLL_STATE_IDLE:// 滑动结束，即切换完毕或者加载完毕
                                 // 当前为最后一张，此时从右向左滑，则切换到第一张
                                 if (home_ad_vp.getCurrentItem() == home_ad_vp.getAdapter().getCount() - 1 && !isAutoPlay) {
                                     home_ad_vp.setCurrentItem(0);

@@ -78,10 +78,10 @@ public class ScoreShopAdapter extends BaseAdapter {
             hodler.price = (TextView) convertView.findViewById(R.id.price);
 
             hodler.score_bootom_rela = (RelativeLayout) convertView.findViewById(R.id.score_bootom_rela);
-            ViewGroup.LayoutParams scrollY = hodler.score_bootom_rela.getLayoutParams();
-            scrollY.width = wm.getDefaultDisplay().getWidth();
-            scrollY.height = (int) (wm.getDefaultDisplay().getWidth() * 0.93 * 1.0 / 5);
-            hodler.score_bootom_rela.setLayoutParams(scrollY);
+            ViewGroup.LayoutParams bottomLP = hodler.score_bootom_rela.getLayoutParams();
+            bottomLP.width = wm.getDefaultDisplay().getWidth();
+            bottomLP.height = (int) (wm.getDefaultDisplay().getWidth() * 0.93 * 1.0 / 5);
+            hodler.score_bootom_rela.setLayoutParams(bottomLP);
 
             convertView.setTag(hodler);
         } else {
@@ -93,7 +93,7 @@ public class ScoreShopAdapter extends BaseAdapter {
          */
         ImageLoader.getInstance().displayImage(map.get("goods_thumb"), hodler.duihuanImg);
         hodler.name.setText(map.get("goods_name"));
-        hodler.price.setText(new StringBuilder(String.valueOf(map.get("exchange_integral"))).append("积分").toString());
+        hodler.price.setText(map.get("exchange_integral") + "积分");
         convertView.setOnClickListener(new View.OnClickListener() {
             private Intent intent;
             @Override
