@@ -67,12 +67,12 @@ public class MyOrderFragment extends Fragment implements XListView.IXListViewLis
 	private void loadData(String page) {
 		dialog = new MyProgressDialog(context, "");
 		dialog.show();
-		String uid = "/&session[uid]="
+		String param = "/&session[uid]="
 				+ AppSettings.getPrefString(getActivity(), "uid_key", null)
 				+ "&session[sid]="
 				+ AppSettings.getPrefString(getActivity(), "sid_key", "")
 				+ "&status=1&page=" + page;
-		HttpUtils.doPostAsyn(Config.URL + "/app-api/?url=/user/order_list", uid,
+		HttpUtils.doPostAsyn(Config.URL + "/app-api/?url=/user/order_list", param,
 				new HttpUtils.CallBack() {
 					@Override
 					public void onRequestComplete(String result) {
