@@ -698,8 +698,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 			}
 		}
 		Gson gson = new Gson();
-		String specStr = gson.toJson(cartEntities);
-		return specStr;
+		return gson.toJson(cartEntities);
 	}
 
 }
