@@ -688,7 +688,7 @@ public class ClassFragment extends Fragment implements XListView.IXListViewListe
 				AppSettings.setPrefString(getActivity(), "index", 0);
 
 				// 通知重新刷新Data
-				app.events.notifyMessage("EVENT_DATA_MESSAGE", Boolean.valueOf(true));
+				app.events.notifyMessage("EVENT_DATA_MESSAGE", true);
 				// 通知首页位置重新设置
 				app.events.notifyMessage("EVENT_HOME_MESSAGE", home_location_txt.getText().toString());
 				// 改变显示位置
