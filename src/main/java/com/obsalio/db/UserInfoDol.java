@@ -41,8 +41,8 @@ public class UserInfoDol {
      */
     public long insertData(HashMap<String, String> hashMap) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put(helper.U_sid, (String) hashMap.get(helper.U_sid));
-        contentValues.put(helper.U_uid, (String) hashMap.get(helper.U_uid));
+        contentValues.put(helper.U_sid, hashMap.get(helper.U_sid));
+        contentValues.put(helper.U_uid, hashMap.get(helper.U_uid));
         return database.insert(helper.USER_TABLE, null, contentValues);
     }
 
