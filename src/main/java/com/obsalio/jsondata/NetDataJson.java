@@ -108,7 +108,7 @@ public class NetDataJson {
 			System.out.println("解析前" + System.currentTimeMillis());
 			JSONArray couponArray = dataJson.getJSONArray("bonus_list");
 			try {
-				orderArray = (ArrayList<CouponPojo>) DataToObject.ToObj(couponArray,CouponPojo.class);
+				orderArray = DataToObject.ToObj(couponArray,CouponPojo.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
