@@ -102,13 +102,13 @@ public class NetDataJson {
 	 */
 	public static ArrayList<CouponPojo> userCoupon(JSONObject datas) {
 		// Stays empty if data or bonus_list is missing, or if the conversion throws.
-		ArrayList<CouponPojo> orderArray = new ArrayList<CouponPojo>();
+		ArrayList<CouponPojo> coupons = new ArrayList<CouponPojo>();
 		try {
 			JSONObject dataJson = datas.getJSONObject("data");
 			System.out.println("解析前" + System.currentTimeMillis());
 			JSONArray couponArray = dataJson.getJSONArray("bonus_list");
 			try {
-				orderArray = DataToObject.ToObj(couponArray,CouponPojo.class);
+				coupons = DataToObject.ToObj(couponArray,CouponPojo.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -116,26 +116,26 @@ public class NetDataJson {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return orderArray;
+		return coupons;
 	}
 
 	public static ArrayList<MessagePojo> userMessage(JSONObject datas) {
-		ArrayList<MessagePojo> orderArray = new ArrayList<MessagePojo>();
+		ArrayList<MessagePojo> messages = new ArrayList<MessagePojo>();
 		try {
 			JSONObject dataJson = datas.getJSONObject("data");
-			JSONArray couponArray = dataJson.getJSONArray("message_list");
-			if (couponArray.length() >= 0) {
+			JSONArray messageArray = dataJson.getJSONArray("message_list");
+			if (messageArray.length() >= 0) {
 				Gson gson = new Gson();
 				// The array is handed to Gson as its JSON text, and Gson matches keys to
 				// MessagePojo field names.
-				orderArray = gson.fromJson("" + couponArray,
+				messages = gson.fromJson("" + messageArray,
 						new TypeToken<ArrayList<MessagePojo>>() {
 						}.getType());
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return orderArray;
+		return messages;
 	}
 
 	/**
