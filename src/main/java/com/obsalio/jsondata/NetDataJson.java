@@ -50,12 +50,12 @@ public class NetDataJson {
 	 * Each entry needs name, img.url, shop_price, goods_id, goods_type and good_unit, or it is
 	 * skipped. good_unit is stored as desc.
 	 */
-	public static ArrayList<CartPojo> goodsCategory(JSONArray themesArray) {
+	public static ArrayList<CartPojo> goodsCategory(JSONArray goodsArray) {
 		ArrayList<CartPojo> categorys = new ArrayList<CartPojo>();
-		for (int i = 0; i < themesArray.length(); i++) {
+		for (int i = 0; i < goodsArray.length(); i++) {
 			JSONObject categoryJson = null;
 			try {
-				categoryJson = (JSONObject) themesArray.get(i);
+				categoryJson = (JSONObject) goodsArray.get(i);
 				CartPojo catr = new CartPojo();
 				catr.setName(categoryJson.getString("name"));
 				catr.setImg(categoryJson.getJSONObject("img").getString(
