@@ -57,7 +57,7 @@ public class BaseEventUtils {
      * When index is not -1 it must lie between 0 and the list size, or add throws
      * IndexOutOfBoundsException.
      */
-    private String addEvent(boolean stock, int index, String type,
+    private String addEvent(boolean once, int index, String type,
                             MessageListener<?> listener) {
         String key = "key_" + number;
         number++;
@@ -72,7 +72,7 @@ public class BaseEventUtils {
         } else {
             eventsListener.get(type).add(listener);
         }
-        if (stock) {
+        if (once) {
             oneKeys.put(listener, key);
         }
 
@@ -82,7 +82,7 @@ public class BaseEventUtils {
             int length = caches.size();
             // A one-shot listener gets only the newest cached message and is then unregistered.
             // Other listeners get every cached message in posting order.
-            if (stock) {
+            if (once) {
                 if (length > 0) {
                     ((MessageListener<Object>) listener).onSendMessage(caches
                             .get(length - 1));
