@@ -57,8 +57,7 @@ public class CacheDol {
 		long b=-1;
 		String params=netUrl.replace("/", "").replace("-", "").replace("?", "") .replace("=", "");
 			if (currentPager==1) {//只缓存第一页
-				String Getdata=this.readCacheDatas(params);
-				if(!"".equals(Getdata)){//有数据 先删除
+				if(!"".equals(this.readCacheDatas(params))){//有数据 先删除
 					this.deleteCacheDatas(params);
 				}
 				ContentValues values=new ContentValues();
