@@ -50,12 +50,12 @@ public class NetDataJson {
 	 * Each entry needs name, img.url, shop_price, goods_id, goods_type and good_unit, or it is
 	 * skipped. good_unit is stored as desc.
 	 */
-	public static ArrayList<CartPojo> goodsCategory(JSONArray themesArray) {
+	public static ArrayList<CartPojo> goodsCategory(JSONArray goodsArray) {
 		ArrayList<CartPojo> categorys = new ArrayList<CartPojo>();
-		for (int i = 0; i < themesArray.length(); i++) {
+		for (int i = 0; i < goodsArray.length(); i++) {
 			JSONObject categoryJson = null;
 			try {
-				categoryJson = (JSONObject) themesArray.get(i);
+				categoryJson = (JSONObject) goodsArray.get(i);
 				CartPojo catr = new CartPojo();
 				catr.setName(categoryJson.getString("name"));
 				catr.setImg(categoryJson.getJSONObject("img").getString(
@@ -102,13 +102,13 @@ public class NetDataJson {
 	 */
 	public static ArrayList<CouponPojo> userCoupon(JSONObject datas) {
 		// Stays empty if data or bonus_list is missing, or if the conversion throws.
-		ArrayList<CouponPojo> orderArray = new ArrayList<CouponPojo>();
+		ArrayList<CouponPojo> coupons = new ArrayList<CouponPojo>();
 		try {
 			JSONObject dataJson = datas.getJSONObject("data");
 			System.out.println("解析前" + System.currentTimeMillis());
 			JSONArray couponArray = dataJson.getJSONArray("bonus_list");
 			try {
-				orderArray = (ArrayList<CouponPojo>) DataToObject.ToObj(couponArray,CouponPojo.class);
+				coupons = DataToObject.ToObj(couponArray,CouponPojo.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -116,26 +116,26 @@ public class NetDataJson {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return orderArray;
+		return coupons;
 	}
 
 	public static ArrayList<MessagePojo> userMessage(JSONObject datas) {
-		ArrayList<MessagePojo> orderArray = new ArrayList<MessagePojo>();
+		ArrayList<MessagePojo> messages = new ArrayList<MessagePojo>();
 		try {
 			JSONObject dataJson = datas.getJSONObject("data");
-			JSONArray couponArray = dataJson.getJSONArray("message_list");
-			if (couponArray.length() >= 0) {
+			JSONArray messageArray = dataJson.getJSONArray("message_list");
+			if (messageArray.length() >= 0) {
 				Gson gson = new Gson();
 				// The array is handed to Gson as its JSON text, and Gson matches keys to
 				// MessagePojo field names.
-				orderArray = gson.fromJson("" + couponArray,
+				messages = gson.fromJson("" + messageArray,
 						new TypeToken<ArrayList<MessagePojo>>() {
 						}.getType());
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return orderArray;
+		return messages;
 	}
 
 	/**
