@@ -187,7 +187,7 @@ public class DataToObject{
 		// otherwise the whole call throws.
 		ArrayList<T> list = new ArrayList<T>();
 		for(int i=0;i<obj.length();i++)
-			list.add(ToObj((JSONObject)obj.getJSONObject(i),_class.newInstance(),type));
+			list.add(ToObj(obj.getJSONObject(i),_class.newInstance(),type));
 		return list;
 	}
 	
