@@ -36,15 +36,13 @@ public class MyText {
 
     public String setContent() {
         // Leading spaces act as an indent. A null content yields the spaces followed by "null".
-        String sc = "          " + content;
-        return sc;
+        return "          " + content;
 
     }
 
     public String setTitle() {
 
-        String title = "        " + content;
-        return title;
+        return "        " + content;
 
     }
 
