@@ -29,7 +29,7 @@ public class PicBottomDialog extends Dialog {
     /**
      * Set through getViews before the dialog is first shown, because onCreate calls it.
      */
-    private BottomView leftView;
+    private BottomView bottomView;
 
     public PicBottomDialog(Context context) {
         super(context);
@@ -74,13 +74,13 @@ public class PicBottomDialog extends Dialog {
 
     private void initViews() {
 
-        leftView.init(this);
+        bottomView.init(this);
 
     }
 
-    public void getViews(BottomView leftView) {
+    public void getViews(BottomView bottomView) {
 
-        this.leftView = leftView;
+        this.bottomView = bottomView;
 
     }
 
