@@ -30,7 +30,7 @@ public class MyTitleLayout extends RelativeLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MyTextView);
         // Index 0 is the first attribute of the MyTextView styleable. getString returns null when
         // it is not set.
-        String text = typedArray.getString(0);
+        String text = typedArray.getString(R.styleable.MyTextView_titletext);
 
         setTextTitle(text);
         // Recycled after reading because TypedArray instances are pooled.
