@@ -50,7 +50,7 @@ public class SelectCityGridAdapter extends BaseAdapter {
 
                 case 1:
                     //根据上次选中的城市为当前城市
-                    index=AppSettings.getPrefString(context, "position", 0);
+                    index=AppSettings.getPrefInt(context, "position", 0);
                     CartPojo cartPojo=mList.get(index);
                     app.events.notifyMessage("EVENT_HOME_MESSAGE", cartPojo.getName());
                     int size=list.size();
@@ -60,10 +60,10 @@ public class SelectCityGridAdapter extends BaseAdapter {
                     if(page==0)
                     {
 
-                        AppSettings.setPrefString(context, "index", index);
+                        AppSettings.setPrefInt(context, "index", index);
                     }else{
                         index=index+page*APP_PAGE_SIZE;
-                        AppSettings.setPrefString(context, "index", index);
+                        AppSettings.setPrefInt(context, "index", index);
 
                     }
                     list.get(index).setChecked(true);
@@ -170,7 +170,7 @@ public class SelectCityGridAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         index = (Integer) v.getTag();
-                        AppSettings.setPrefString(context, "position", index);
+                        AppSettings.setPrefInt(context, "position", index);
                         AppSettings.setPrefString(context, "address", mList.get(position).getName());
                         popWindow.dismiss();
 

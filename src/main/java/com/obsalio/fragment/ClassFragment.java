@@ -685,7 +685,7 @@ public class ClassFragment extends Fragment implements XListView.IXListViewListe
 
 				popupWindow.dismiss();
 				// Choosing the location text resets the saved city index to the first entry.
-				AppSettings.setPrefString(getActivity(), "index", 0);
+				AppSettings.setPrefInt(getActivity(), "index", 0);
 
 				// 通知重新刷新Data
 				app.events.notifyMessage("EVENT_DATA_MESSAGE", Boolean.valueOf(true));
@@ -743,7 +743,7 @@ public class ClassFragment extends Fragment implements XListView.IXListViewListe
 	private void initCityData(JSONArray jsonarray) {
 
 		// 用于刷新后，获取保存的位置。
-		int index = AppSettings.getPrefString(context, "index", 0);
+		int index = AppSettings.getPrefInt(context, "index", 0);
 		citys = new ArrayList<CartPojo>();
 		for (int i = 0; i < jsonarray.length(); i++) {
 			try {

@@ -240,7 +240,7 @@ public class HomeFragment extends Fragment implements XListView.IXListViewListen
 	 * @param jsonarray
 	 */
 	private void initCityData(JSONArray jsonarray) {
-		int index = AppSettings.getPrefString(context, "index", 0);//默认选中的城市
+		int index = AppSettings.getPrefInt(context, "index", 0);//默认选中的城市
 		citys = new ArrayList<CartPojo>();
 		int j,k;
 		for( j = 0; j < jsonarray.length(); j++){
@@ -426,7 +426,7 @@ public class HomeFragment extends Fragment implements XListView.IXListViewListen
 			@Override
 			public void onClick(View v) {
 				popupWindow.dismiss();
-				AppSettings.setPrefString(getActivity(), "index", 0);
+				AppSettings.setPrefInt(getActivity(), "index", 0);
 				app.events.notifyMessage("EVENT_DATA_MESSAGE", true);
 				app.events.notifyMessage("EVENT_HOME_MESSAGE", home_location_txt.getText().toString());
 				initText(home_location_txt.getText().toString());

@@ -18,7 +18,7 @@ public class AppSettings {
 		return prefs(context).getString(key, defValue);
 	}
 
-	public static int getPrefString(Context context, String key, int defValue) {
+	public static int getPrefInt(Context context, String key, int defValue) {
 		return prefs(context).getInt(key, defValue);
 	}
 
@@ -26,7 +26,7 @@ public class AppSettings {
 		prefs(context).edit().putString(key, value).commit();
 	}
 
-	public static void setPrefString(Context context, String key, int value) {
+	public static void setPrefInt(Context context, String key, int value) {
 		prefs(context).edit().putInt(key, value).commit();
 	}
 
